@@ -1,0 +1,69 @@
+package renderer;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableCellRenderer;
+
+public class BelowMinimumRenderer extends DefaultTableCellRenderer {
+
+    DecimalFormat format = new DecimalFormat("#,##0.##");
+    /**
+     * Column indices read through getValueAt; inside the method the value parameter hides this
+     * field.
+     */
+    int value;
+    int min;
+    
+    public BelowMinimumRenderer(int value, int min) {
+        this.value = value;
+        this.min = min;
+    }
+
+    @Override
+    public Component getTableCellRendererComponent(JTable table, Object value,
+            boolean isSelected, boolean hasFocus, int row, int column) {
+
+        super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+
+        if (value instanceof BigDecimal) {
+            BigDecimal numericValue = (BigDecimal) value;
+            // "#,##0.##" shows 1234.5 as "1,234.5" and 10 as "10".
+            String strAmount = format.format(numericValue.doubleValue());
+            setHorizontalAlignment(SwingConstants.RIGHT);
+            setText(strAmount);
+        }
+        
+        if (value instanceof Float){
+            String strAmount = format.format(((Float)value).doubleValue());
+            setHorizontalAlignment(SwingConstants.RIGHT);
+            setText(strAmount);
+        }
+        
+         if (value instanceof Double) {
+            String strAmount = format.format((Double) value);
+            setHorizontalAlignment(SwingConstants.RIGHT);
+            setText(strAmount);
+        }
+        
+        if (getText().equals("-0.00")) {
+            setText("0.00");
+        }
+        
+        try {
+            // Red when the value column exceeds the min column; a null or non-Double cell throws,
+            // is swallowed, and keeps the colour super set.
+            if ((Double)table.getValueAt(row, this.value) > (Double)table.getValueAt(row, this.min)) {
+                setForeground(Color.red);
+            } else {
+                // Set on every call because one component paints every cell.
+                setForeground(Color.BLACK);
+            }
+        } catch (Exception ex) {}
+        return this;
+    }
+}

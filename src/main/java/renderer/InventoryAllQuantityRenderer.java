@@ -1,0 +1,64 @@
+package renderer;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableCellRenderer;
+
+public class InventoryAllQuantityRenderer extends DefaultTableCellRenderer {
+
+    DecimalFormat format = new DecimalFormat("#,##0.##");
+    /**
+     * Column indices for getValueAt; the method's value parameter hides this field.
+     */
+    int value;
+    int min;
+    
+    public InventoryAllQuantityRenderer(int value, int min) {
+        this.value = value;
+        this.min = min;
+    }
+
+    @Override
+    public Component getTableCellRendererComponent(JTable table, Object value,
+            boolean isSelected, boolean hasFocus, int row, int column) {
+
+        // Runs first, so non-numeric cells keep the default text; the branches below only override
+        // numbers.
+        super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+
+        if (value instanceof BigDecimal) {
+            BigDecimal numericValue = (BigDecimal) value;
+            String strAmount = format.format(numericValue.doubleValue());
+            setHorizontalAlignment(SwingConstants.RIGHT);
+            setText(strAmount);
+        }
+        
+        if (value instanceof Float){
+            String strAmount = format.format(((Float)value).doubleValue());
+            setHorizontalAlignment(SwingConstants.RIGHT);
+            setText(strAmount);
+        }
+        
+         if (value instanceof Double) {
+            String strAmount = format.format((Double) value);
+            setHorizontalAlignment(SwingConstants.RIGHT);
+            setText(strAmount);
+        }
+        
+        try {
+            // Red when the value column exceeds the min column; null or non-Double cells throw
+            // into the empty catch, keeping super's colour.
+            if ((Double)table.getValueAt(row, this.value) > (Double)table.getValueAt(row, this.min)) {
+                setForeground(Color.red);
+            } else {
+                setForeground(Color.BLACK);
+            }
+        } catch (Exception ex) {}
+        return this;
+    }
+}

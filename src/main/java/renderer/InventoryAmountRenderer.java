@@ -1,0 +1,65 @@
+package renderer;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableCellRenderer;
+
+public class InventoryAmountRenderer extends DefaultTableCellRenderer {
+
+    /**
+     * Always two decimals: 1234.5 shows as "1,234.50" and 0 as "0.00".
+     */
+    DecimalFormat format = new DecimalFormat("#,##0.00");
+    /**
+     * Column indices for getValueAt, hidden inside the method by its value parameter.
+     */
+    int value;
+    int min;
+    
+    public InventoryAmountRenderer(int value, int min) {
+        this.value = value;
+        this.min = min;
+    }
+
+    @Override
+    public Component getTableCellRendererComponent(JTable table, Object value,
+            boolean isSelected, boolean hasFocus, int row, int column) {
+
+        super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+
+        if (value instanceof BigDecimal) {
+            BigDecimal numericValue = (BigDecimal) value;
+            String strAmount = format.format(numericValue.doubleValue());
+            setHorizontalAlignment(SwingConstants.RIGHT);
+            setText(strAmount);
+        }
+        
+        if (value instanceof Float){
+            String strAmount = format.format(((Float)value).doubleValue());
+            setHorizontalAlignment(SwingConstants.RIGHT);
+            setText(strAmount);
+        }
+        
+         if (value instanceof Double) {
+            String strAmount = format.format((Double) value);
+            setHorizontalAlignment(SwingConstants.RIGHT);
+            setText(strAmount);
+        }
+        
+        try {
+            // Red when the value column exceeds the min column; a null or non-Double cell throws
+            // into the empty catch and super's colour stays.
+            if ((Double)table.getValueAt(row, this.value) > (Double)table.getValueAt(row, this.min)) {
+                setForeground(Color.red);
+            } else {
+                setForeground(Color.BLACK);
+            }
+        } catch (Exception ex) {}
+        return this;
+    }
+}

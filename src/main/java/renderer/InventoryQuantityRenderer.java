@@ -1,0 +1,65 @@
+package renderer;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableCellRenderer;
+
+public class InventoryQuantityRenderer extends DefaultTableCellRenderer {
+
+    /**
+     * Up to two decimals with trailing zeros dropped: 2.50 shows as "2.5", 1000 as "1,000".
+     */
+    DecimalFormat format = new DecimalFormat("#,##0.##");
+    /**
+     * Column indices for getValueAt; the value parameter below hides this field.
+     */
+    int value;
+    int min;
+    
+    public InventoryQuantityRenderer(int value, int min) {
+        this.value = value;
+        this.min = min;
+    }
+
+    @Override
+    public Component getTableCellRendererComponent(JTable table, Object value,
+            boolean isSelected, boolean hasFocus, int row, int column) {
+
+        super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+
+        if (value instanceof BigDecimal) {
+            BigDecimal numericValue = (BigDecimal) value;
+            String strAmount = format.format(numericValue.doubleValue());
+            setHorizontalAlignment(SwingConstants.RIGHT);
+            setText(strAmount);
+        }
+        
+        if (value instanceof Float){
+            String strAmount = format.format(((Float)value).doubleValue());
+            setHorizontalAlignment(SwingConstants.RIGHT);
+            setText(strAmount);
+        }
+        
+         if (value instanceof Double) {
+            String strAmount = format.format((Double) value);
+            setHorizontalAlignment(SwingConstants.RIGHT);
+            setText(strAmount);
+        }
+        
+        try {
+            // Red only when the value column exceeds the min column; a cast or null failure is
+            // swallowed, keeping the colour super set.
+            if ((Double)table.getValueAt(row, this.value) > (Double)table.getValueAt(row, this.min)) {
+                setForeground(Color.red);
+            } else {
+                setForeground(Color.BLACK);
+            }
+        } catch (Exception ex) {}
+        return this;
+    }
+}

@@ -1,0 +1,46 @@
+package renderer;
+
+import converter.TransactionStatusConverter;
+
+import java.awt.Color;
+import java.awt.Component;
+
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
+
+public class InventoryTransactionStatusRenderer extends DefaultTableCellRenderer {
+
+    converter.TransactionStatusConverter statusConverter = new converter.TransactionStatusConverter();
+    int value;
+    int min;
+    
+    public InventoryTransactionStatusRenderer(int value, int min) {
+        this.value = value;
+        this.min = min;
+    }
+
+    @Override
+    public Component getTableCellRendererComponent(JTable table, Object value,
+            boolean isSelected, boolean hasFocus, int row, int column) {
+            super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+
+        // Text comes only from the converter; a null result shows an empty cell rather than
+        // super's text.
+        Object converted = statusConverter.convertForward(value);
+        if (converted != null) {
+            setText(converted.toString());
+        } else {
+            setText("");
+        }
+        try {
+            // Red when the value column exceeds the min column; when either cell is not a Double
+            // the colour set by super stays.
+            if ((Double)table.getValueAt(row, this.value) > (Double)table.getValueAt(row, min)) {
+                setForeground(Color.red);
+            } else {
+                setForeground(Color.BLACK);
+            }
+        } catch (Exception ex) {}
+        return this;
+    }
+}
