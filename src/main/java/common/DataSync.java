@@ -111,7 +111,7 @@ public class DataSync {
             // retrieve withdrawalsummary and withdrawal from local database with status
             // other than 'C' and delivered on the given date
             Query withdrawalsummaryQuery = localEntityManager.createQuery(
-                    "SELECT w FROM Withdrawalsummary w WHERE w.status <> 'C' AND w.withdrawalNo LIKE 'WD%' AND w.deliveryDate = :date");
+                    "SELECT w FROM Withdrawalsummary w WHERE w.status <> 'C' AND w.withdrawalNo LIKE 'WD%' AND FUNCTION('DATE',w.deliveryDate) = FUNCTION('DATE', :date)");
             withdrawalsummaryQuery.setParameter("date", date);
             // The EclipseLink refresh hint reloads rows from the database instead of returning
             // cached entities, so flags committed by earlier passes are seen.

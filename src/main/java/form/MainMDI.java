@@ -10,7 +10,7 @@ import entity.User;
 
 import form.master.BookletMaster;
 import form.master.CustomerMaster;
-import form.master.DeclaredSalesMaster1;
+import form.master.DeclaredSalesMaster;
 import form.master.ItemMaster;
 import form.master.ItemgroupMaster;
 import form.master.RewardCardClaim;
@@ -29,6 +29,7 @@ import form.report.InventoryAll;
 import form.report.ItemSummaryReport;
 import form.report.Receiving;
 import form.transaction.AssemblyEntry;
+import form.transaction.DataSyncView;
 import form.transaction.PurchaseEntry;
 import form.transaction.ReceivingEntry;
 import form.transaction.UploadReceiving;
@@ -216,6 +217,7 @@ public class MainMDI extends JFrame {
         CDEMotifRadioButtonMenuItem = new javax.swing.JRadioButtonMenuItem();
         alwaysOnTopMenuItem = new javax.swing.JCheckBoxMenuItem();
         manualSyncMenuItem = new javax.swing.JMenuItem();
+        dataSyncMenuItem = new javax.swing.JMenuItem();
         helpMenu = new javax.swing.JMenu();
         aboutMenuItem = new javax.swing.JMenuItem();
         websiteMenuItem = new javax.swing.JMenuItem();
@@ -605,6 +607,14 @@ public class MainMDI extends JFrame {
         });
         settingsMenu.add(manualSyncMenuItem);
 
+        dataSyncMenuItem.setText("Data Sync");
+        dataSyncMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                showMenu(DataSyncView.class, evt);
+            }
+        });
+        settingsMenu.add(dataSyncMenuItem);
+
         menuBar.add(settingsMenu);
 
         helpMenu.setText("Help");
@@ -986,7 +996,7 @@ public class MainMDI extends JFrame {
     }
 
     private void DeclaredSalesMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
-        showMenu(DeclaredSalesMaster1.class, evt);
+        showMenu(DeclaredSalesMaster.class, evt);
     }
 
     private void dailySalesMenuItem1ActionPerformed(java.awt.event.ActionEvent evt) {
@@ -1169,6 +1179,7 @@ public class MainMDI extends JFrame {
     private javax.swing.JPopupMenu.Separator jSeparator9;
     private javax.swing.JMenuItem logoutMenuItem;
     private javax.swing.JMenuItem manualSyncMenuItem;
+    private javax.swing.JMenuItem dataSyncMenuItem;
     private javax.swing.JMenu mastersMenu;
     private javax.swing.JMenuBar menuBar;
     private javax.swing.JRadioButtonMenuItem metalRadioButtonMenuItem;

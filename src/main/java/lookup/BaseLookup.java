@@ -323,7 +323,7 @@ public class BaseLookup extends JPanel {
                 }
             }
         } else if (evt.getActionCommand().equals("View")) {
-            BaseDialog dialog = new BaseDialog(baseForm.getMainMDI(), true);
+            BaseDialog dialog = new BaseDialog(baseForm != null ? baseForm.getMainMDI() : null, true);
             BasePanel panel = null;
 
 

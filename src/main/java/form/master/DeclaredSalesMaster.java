@@ -30,6 +30,7 @@ import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTable;
@@ -126,11 +127,11 @@ public class DeclaredSalesMaster
 		columnBinding.setColumnName("Site Code");
 		columnBinding.setColumnClass(Site.class);
 		columnBinding.setEditable(false);
-		columnBinding = jTableBinding.addColumnBinding(ELProperty.create("${totalIssuedSales}"));
+		columnBinding = jTableBinding.addColumnBinding(ELProperty.create("${noOfIssuedSales}"));
 		columnBinding.setColumnName("Total Issued Sales");
 		columnBinding.setColumnClass(Double.class);
 		columnBinding.setEditable(false);
-		columnBinding = jTableBinding.addColumnBinding(ELProperty.create("${totalAmount}"));
+		columnBinding = jTableBinding.addColumnBinding(ELProperty.create("${amount}"));
 		columnBinding.setColumnName("Total Amount");
 		columnBinding.setColumnClass(Double.class);
 		columnBinding.setEditable(false);
@@ -240,6 +241,9 @@ public class DeclaredSalesMaster
 		// The new detail is linked to the summary currently selected in the base list before it
 		// appears in the table.
 		declaredsalesdetails.setDeclaredSalesNo(declaredsalessummary);
+		declaredsalesdetails.setNoIssuedSales(0d);
+		// Written with the summary when the open transaction commits.
+		entityManager.persist(declaredsalesdetails);
 		declaredSalesDetailsList.add(declaredsalesdetails);
 		// Selects the row just appended at the end of the model list, ends any edit in progress,
 		// and moves focus so the user can type into the new row.
@@ -285,8 +289,15 @@ public class DeclaredSalesMaster
 			// their existing number.
 			declaredsalessummary.setDeclaredSalesNo(generateSeries("DS-"));
 		}
-		// Reruns the join query so the summary list and the total reflect the saved rows.
-		performFilter(null);
+		// The summary's NOT NULL totals are the sums of its details.
+		double noOfIssuedSales = 0, amount = 0;
+		for (Declaredsalesdetails declaredsalesdetails : declaredSalesDetailsList)
+		{
+			noOfIssuedSales += declaredsalesdetails.getNoIssuedSales();
+			amount += declaredsalesdetails.getAmount();
+		}
+		declaredsalessummary.setNoOfIssuedSales(noOfIssuedSales);
+		declaredsalessummary.setAmount(amount);
 		refreshTotal();
 	}
 
@@ -295,6 +306,32 @@ public class DeclaredSalesMaster
 	{
 		final Declaredsalessummary declaredsalessummary = (Declaredsalessummary) fetchEntityFromList();
 		super.afterSave();
+	}
+
+	/**
+	 * As the base form's delete, but the summary's details, which reference it, are removed with it
+	 * in the same transaction.
+	 */
+	@Override
+	protected void performDelete(ActionEvent evt)
+	{
+		if (declaredSalesSummaryTable.getSelectedRow() == -1)
+		{
+			JOptionPane.showMessageDialog(this, "No record selected to delete.");
+		}
+		else if (canDelete() && JOptionPane.showConfirmDialog(this, "Are you sure you want to delete this record?", "Delete Confirmation", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION)
+		{
+			final Declaredsalessummary declaredsalessummary = (Declaredsalessummary) fetchEntityFromList();
+			entityManager.getTransaction().begin();
+			for (Declaredsalesdetails declaredsalesdetails : declaredSalesDetailsList)
+			{
+				entityManager.remove(declaredsalesdetails);
+			}
+			entityManager.remove(declaredsalessummary);
+			declaredSalesList.remove(declaredsalessummary);
+			entityManager.getTransaction().commit();
+			JOptionPane.showMessageDialog(this, "Record successfully deleted.");
+		}
 	}
 
 	@Override
@@ -306,11 +343,14 @@ public class DeclaredSalesMaster
 		declareSalesDetailsTable.setRowSorter(new TableRowSorter(declareSalesDetailsTable.getModel()));
 		declaredSalesDetailsList.clear();
 		declareSalesDetailsTable.getTableHeader().resizeAndRepaint();
-		// Getting -1 here means no summary is selected. The refresh and the first-row selection
-		// are then skipped, leaving the details table empty.
-		if (declaredSalesSummaryTable.getSelectedRow() != -1)
+		// Getting -1 here means no summary is selected, and in ADD the new summary is not in the
+		// database yet. The refresh and the first-row selection are then skipped, leaving the
+		// details table empty.
+		if (declaredSalesSummaryTable.getSelectedRow() != -1 && formState != BaseForm.FormState.ADD)
 		{
 			entityManager.refresh(declaredsalessummary);
+			declaredSalesDetailsList.addAll(entityManager.createQuery("SELECT d FROM Declaredsalesdetails d WHERE d.declaredSalesNo = :summary")
+					.setParameter("summary", declaredsalessummary).getResultList());
 			// Sorting uses the natural ordering of Declaredsalesdetails, so that entity must be
 			// Comparable.
 			Collections.sort(declaredSalesDetailsList);
@@ -320,6 +360,7 @@ public class DeclaredSalesMaster
 				declareSalesDetailsTable.scrollRectToVisible(declareSalesDetailsTable.getCellRect(0, 0, true));
 			}
 		}
+		refreshTotal();
 		super.rowSelectionChanged();
 	}
 

@@ -1,0 +1,57 @@
+package renderer;
+
+import java.awt.Component;
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableCellRenderer;
+
+/**
+ * Right-aligned amounts with grouping and always two decimals: 1234.5 shows as "1,234.50".
+ * Cells that are not numbers keep the text super gives them.
+ */
+public class AmountRenderer extends DefaultTableCellRenderer {
+
+    DecimalFormat format = new DecimalFormat("#,##0.00");
+
+    @Override
+    public Component getTableCellRendererComponent(JTable table, Object value,
+            boolean isSelected, boolean hasFocus, int row, int column) {
+
+        super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+
+        if (value instanceof BigDecimal) {
+            BigDecimal numericValue = (BigDecimal) value;
+            String strAmount = format.format(numericValue.doubleValue());
+            setHorizontalAlignment(SwingConstants.RIGHT);
+            setText(strAmount);
+        }
+
+        if (value instanceof Float) {
+            String strAmount = format.format(((Float) value).doubleValue());
+            setHorizontalAlignment(SwingConstants.RIGHT);
+            setText(strAmount);
+        }
+
+        if (value instanceof Double) {
+            String strAmount = format.format((Double) value);
+            setHorizontalAlignment(SwingConstants.RIGHT);
+            setText(strAmount);
+        }
+
+        // Whole numbers from JDBC (COUNT, integer columns) get the same layout.
+        if (value instanceof Integer || value instanceof Long) {
+            String strAmount = format.format(((Number) value).longValue());
+            setHorizontalAlignment(SwingConstants.RIGHT);
+            setText(strAmount);
+        }
+
+        // A tiny negative such as -0.001 rounds to "-0.00"; it is shown as zero.
+        if (getText().equals("-0.00")) {
+            setText("0.00");
+        }
+        return this;
+    }
+}

@@ -1,0 +1,79 @@
+package lookup;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import entity.Terms;
+
+import java.awt.event.KeyEvent;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.persistence.Persistence;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Opens the Terms lookup against the branch database (PU), as BaseLookup does but non-modally, and
+ * picks a row the way a user does with Enter. A failing query would open a message box, hence the
+ * timeout.
+ */
+public class LookupDialogsTest {
+
+    @Test
+    public void termsDialogListsActiveTermsAndReturnsChosenKey() {
+        assertTimeoutPreemptively(Duration.ofSeconds(120), () -> {
+            EntityManager em = Persistence.createEntityManagerFactory("PU").createEntityManager();
+            List<?> seeded = em.createNativeQuery("SELECT TermCode FROM terms WHERE Status = 'A' ORDER BY TermCode").getResultList();
+            int active = seeded.size();
+            assertTrue(active > 1, "the seed should hold at least two active terms");
+
+            // "" and " " are what callers pass: they must list every active row.
+            TermsDialog dialog = open(new TermsDialog(null, " ", em));
+            List<Object> listed = new ArrayList<>();
+            for (int i = 0; i < dialog.table.getRowCount(); i++) {
+                listed.add(dialog.table.getValueAt(i, 0));
+            }
+            listed.sort(null);
+            assertEquals(seeded, listed);
+
+            int row = dialog.table.getRowCount() - 1;
+            Object key = dialog.table.getValueAt(row, 0);
+            dialog.table.setRowSelectionInterval(row, row);
+            pressEnter(dialog);
+
+            assertEquals(key, dialog.getPrimaryKey());
+            assertEquals(1, dialog.getPrimaryKeyList().size());
+            Terms terms = (Terms) em.find(dialog.getEntityClass(), dialog.getPrimaryKey());
+            assertNotNull(terms);
+            assertEquals(key, terms.getTermCode());
+            dialog.dispose();
+
+            // A non-blank filter narrows the list; a quote in it is data, not SQL.
+            TermsDialog narrowed = open(new TermsDialog(null, terms.getTermCode(), em));
+            assertTrue(narrowed.table.getRowCount() >= 1 && narrowed.table.getRowCount() < active);
+            narrowed.dispose();
+            TermsDialog quoted = open(new TermsDialog(null, "x' OR 'a'='a", em));
+            assertEquals(0, quoted.table.getRowCount());
+            quoted.dispose();
+
+            em.close();
+        });
+    }
+
+    private static <T extends LookupDialog> T open(T dialog) {
+        dialog.setModal(false);
+        dialog.loadData();
+        dialog.setVisible(true);
+        return dialog;
+    }
+
+    private static void pressEnter(LookupDialog dialog) {
+        KeyEvent enter = new KeyEvent(dialog.table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n');
+        dialog.keyListener.keyPressed(enter);
+    }
+}
