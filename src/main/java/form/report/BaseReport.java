@@ -7,9 +7,11 @@ import java.awt.datatransfer.StringSelection;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 
@@ -28,6 +30,14 @@ public abstract class BaseReport extends BaseForm {
      * must have been called. On SQLException the message is shown and null is returned.
      */
     protected ResultSet getResultSet(String sql) {
+        return getResultSet(sql, Collections.emptyList());
+    }
+
+    /**
+     * The same, with the values bound to the ? placeholders of the SQL, in list order, instead of
+     * being written into it.
+     */
+    protected ResultSet getResultSet(String sql, List<Object> parameters) {
         ResultSet rs = null;
         // Only a transaction begun here is rolled back; one that was already active is left open.
         boolean close = false;
@@ -37,8 +47,11 @@ public abstract class BaseReport extends BaseForm {
         }
         Connection conn = baseEntityManager.unwrap(Connection.class);
         try {
-            Statement stmt = conn.createStatement();
-            rs = stmt.executeQuery(sql);
+            PreparedStatement stmt = conn.prepareStatement(sql);
+            for (int i = 0; i < parameters.size(); i++) {
+                stmt.setObject(i + 1, parameters.get(i));
+            }
+            rs = stmt.executeQuery();
         } catch (SQLException ex) {
             JOptionPane.showMessageDialog(this, ex.getMessage());
         }

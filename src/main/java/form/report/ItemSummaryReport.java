@@ -1,9 +1,5 @@
 package form.report;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -273,32 +269,6 @@ public class ItemSummaryReport extends BaseReport {
         performFilter(null);
     }
 
-    /**
-     * Same as BaseReport.getResultSet, except that the values are bound to the ? placeholders of
-     * the SQL, in list order, instead of being written into it.
-     */
-    private ResultSet getResultSet(String sql, List<Object> parameters) {
-        boolean began = false;
-        if (!entityManager.getTransaction().isActive()) {
-            entityManager.getTransaction().begin();
-            began = true;
-        }
-
-        try {
-            PreparedStatement statement = entityManager.unwrap(Connection.class).prepareStatement(sql);
-            for (int i = 0; i < parameters.size(); i++) {
-                statement.setObject(i + 1, parameters.get(i));
-            }
-            return statement.executeQuery();
-        } catch (SQLException ex) {
-            JOptionPane.showMessageDialog(this, ex.getMessage());
-            return null;
-        } finally {
-            if (began) {
-                entityManager.getTransaction().rollback();
-            }
-        }
-    }
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JButton copyButton;
