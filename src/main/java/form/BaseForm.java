@@ -53,6 +53,23 @@ public abstract class BaseForm extends javax.swing.JInternalFrame {
     //Class for base Entity to Instantiate
     protected Class baseClass;
 
+    /**
+     * Sets the status converter, and a status renderer that shows its label for the code in the
+     * cell (an unknown code shows an empty cell). The base forms call it in their constructors, which
+     * run before the subclass's initComponents puts statusRenderer on its Status column.
+     */
+    protected final void setStatusConverter(BaseConverter converter) {
+        statusConverter = converter;
+        statusRenderer = new DefaultTableCellRenderer() {
+
+            @Override
+            protected void setValue(Object value) {
+                Object converted = statusConverter.convertForward(value);
+                setText(converted != null ? converted.toString() : "");
+            }
+        };
+    }
+
     protected boolean canDelete() {
         return true;
     }
