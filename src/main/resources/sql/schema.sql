@@ -169,7 +169,7 @@ CREATE TABLE customer (
     CellphoneNo     VARCHAR(45)  NULL,
     ClaimedBy       VARCHAR(45)  NULL,
     ClaimedDate     DATETIME     NULL,
-    cardLocation    VARCHAR(15)  NOT NULL,
+    cardLocation    VARCHAR(15)  NULL,  -- CustomerMaster adds customers without it; RewardCardClaim sets it
     CreatedID       VARCHAR(15)  NOT NULL,
     CreatedDate     DATETIME     NOT NULL,
     UpdatedID       VARCHAR(15)  NULL,
