@@ -175,6 +175,9 @@ public class DataSync {
 
             // Points are recomputed only after all of the day's withdrawals are on the remote
             // side. Then the customer's new discount is copied to the local database.
+            // The sales sent above, still managed here with entities read locally, are detached
+            // first, so that the points' commit does not write them again.
+            remoteEntityManager.clear();
             if (!customerList.isEmpty()) {
                 for (Customer c : customerList) {
                     recomputePoints(remoteEntityManager, c);
@@ -444,6 +447,15 @@ public class DataSync {
             for (Promo promo : promoList) {
 
                 localEntityManager.getTransaction().begin();
+                // Each side generates its own keys, so the local copy is the one with the same item
+                // and promo code; without one, a null key makes merge insert it.
+                promo.setPromoID(null);
+                for (Object id : localEntityManager
+                        .createQuery("SELECT p.promoID FROM Promo p WHERE p.itemCode.itemCode = :item AND p.promoCode = :code")
+                        .setParameter("item", promo.getItemCode().getItemCode()).setParameter("code", promo.getPromoCode())
+                        .setMaxResults(1).getResultList()) {
+                    promo.setPromoID((Integer) id);
+                }
                 localEntityManager.merge(promo);
                 localEntityManager.getTransaction().commit();
 

@@ -125,10 +125,10 @@ public class MainMDI extends JFrame {
         DataSync.sales();
         DataSync.assembly();
         DataSync.user();
+        DataSync.supplier();
         DataSync.receiving(LoginInfo.getSite());
         DataSync.promo();
         DataSync.terms();
-        DataSync.supplier();
         
         new Timer().schedule(new TimerTask() {
 

@@ -38,10 +38,10 @@ public class Sync {
             DataSync.item(false);
             DataSync.sales();
             DataSync.assembly();
+            DataSync.supplier();
             DataSync.receiving(site);
             DataSync.promo();
             DataSync.terms();
-            DataSync.supplier();
         }
         // Ends the JVM, which the Swing dialog would otherwise keep alive; empty input exits
         // without syncing.
