@@ -1900,6 +1900,9 @@ public class WithdrawalEntry extends BaseTransaction {
         // New records default to the customer with code "C-0001", which customSave excludes from
         // earning points.
         withdrawalsummary.setCustomerCode((Customer)entityManager.find(Customer.class, "C-0001"));
+        // The login's user belongs to another entity manager; this form's own copy is stored, as
+        // approve does for approvedBy.
+        withdrawalsummary.setPreparedBy((User)entityManager.merge(LoginInfo.getUser()));
         return withdrawalsummary;
     }
 
@@ -1954,10 +1957,6 @@ public class WithdrawalEntry extends BaseTransaction {
         if(formState == BaseForm.FormState.ADD)
             withdrawalsummary.setWithdrawalNo(generateSeries("WD-" + withdrawalsummary.getSiteCode().getSiteCode() + "-"));
         
-        // bookletdetail holds only the most recently added gift check. A new record has no
-        // withdrawal number until the line above, so the number is applied again here.
-        if(bookletdetail != null)
-            bookletdetail.setWithdrawalNo(withdrawalsummary.getWithdrawalNo());
         // update sequence
         for(int i = 0; i < withdrawalList.size(); i++)
             withdrawalList.get(i).setSeq(i);
@@ -1966,6 +1965,9 @@ public class WithdrawalEntry extends BaseTransaction {
             remoteEntityManager = java.beans.Beans.isDesignTime() ? null : javax.persistence.Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
         if(!remoteEntityManager.getTransaction().isActive())
             remoteEntityManager.getTransaction().begin();
+        // Every listed gift check gets the withdrawal number, which a new record only has now.
+        for(GcDto dto : gcList)
+            remoteEntityManager.createNativeQuery("UPDATE bookletdetail SET withdrawalNo = ? WHERE gcNo = ?").setParameter(1, withdrawalsummary.getWithdrawalNo()).setParameter(2, dto.getGcNo()).executeUpdate();
         Customer customer = (Customer)remoteEntityManager.find(Customer.class, withdrawalsummary.getCustomerCode().getCustomerCode());
         // POINTS payment: balance = balance + old total - new total. Example: 500 + 200 - 650 =
         // 50.
@@ -2035,8 +2037,8 @@ public class WithdrawalEntry extends BaseTransaction {
             param.put("fromDate", fromDateFilter.getDate());
         }
         if(toDateFilter.getDate() != null) {
-            query.append("AND withdrawalsummary.deliveryDate <= :toDate ");
-            param.put("toDate", toDateFilter.getDate());
+            query.append("AND withdrawalsummary.deliveryDate < :toDate ");
+            param.put("toDate", Utility.addDays(1, toDateFilter.getDate()));
         }
         // Newest numbers first, since the series prefix is the same within a site.
         query.append("ORDER BY withdrawalsummary.withdrawalNo DESC");
@@ -2187,6 +2189,8 @@ public class WithdrawalEntry extends BaseTransaction {
                     refSummary.setTransferedTo(to.toString());
                     Receivingsummary summary = new Receivingsummary();
                     summary.setReceivingNo(generateSeries(remoteEm, "RR-"));
+                    // The central database's own copy of the login's user.
+                    summary.setPreparedBy((User)remoteEm.find(User.class, LoginInfo.getUser().getUserCode()));
                     summary.setSent(false);
                     // Receivings from transfers carry type 'B'. The supplier is the one found by
                     // the source site's code.
@@ -2206,7 +2210,7 @@ public class WithdrawalEntry extends BaseTransaction {
                         Receiving receiving = new Receiving();
                         receiving.setReceivingNo(summary);
                         summary.getReceivingList().add(receiving);
-                        receiving.setItemCode(w.getItemCode());
+                        receiving.setItemCode((Item)remoteEm.find(Item.class, w.getItemCode().getItemCode()));
                         // Received lines are priced at the latest cost, not at the withdrawal
                         // price.
                         receiving.setPrice(Inventory.getLatestCost(w.getItemCode().getItemCode(), remoteEm));
