@@ -698,6 +698,9 @@ public class DataSync {
                     "SELECT r FROM Receivingsummary r WHERE r.sent = false AND r.siteCode = :site AND r.receivingNo LIKE 'RR%' AND r.status = 'A' AND FUNCTION('DATE',r.approvedDate) = FUNCTION('DATE', :date) ");
             receivingsummaryQuery.setParameter("site", site);
             receivingsummaryQuery.setParameter("date", date);
+            // The lines are read with their summaries: the central unit has no shared cache, so a
+            // summary detached by clear() below can no longer load them.
+            receivingsummaryQuery.setHint("eclipselink.left-join-fetch", "r.receivingList");
             List<Receivingsummary> receivingsummaryList = receivingsummaryQuery.getResultList();
 
             for (Receivingsummary receivingsummary : receivingsummaryList) {
@@ -782,6 +785,8 @@ public class DataSync {
             Query receivingsummaryQuery = remoteEntityManager.createQuery(
                     "SELECT r FROM Receivingsummary r WHERE r.sent = false AND r.siteCode = :site AND r.receivingNo LIKE 'RR%' AND r.status = 'A'");
             receivingsummaryQuery.setParameter("site", site);
+            // As in receiving(Site, Date): the lines are read with their summaries.
+            receivingsummaryQuery.setHint("eclipselink.left-join-fetch", "r.receivingList");
             List<Receivingsummary> receivingsummaryList = receivingsummaryQuery.getResultList();
 
             for (Receivingsummary receivingsummary : receivingsummaryList) {

@@ -42,11 +42,11 @@ public class Inventory {
     }
 
     /**
-     * The price on the item's newest receiving line (the highest ReceivingID), at any site, or null
-     * when the item was never received.
+     * The price on the item's newest priced receiving line (the highest ReceivingID), at any site,
+     * or null when the item was never received with a price.
      */
     public static Double getLatestCost(String itemCode, EntityManager em) {
-        List<?> list = em.createNativeQuery("SELECT Price FROM receiving WHERE ItemCode = ? ORDER BY ReceivingID DESC LIMIT 1")
+        List<?> list = em.createNativeQuery("SELECT Price FROM receiving WHERE ItemCode = ? AND Price IS NOT NULL ORDER BY ReceivingID DESC LIMIT 1")
                 .setParameter(1, itemCode)
                 .getResultList();
         if (list.isEmpty() || !(list.get(0) instanceof Number)) {

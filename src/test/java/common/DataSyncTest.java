@@ -2,6 +2,7 @@ package common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import entity.Customer;
 import entity.Item;
@@ -17,9 +18,14 @@ import entity.User;
 import entity.Withdrawal;
 import entity.Withdrawalsummary;
 
+import form.transaction.DataSyncView;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -31,8 +37,11 @@ import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 import javax.persistence.Query;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterAll;
@@ -74,6 +83,10 @@ class DataSyncTest {
             sql(emf, "DELETE FROM withdrawalsummary WHERE WithdrawalNo LIKE ?1", "WD-0" + ID + "%");
             sql(emf, "DELETE FROM receiving WHERE ReceivingNo LIKE ?1", "RR-" + ID + "%");
             sql(emf, "DELETE FROM receivingsummary WHERE ReceivingNo LIKE ?1", "RR-" + ID + "%");
+            sql(emf, "DELETE FROM withdrawal WHERE WithdrawalNo LIKE ?1", "AS-" + ID + "%");
+            sql(emf, "DELETE FROM withdrawalsummary WHERE WithdrawalNo LIKE ?1", "AS-" + ID + "%");
+            sql(emf, "DELETE FROM receiving WHERE ReceivingNo LIKE ?1", "AS-" + ID + "%");
+            sql(emf, "DELETE FROM receivingsummary WHERE ReceivingNo LIKE ?1", "AS-" + ID + "%");
             sql(emf, "DELETE FROM item WHERE ItemCode LIKE ?1", "I-" + ID + "%");
             sql(emf, "DELETE FROM itemgroup WHERE ItemGroupCode LIKE ?1", "G" + ID + "%");
             sql(emf, "DELETE FROM supplier WHERE SupplierCode LIKE ?1", "V" + ID + "%");
@@ -126,12 +139,13 @@ class DataSyncTest {
     }
 
     // In the order the hourly sync runs them: the item brings its group along, and the branch keeps
-    // only the receiving's lines of inventory items.
+    // only the receiving's lines of inventory items, also of a second receiving in the same run.
     @Test
     void itemSupplierAndApprovedReceivingReachTheBranch() {
         String item = "I-" + ID + "A", supplier = "V" + ID + "A", receiving = "RR-" + ID + "A";
         masters(item, supplier, new Date());
         receiving(receiving, supplier, item, new Date());
+        receiving(receiving + "2", supplier, item, new Date());
 
         DataSync.item(false);
         DataSync.supplier();
@@ -141,6 +155,7 @@ class DataSyncTest {
         assertEquals(1, count(branch, "SELECT COUNT(*) FROM supplier WHERE SupplierCode = ?1", supplier));
         assertEquals(List.of(true, supplier), row(branch, "SELECT Sent, SupplierCode FROM receivingsummary WHERE ReceivingNo = ?1", receiving));
         assertEquals(List.of(item), rows(branch, "SELECT ItemCode FROM receiving WHERE ReceivingNo = ?1", receiving));
+        assertEquals(List.of(item), rows(branch, "SELECT ItemCode FROM receiving WHERE ReceivingNo = ?1", receiving + "2"));
         assertEquals(true, row(central, "SELECT Sent FROM receivingsummary WHERE ReceivingNo = ?1", receiving).get(0));
         assertEquals(2, count(central, "SELECT COUNT(*) FROM receiving WHERE ReceivingNo = ?1", receiving));
     }
@@ -167,9 +182,9 @@ class DataSyncTest {
     }
 
     // The keys are generated on each side: a second run updates the branch's copy instead of
-    // adding another.
+    // adding another, also after central's copy was changed by another installation.
     @Test
-    void promosAreCopiedOnceAndKeptUpToDate() {
+    void promosAreCopiedOnceAndKeptUpToDate() throws SQLException {
         String code = "P" + ID;
         persist(central, em -> {
             Promo promo = new Promo();
@@ -185,7 +200,16 @@ class DataSyncTest {
         DataSync.promo();
         assertEquals(List.of(9.0), rows(branch, "SELECT Price FROM promo WHERE PromoCode = ?1", code));
 
-        sql(central, "UPDATE promo SET Price = 8 WHERE PromoCode = ?1", code);
+        // Written on a connection of its own, so that this program's units are not told of it.
+        EntityManager other = central.createEntityManager();
+        other.getTransaction().begin();
+        Connection conn = other.unwrap(Connection.class);
+        try (PreparedStatement stmt = conn.prepareStatement("UPDATE promo SET Price = 8 WHERE PromoCode = ?")) {
+            stmt.setString(1, code);
+            stmt.executeUpdate();
+        }
+        conn.commit();
+        other.getTransaction().rollback();
         DataSync.promo();
         assertEquals(List.of(8.0), rows(branch, "SELECT Price FROM promo WHERE PromoCode = ?1", code));
     }
@@ -240,6 +264,63 @@ class DataSyncTest {
         assertEquals(List.of(true, supplier), row(branch, "SELECT Sent, SupplierCode FROM receivingsummary WHERE ReceivingNo = ?1", receiving));
         assertEquals(2, count(central, "SELECT COUNT(*) FROM withdrawal WHERE WithdrawalNo = ?1", sale));
         assertEquals(true, row(branch, "SELECT Sent FROM withdrawalsummary WHERE WithdrawalNo = ?1", sale).get(0));
+    }
+
+    // Settings > Data Sync: its one Sync sends a sale and a repack (a receiving and the withdrawal of
+    // the same number), and brings a new item and the site's receiving, then lists what is left.
+    @Test
+    void dataSyncScreenSendsAndBringsInOneRun() throws Exception {
+        String sale = "WD-0" + ID + "V", repack = "AS-" + ID + "V", item = "I-" + ID + "V", receiving = "RR-" + ID + "V";
+        sale(sale, "C-0001", new Date(), 'A');
+        sale(repack, "C-0001", new Date(), 'A');
+        persist(branch, em -> {
+            Receivingsummary r = new Receivingsummary();
+            r.setReceivingNo(repack);
+            r.setSiteCode(em.find(Site.class, "01"));
+            r.setPreparedBy(em.find(User.class, "admin"));
+            Receiving line = new Receiving();
+            line.setReceivingNo(r);
+            line.setItemCode(em.find(Item.class, "PROMOS"));
+            line.setReceivedQuantity(3.0);
+            r.getReceivingList().add(line);
+            em.persist(r);
+        });
+        masters(item, "V" + ID + "V", new Date());
+        receiving(receiving, "01", item, new Date());
+
+        List<List<Object>> listed = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            DataSyncView view = new DataSyncView();
+            listed.add(firstColumns(view));
+            for (JButton button : all(view, JButton.class)) {
+                if ("Sync".equals(button.getText())) {
+                    button.doClick();
+                }
+            }
+            listed.add(firstColumns(view));
+            view.dispose();
+        });
+
+        assertTrue(listed.get(0).containsAll(List.of(sale, repack, receiving)), listed.get(0).toString());
+        assertEquals(List.of(), listed.get(1).stream().filter(List.of(sale, repack, receiving)::contains).toList());
+        assertEquals(true, row(branch, "SELECT Sent FROM withdrawalsummary WHERE WithdrawalNo = ?1", sale).get(0));
+        assertEquals(2, count(central, "SELECT COUNT(*) FROM withdrawal WHERE WithdrawalNo = ?1", sale));
+        assertEquals(List.of(true, true), row(branch, "SELECT w.Sent, r.Sent FROM withdrawalsummary w JOIN receivingsummary r ON r.ReceivingNo = w.WithdrawalNo WHERE w.WithdrawalNo = ?1", repack));
+        assertEquals(List.of(1L, 2L), row(central, "SELECT (SELECT COUNT(*) FROM receiving WHERE ReceivingNo = ?1), (SELECT COUNT(*) FROM withdrawal WHERE WithdrawalNo = ?1)", repack));
+        assertEquals(1, count(branch, "SELECT COUNT(*) FROM item WHERE ItemCode = ?1", item));
+        assertEquals(List.of(true, 2L), row(branch, "SELECT Sent, (SELECT COUNT(*) FROM receiving WHERE ReceivingNo = ?1) FROM receivingsummary WHERE ReceivingNo = ?1", receiving));
+        assertEquals(true, row(central, "SELECT Sent FROM receivingsummary WHERE ReceivingNo = ?1", receiving).get(0));
+    }
+
+    // The first column of each of the screen's tables, table after table.
+    private static List<Object> firstColumns(Container view) {
+        List<Object> values = new ArrayList<>();
+        for (JTable table : all(view, JTable.class)) {
+            for (int i = 0; i < table.getRowCount(); i++) {
+                values.add(table.getValueAt(i, 0));
+            }
+        }
+        return values;
     }
 
     // An approved branch sale of two PROMOS lines: 1 and 2 at 500.
@@ -351,6 +432,19 @@ class DataSyncTest {
         em.getTransaction().commit();
         em.close();
         emf.getCache().evictAll();
+    }
+
+    private static <T> List<T> all(Container container, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component)) {
+                found.add(type.cast(component));
+            }
+            if (component instanceof Container) {
+                found.addAll(all((Container) component, type));
+            }
+        }
+        return found;
     }
 
     private static JOptionPane find(Container container) {

@@ -32,6 +32,7 @@ import javax.persistence.Persistence;
 import javax.persistence.Query;
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
+import javax.swing.JButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
@@ -39,6 +40,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.LookAndFeel;
 import javax.swing.MenuElement;
@@ -304,6 +306,51 @@ class MainMDITest {
         assertEquals("Sync done.", shown);
     }
 
+    // Item Summary's "View Details" lists every delivery that its row counts: one of yesterday and
+    // one made today, later than midnight of the To date (today, the default).
+    @Test
+    void itemSummaryDetailsListTheDeliveriesOfTheRow() throws Exception {
+        String item = "M-" + ID;
+        sql(branch, "INSERT INTO item (ItemCode, ItemDesc, Status, UseUnit, BuyUnit, ItemGroupCode, Conversion, CreatedID, CreatedDate) VALUES (?1, 'Summary item', 'A', 'PC', 'PC', 'PROMO', 1, 'admin', NOW())", item);
+        try {
+            for (int days = 0; days < 2; days++) {
+                sql(branch, "INSERT INTO withdrawalsummary (WithdrawalNo, DocumentNo, DocumentDate, DeliveryDate, Type, Status, TermCode, PreparedBy, CustomerCode, SiteCode, CreatedID, CreatedDate) "
+                        + "VALUES (?1, 'DR-M', NOW(), NOW() - INTERVAL ?2 DAY, 'D', 'A', 'CASH', 'admin', 'C-0000', '01', 'admin', NOW())", "WD-M" + ID + days, days);
+                sql(branch, "INSERT INTO withdrawal (WithdrawalNo, ItemCode, Seq, ReleasedQuantity, Price, Amount, CreatedID, CreatedDate) "
+                        + "VALUES (?1, ?2, 1, 1, 10, 10, 'admin', NOW())", "WD-M" + ID + days, item);
+            }
+            JDesktopPane desktop = onEdt(() -> find(mdi.getContentPane(), JDesktopPane.class));
+            choose("Reports", "Inventory", "Item Summary Report");
+            until(() -> desktop.getSelectedFrame() != null && desktop.getSelectedFrame().getTitle().startsWith("Item Summary Report"), "Item Summary Report");
+            JInternalFrame frame = onEdt(desktop::getSelectedFrame);
+            JButton details = onEdt(() -> {
+                ((JDateChooser) named(frame, "fromDateField")).setDate(new Date(System.currentTimeMillis() - 86_400_000L));
+                ((JButton) named(frame, "loadButton")).doClick();
+                JTable table = (JTable) named(frame, "resultTable");
+                for (int row = 0; row < table.getRowCount(); row++) {
+                    if (item.equals(table.getValueAt(row, 0))) {
+                        assertEquals(2.0, ((Number) table.getValueAt(row, 2)).doubleValue(), 0.001);
+                        table.setRowSelectionInterval(row, row);
+                    }
+                }
+                return (JButton) named(frame, "detailsButton");
+            });
+            SwingUtilities.invokeLater(details::doClick);
+            JDialog list = dialog("Transaction List");
+            int listed = onEdt(() -> find(list, JTable.class).getRowCount());
+            onEdt(() -> {
+                list.dispose();
+                frame.dispose();
+                return null;
+            });
+            assertEquals(2, listed);
+        } finally {
+            sql(branch, "DELETE FROM withdrawal WHERE ItemCode = ?1", item);
+            sql(branch, "DELETE FROM withdrawalsummary WHERE WithdrawalNo LIKE ?1", "WD-M" + ID + "%");
+            sql(branch, "DELETE FROM item WHERE ItemCode = ?1", item);
+        }
+    }
+
     @Test
     void changePasswordPersistsInTheBranchDatabase() throws Exception {
         try {
@@ -509,6 +556,10 @@ class MainMDITest {
             }
         }
         return found;
+    }
+
+    private static Component named(Container container, String name) {
+        return all(container, Component.class).stream().filter(c -> name.equals(c.getName())).findFirst().orElseThrow();
     }
 
     private static <T> T find(Container container, Class<T> type) {

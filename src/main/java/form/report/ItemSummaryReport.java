@@ -1,5 +1,7 @@
 package form.report;
 
+import common.Utility;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -215,8 +217,10 @@ public class ItemSummaryReport extends BaseReport {
         // based, so the item read is the one the user sees after sorting or filtering.
         if (resultTable.getSelectedRow() != -1) {
             String itemCode = resultTable.getValueAt(resultTable.getSelectedRow(), 0).toString();
+            // The dialog compares DeliveryDate with midnight of its To date, so it is handed the
+            // next day to list the whole To day, as the row counts it.
             DeliveryReceiptDetailsDialog dialog = new DeliveryReceiptDetailsDialog(getMainMDI(), itemCode,
-                    fromDateField.getDate(), toDateField.getDate(), entityManager);
+                    fromDateField.getDate(), Utility.addDays(1, toDateField.getDate()), entityManager);
             dialog.loadData();
             dialog.setLocationRelativeTo(this);
             dialog.setVisible(true);

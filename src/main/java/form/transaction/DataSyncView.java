@@ -330,6 +330,10 @@ public class DataSyncView extends BaseMaster {
 
             remoteEntityManager.getTransaction().commit();
 
+            // clear() detaches the pair whose line ids the remote commit rewrote, so the local
+            // commit writes only the sent flags.
+            localEntityManager.clear();
+
             // Both halves of the pair are flagged as sent in one local transaction.
             localEntityManager.getTransaction().begin();
             ((Withdrawalsummary) localEntityManager.find(Withdrawalsummary.class, remove)).setSent(true);

@@ -205,8 +205,6 @@ class WithdrawalEntryTest {
             query(branch, "DELETE FROM withdrawal WHERE WithdrawalNo = ?", no).executeUpdate();
             query(branch, "DELETE FROM withdrawalsummary WHERE WithdrawalNo = ?", no).executeUpdate();
         }
-        query(branch, "DELETE FROM receiving WHERE ReceivingNo LIKE ?", "WR" + T + "%").executeUpdate();
-        query(branch, "DELETE FROM receivingsummary WHERE ReceivingNo LIKE ?", "WR" + T + "%").executeUpdate();
         query(branch, "DELETE FROM promo WHERE PromoCode LIKE ?", "%" + T).executeUpdate();
         branch.getTransaction().commit();
         central.getTransaction().begin();
@@ -220,6 +218,8 @@ class WithdrawalEntryTest {
         central.getTransaction().commit();
         for (EntityManager em : Arrays.asList(branch, central)) {
             em.getTransaction().begin();
+            query(em, "DELETE FROM receiving WHERE ReceivingNo LIKE ?", "WR" + T + "%").executeUpdate();
+            query(em, "DELETE FROM receivingsummary WHERE ReceivingNo LIKE ?", "WR" + T + "%").executeUpdate();
             query(em, "DELETE FROM item WHERE ItemGroupCode = ?", "WG" + T).executeUpdate();
             query(em, "DELETE FROM itemgroup WHERE ItemGroupCode = ?", "WG" + T).executeUpdate();
             query(em, "DELETE FROM customer WHERE CustomerCode = ?", "WC" + T).executeUpdate();
@@ -263,21 +263,26 @@ class WithdrawalEntryTest {
             em.getTransaction().commit();
         }
         if (stock > 0) {
-            branch.getTransaction().begin();
-            Receivingsummary receiving = new Receivingsummary();
-            receiving.setReceivingNo("WR" + T + (++receivings));
-            receiving.setPreparedBy(branch.find(User.class, "admin"));
-            receiving.setSiteCode(branch.find(Site.class, "01"));
-            Receiving line = new Receiving();
-            line.setReceivingNo(receiving);
-            line.setItemCode(branch.find(Item.class, code));
-            line.setReceivedQuantity(stock);
-            line.setPrice(75.0);
-            receiving.getReceivingList().add(line);
-            branch.persist(receiving);
-            branch.getTransaction().commit();
+            receive(branch, code, stock, 75.0);
         }
         return code;
+    }
+
+    /** An approved receiving of one line of the item at site 01, in the given database. */
+    static void receive(EntityManager em, String code, double quantity, double price) {
+        em.getTransaction().begin();
+        Receivingsummary receiving = new Receivingsummary();
+        receiving.setReceivingNo("WR" + T + (++receivings));
+        receiving.setPreparedBy(em.find(User.class, "admin"));
+        receiving.setSiteCode(em.find(Site.class, "01"));
+        Receiving line = new Receiving();
+        line.setReceivingNo(receiving);
+        line.setItemCode(em.find(Item.class, code));
+        line.setReceivedQuantity(quantity);
+        line.setPrice(price);
+        receiving.getReceivingList().add(line);
+        em.persist(receiving);
+        em.getTransaction().commit();
     }
 
     static double stock(String itemCode) {
@@ -660,6 +665,8 @@ class WithdrawalEntryTest {
             onEdt(() -> {
                 String[] no = new String[1];
                 WithdrawalEntry form = saved("TRANSFER", 5, 3.0, no);
+                // The item's latest receiving cost at central, which the transfer's lines carry.
+                receive(central, (String) rows(branch, "SELECT ItemCode FROM withdrawal WHERE WithdrawalNo = ?", no[0]).get(0), 1.0, 28.0);
                 click(form, "approveButton");
                 list(form, "Approved", no[0]);
                 click(form, "transferButton");
@@ -668,9 +675,10 @@ class WithdrawalEntryTest {
                 central.clear();
                 Receivingsummary receiving = central.find(Receivingsummary.class, rr);
                 assertNotNull(receiving, rr);
-                assertEquals(Arrays.asList('B', "W" + T, "01", no[0], no[0], 1, 3.0), Arrays.asList(receiving.getType(), receiving.getSiteCode().getSiteCode(),
+                assertEquals(Arrays.asList('B', "W" + T, "01", no[0], no[0], 1, 3.0, 28.0), Arrays.asList(receiving.getType(), receiving.getSiteCode().getSiteCode(),
                         receiving.getSupplierCode().getSupplierCode(), receiving.getReceiptNo(), receiving.getRefWithdrawal(),
-                        receiving.getReceivingList().size(), receiving.getReceivingList().get(0).getReceivedQuantity()));
+                        receiving.getReceivingList().size(), receiving.getReceivingList().get(0).getReceivedQuantity(),
+                        receiving.getReceivingList().get(0).getPrice()));
                 assertEquals(Arrays.asList(true, "Branch " + T), rows(branch, "SELECT Transferred, TransferredTo FROM withdrawalsummary WHERE WithdrawalNo = ?", no[0]));
                 assertFalse(((JButton) named(form, "transferButton")).isEnabled());
                 // The central database is written again by the next save in the same form.
