@@ -235,9 +235,9 @@ class DataSyncTest {
         List<String> shown = new ArrayList<>();
         Timer closer = new Timer(100, e -> {
             for (Window window : Window.getWindows()) {
-                JOptionPane pane = window instanceof JDialog && window.isShowing() ? find((Container) window) : null;
-                if (pane != null) {
-                    shown.add(String.valueOf(pane.getMessage()));
+                List<JOptionPane> panes = window instanceof JDialog && window.isShowing() ? all((Container) window, JOptionPane.class) : List.of();
+                if (!panes.isEmpty()) {
+                    shown.add(String.valueOf(panes.get(0).getMessage()));
                     window.dispose();
                 }
             }
@@ -445,20 +445,5 @@ class DataSyncTest {
             }
         }
         return found;
-    }
-
-    private static JOptionPane find(Container container) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof JOptionPane) {
-                return (JOptionPane) component;
-            }
-            if (component instanceof Container) {
-                JOptionPane found = find((Container) component);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
