@@ -352,6 +352,8 @@ class FirstCommitFormsTest {
         withdrawal(branch, "WD-W" + TAG, wholesale, "CASH", 1000);
         withdrawal(branch, "WD-X" + TAG, wholesale, "POINTS", 200);
         withdrawal(branch, "WD-R" + TAG, retail, "CASH", 300);
+        // A sale made on the To day, later than midnight, still counts.
+        sql(branch, "UPDATE withdrawalsummary SET DeliveryDate = '1999-03-31 14:00:00' WHERE WithdrawalNo = CONCAT('WD-R', ?1)", TAG);
         try {
             CustomerRanking form = open(CustomerRanking.class, "Customer Ranking");
             JTable table = (JTable) find(form, "resultTable");

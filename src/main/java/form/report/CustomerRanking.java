@@ -383,7 +383,7 @@ public class CustomerRanking extends BaseReport
             if (toDateField.getDate() != null)
             {
                 sb.append("  AND DeliveryDate <= '")
-                        .append(sqlDateFormat.format(toDateField.getDate())).append("' ");
+                        .append(sqlDateFormat.format(toDateField.getDate())).append(" 23:59:59' ");
             }
 
             if (siteFilter.getEntity() != null)
