@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static form.TestSupport.all;
+import static form.TestSupport.sql;
+
 import entity.Customer;
 import entity.Item;
 import entity.Itemgroup;
@@ -20,7 +23,6 @@ import entity.Withdrawalsummary;
 
 import form.transaction.DataSyncView;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.sql.Connection;
@@ -423,27 +425,5 @@ class DataSyncTest {
 
     private static long count(EntityManagerFactory emf, String select, Object... parameters) {
         return ((Number) rows(emf, select, parameters).get(0)).longValue();
-    }
-
-    private static void sql(EntityManagerFactory emf, String statement, Object parameter) {
-        EntityManager em = emf.createEntityManager();
-        em.getTransaction().begin();
-        em.createNativeQuery(statement).setParameter(1, parameter).executeUpdate();
-        em.getTransaction().commit();
-        em.close();
-        emf.getCache().evictAll();
-    }
-
-    private static <T> List<T> all(Container container, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                found.add(type.cast(component));
-            }
-            if (component instanceof Container) {
-                found.addAll(all((Container) component, type));
-            }
-        }
-        return found;
     }
 }

@@ -6,6 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import static form.TestSupport.click;
+import static form.TestSupport.close;
+import static form.TestSupport.field;
+import static form.TestSupport.find;
+import static form.TestSupport.onEdt;
+import static form.TestSupport.select;
+import static form.TestSupport.selected;
+import static form.TestSupport.sql;
+
 import com.toedter.calendar.JDateChooser;
 
 import common.LoginInfo;
@@ -24,7 +33,6 @@ import form.report.Inventory;
 import form.report.InventoryAll;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -33,7 +41,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,23 +49,16 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.function.Consumer;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
-import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 
 import lookup.BaseLookup;
@@ -600,51 +600,6 @@ class FirstCommitFormsTest {
         });
     }
 
-    private static void close(BaseForm form) throws Exception {
-        onEdt(() -> {
-            form.dispose();
-            return null;
-        });
-    }
-
-    private static List<String> click(Container form, String name) throws Exception {
-        return click(form, name, dialog -> {
-        });
-    }
-
-    // Clicks a button; message boxes shown meanwhile are recorded and answered Yes, any other modal
-    // dialog is given to inspect, recorded by its title and closed.
-    private static List<String> click(Container form, String name, Consumer<JDialog> inspect) throws Exception {
-        AbstractButton button = (AbstractButton) find(form, name);
-        List<String> shown = new ArrayList<>();
-        Timer closer = new Timer(20, e -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()) {
-                    JOptionPane pane = (JOptionPane) find((Container) window, JOptionPane.class);
-                    if (pane != null) {
-                        shown.add(String.valueOf(pane.getMessage()));
-                        pane.setValue(JOptionPane.YES_OPTION);
-                    } else {
-                        shown.add(((JDialog) window).getTitle());
-                        inspect.accept((JDialog) window);
-                        window.dispose();
-                    }
-                }
-            }
-        });
-        onEdt(() -> {
-            assertTrue(button.isEnabled(), name + " is disabled");
-            closer.start();
-            try {
-                button.doClick();
-            } finally {
-                closer.stop();
-            }
-            return null;
-        });
-        return shown;
-    }
-
     // The exports end in Desktop.open, which under Xvfb has nothing to open the file with: the
     // handler logs the IOException, or Desktop is not supported at all. The file is written first.
     private static void clickAllowingDesktopFailure(Container form, String name) throws Exception {
@@ -680,87 +635,9 @@ class FirstCommitFormsTest {
         return print.getPages().size();
     }
 
-    private static Object field(Class<?> type, Object object, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
-    }
-
-    private static Object selected(BaseForm form) throws Exception {
-        return onEdt(() -> {
-            JTable table = (JTable) field(BaseForm.class, form, "baseTable");
-            return ((List<?>) field(BaseForm.class, form, "baseList")).get(table.convertRowIndexToModel(table.getSelectedRow()));
-        });
-    }
-
-    private static void select(BaseForm form, Object key) throws Exception {
-        onEdt(() -> {
-            JTable table = (JTable) field(BaseForm.class, form, "baseTable");
-            List<?> list = (List<?>) field(BaseForm.class, form, "baseList");
-            for (int row = 0; row < table.getRowCount(); row++) {
-                if (key.equals(((entity.BaseEntity) list.get(table.convertRowIndexToModel(row))).getPrimarykey())) {
-                    table.setRowSelectionInterval(row, row);
-                    return null;
-                }
-            }
-            throw new AssertionError("No row " + key);
-        });
-    }
-
-    // A component by name, or the first of a class.
-    private static Component find(Container container, Object nameOrClass) {
-        for (Component component : container.getComponents()) {
-            if (nameOrClass.equals(component.getName()) || nameOrClass.equals(component.getClass())) {
-                return component;
-            }
-            if (component instanceof Container) {
-                Component found = find((Container) component, nameOrClass);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     // Read past the factory's shared cache; the forms commit through entity managers of their own.
     private static <T> T fresh(EntityManagerFactory emf, Class<T> type, Object key) {
         emf.getCache().evictAll();
         return emf.createEntityManager().find(type, key);
-    }
-
-    private static void sql(EntityManagerFactory emf, String statement, Object... parameters) {
-        EntityManager em = emf.createEntityManager();
-        em.getTransaction().begin();
-        javax.persistence.Query query = em.createNativeQuery(statement);
-        for (int i = 0; i < parameters.length; i++) {
-            query.setParameter(i + 1, parameters[i]);
-        }
-        query.executeUpdate();
-        em.getTransaction().commit();
-        em.close();
-        emf.getCache().evictAll();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T onEdt(Callable<T> task) throws Exception {
-        if (SwingUtilities.isEventDispatchThread()) {
-            return task.call();
-        }
-        Object[] result = new Object[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result[0] = task.call();
-            } catch (Throwable t) {
-                result[0] = t;
-            }
-        });
-        if (result[0] instanceof Error) {
-            throw (Error) result[0];
-        }
-        if (result[0] instanceof Exception) {
-            throw (Exception) result[0];
-        }
-        return (T) result[0];
     }
 }

@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import static form.TestSupport.all;
+import static form.TestSupport.onEdt;
+import static form.TestSupport.sql;
+
 import com.toedter.calendar.JDateChooser;
 
 import common.LoginInfo;
@@ -29,7 +33,6 @@ import java.util.concurrent.Callable;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
-import javax.persistence.Query;
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -545,19 +548,6 @@ class MainMDITest {
         }
     }
 
-    private static <T> List<T> all(Container container, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                found.add(type.cast(component));
-            }
-            if (component instanceof Container) {
-                found.addAll(all((Container) component, type));
-            }
-        }
-        return found;
-    }
-
     private static Component named(Container container, String name) {
         return all(container, Component.class).stream().filter(c -> name.equals(c.getName())).findFirst().orElseThrow();
     }
@@ -565,38 +555,5 @@ class MainMDITest {
     private static <T> T find(Container container, Class<T> type) {
         List<T> found = all(container, type);
         return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static void sql(EntityManagerFactory emf, String statement, Object... parameters) {
-        EntityManager em = emf.createEntityManager();
-        em.getTransaction().begin();
-        Query query = em.createNativeQuery(statement);
-        for (int i = 0; i < parameters.length; i++) {
-            query.setParameter(i + 1, parameters[i]);
-        }
-        query.executeUpdate();
-        em.getTransaction().commit();
-        em.close();
-        emf.getCache().evictAll();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T onEdt(Callable<T> task) throws Exception {
-        List<Object> result = new ArrayList<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.add(task.call());
-            } catch (Throwable t) {
-                result.add(t);
-            }
-        });
-        if (result.get(0) instanceof Throwable) {
-            Throwable t = (Throwable) result.get(0);
-            if (t instanceof Error) {
-                throw (Error) t;
-            }
-            throw (Exception) t;
-        }
-        return (T) result.get(0);
     }
 }

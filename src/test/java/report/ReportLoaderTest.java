@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static form.TestSupport.date;
+import static form.TestSupport.field;
+import static form.TestSupport.find;
+
 import common.LoginInfo;
 
 import control.ResultSetTable;
@@ -14,8 +18,6 @@ import entity.User;
 import form.master.ItemMaster;
 import form.report.Inventory;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Method;
@@ -24,7 +26,6 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -271,12 +272,6 @@ class ReportLoaderTest {
         return text.toString();
     }
 
-    private static Object field(Class<?> type, Object object, String name) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
-    }
-
     // The Inventory form's filtered model, as its Print buttons pass it; it must list the test item.
     private static TableModel inventoryModel() {
         Inventory form = new Inventory();
@@ -309,29 +304,6 @@ class ReportLoaderTest {
             }
         }
         return values;
-    }
-
-    // A component by name, or the first of a class.
-    private static Component find(Container container, Object nameOrClass) {
-        for (Component component : container.getComponents()) {
-            if (nameOrClass.equals(component.getName()) || nameOrClass.equals(component.getClass())) {
-                return component;
-            }
-            if (component instanceof Container) {
-                Component found = find((Container) component, nameOrClass);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Date date(int year, int month, int day) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month - 1, day);
-        return calendar.getTime();
     }
 
     // Runs on the event dispatch thread, as the program's buttons do, and rethrows what was thrown.

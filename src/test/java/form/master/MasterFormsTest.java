@@ -5,7 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
+
+import static form.TestSupport.click;
+import static form.TestSupport.close;
+import static form.TestSupport.find;
+import static form.TestSupport.onEdt;
+import static form.TestSupport.select;
+import static form.TestSupport.selected;
+import static form.TestSupport.sql;
 
 import common.LoginInfo;
 
@@ -26,27 +33,16 @@ import entity.Usergroup;
 
 import form.BaseForm;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.function.BiConsumer;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
-import javax.swing.AbstractButton;
 import javax.swing.JDesktopPane;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -310,113 +306,5 @@ class MasterFormsTest {
             assertEquals(title, form.getTitle().replaceAll(" \\(Row.*", ""));
             return form;
         });
-    }
-
-    private static void close(BaseForm form) throws Exception {
-        onEdt(() -> {
-            form.dispose();
-            return null;
-        });
-    }
-
-    private static List<String> click(Container form, String name) throws Exception {
-        AbstractButton button = (AbstractButton) find(form, name);
-        List<String> shown = new ArrayList<>();
-        Timer closer = new Timer(20, e -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()) {
-                    JOptionPane pane = (JOptionPane) find((Container) window, JOptionPane.class);
-                    if (pane != null) {
-                        shown.add(String.valueOf(pane.getMessage()));
-                        pane.setValue(JOptionPane.YES_OPTION);
-                    } else {
-                        shown.add(((JDialog) window).getTitle());
-                        window.dispose();
-                    }
-                }
-            }
-        });
-        onEdt(() -> {
-            assertTrue(button.isEnabled(), name + " is disabled");
-            closer.start();
-            try {
-                button.doClick();
-            } finally {
-                closer.stop();
-            }
-            return null;
-        });
-        return shown;
-    }
-
-    private static Object selected(BaseForm form) throws Exception {
-        return onEdt(() -> {
-            JTable table = (JTable) field(form, "baseTable");
-            return ((List<?>) field(form, "baseList")).get(table.convertRowIndexToModel(table.getSelectedRow()));
-        });
-    }
-
-    private static void select(BaseForm form, Object key) throws Exception {
-        onEdt(() -> {
-            JTable table = (JTable) field(form, "baseTable");
-            List<?> list = (List<?>) field(form, "baseList");
-            for (int row = 0; row < table.getRowCount(); row++) {
-                if (key.equals(((BaseEntity) list.get(table.convertRowIndexToModel(row))).getPrimarykey())) {
-                    table.setRowSelectionInterval(row, row);
-                    return null;
-                }
-            }
-            return fail("No row " + key);
-        });
-    }
-
-    private static Object field(BaseForm form, String name) throws Exception {
-        Field field = BaseForm.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(form);
-    }
-
-    // A component by name, or the first of a class.
-    private static Component find(Container container, Object nameOrClass) {
-        for (Component component : container.getComponents()) {
-            if (nameOrClass.equals(component.getName()) || nameOrClass.equals(component.getClass())) {
-                return component;
-            }
-            if (component instanceof Container) {
-                Component found = find((Container) component, nameOrClass);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void sql(EntityManagerFactory emf, String statement, Object parameter) {
-        EntityManager em = emf.createEntityManager();
-        em.getTransaction().begin();
-        em.createNativeQuery(statement).setParameter(1, parameter).executeUpdate();
-        em.getTransaction().commit();
-        em.close();
-        emf.getCache().evictAll();
-    }
-
-    private static <T> T onEdt(Callable<T> task) throws Exception {
-        List<Object> result = new ArrayList<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.add(task.call());
-            } catch (Throwable t) {
-                result.add(t);
-            }
-        });
-        if (result.get(0) instanceof Throwable) {
-            Throwable t = (Throwable) result.get(0);
-            if (t instanceof Error) {
-                throw (Error) t;
-            }
-            throw (Exception) t;
-        }
-        return (T) result.get(0);
     }
 }

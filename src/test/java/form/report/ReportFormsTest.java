@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static form.TestSupport.date;
+import static form.TestSupport.find;
+
 import com.toedter.calendar.JDateChooser;
 
 import common.LoginInfo;
@@ -13,12 +16,10 @@ import entity.Site;
 import entity.Supplier;
 import entity.User;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -176,28 +177,6 @@ class ReportFormsTest {
             values.add(table.getValueAt(i, column));
         }
         return values;
-    }
-
-    private static Component find(Container container, String name) {
-        for (Component component : container.getComponents()) {
-            if (name.equals(component.getName())) {
-                return component;
-            }
-            if (component instanceof Container) {
-                Component found = find((Container) component, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Date date(int year, int month, int day) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month - 1, day);
-        return calendar.getTime();
     }
 
     // Swing components are built and used on the event dispatch thread; a failed assertion there is

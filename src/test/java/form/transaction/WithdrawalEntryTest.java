@@ -7,6 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+// The form helpers are TransactionFormsTest's.
+import static form.transaction.TransactionFormsTest.click;
+import static form.transaction.TransactionFormsTest.find;
+import static form.transaction.TransactionFormsTest.list;
+import static form.transaction.TransactionFormsTest.named;
+import static form.transaction.TransactionFormsTest.onEdt;
+
 import common.Inventory;
 import common.LoginInfo;
 
@@ -26,8 +33,6 @@ import entity.User;
 import form.BaseForm;
 import form.MainMDI;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -51,7 +56,6 @@ import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import com.toedter.calendar.JDateChooser;
@@ -303,39 +307,6 @@ class WithdrawalEntryTest {
         return form;
     }
 
-    static <T> T find(Container root, Class<T> type) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-            T found = c instanceof Container ? find((Container) c, type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Component> T named(Container root, String name) {
-        for (Component c : root.getComponents()) {
-            if (name.equals(c.getName())) {
-                return (T) c;
-            }
-            Component found = c instanceof Container ? named((Container) c, name) : null;
-            if (found != null) {
-                return (T) found;
-            }
-        }
-        return null;
-    }
-
-    static void click(Container form, String button) {
-        JButton b = named(form, button);
-        assertTrue(b.isEnabled(), button + " is enabled");
-        b.doClick();
-    }
-
     static String lastMessage() {
         return messages.isEmpty() ? "" : messages.get(messages.size() - 1);
     }
@@ -372,35 +343,6 @@ class WithdrawalEntryTest {
         assertTrue(no.startsWith("WD-01-"), no);
         withdrawals.add(no);
         return no;
-    }
-
-    /** Loads the list with a status and search text and selects its only row. */
-    static JTable list(WithdrawalEntry form, String status, String search) {
-        ((JComboBox<?>) named(form, "statusFilter")).setSelectedItem(status);
-        ((JTextField) named(form, "documentNoFilter")).setText(search);
-        click(form, "filterButton");
-        JTable summary = named(form, "summaryTable");
-        assertEquals(1, summary.getRowCount(), "listed " + search);
-        summary.setRowSelectionInterval(0, 0);
-        return summary;
-    }
-
-    interface Body {
-        void run() throws Exception;
-    }
-
-    static void onEdt(Body body) throws Throwable {
-        Throwable[] thrown = new Throwable[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                body.run();
-            } catch (Throwable t) {
-                thrown[0] = t;
-            }
-        });
-        if (thrown[0] != null) {
-            throw thrown[0];
-        }
     }
 
     /** A saved document of one item with the given stock, selected in a fresh form's list. */
