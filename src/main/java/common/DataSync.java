@@ -497,6 +497,9 @@ public class DataSync {
 
                     System.out.println("==> " + customer.getCustomerCode());
                 } catch (Exception e) {
+                    if (localEntityManager.getTransaction().isActive()) {
+                        localEntityManager.getTransaction().rollback();
+                    }
                     System.out.println("Customer - " + e.getMessage());
                 }
             }
@@ -534,6 +537,9 @@ public class DataSync {
                         System.out.println("==> " + customer.getUserCode());
                     }
                 } catch (Exception e) {
+                    if (localEntityManager.getTransaction().isActive()) {
+                        localEntityManager.getTransaction().rollback();
+                    }
                     System.out.println("Customer - " + e.getMessage());
                 }
 
@@ -572,6 +578,9 @@ public class DataSync {
 
                     System.out.println("==> " + customer.getCustomerCode());
                 } catch (Exception e) {
+                    if (localEntityManager.getTransaction().isActive()) {
+                        localEntityManager.getTransaction().rollback();
+                    }
                     System.out.println("Customer - " + e.getMessage());
                 }
             }

@@ -260,8 +260,11 @@ public class DataSyncView extends BaseMaster {
                     
                     remoteEntityManager.getTransaction().rollback();
                 } catch (SQLException ex) {
-                    // A failed delete is only printed, and the insert below still runs for that
-                    // record.
+                    // A failed delete ends the transaction and is printed, and the insert below
+                    // still runs for that record.
+                    if (remoteEntityManager.getTransaction().isActive()) {
+                        remoteEntityManager.getTransaction().rollback();
+                    }
                     System.out.println(ex.getMessage());
                 }              
 
@@ -308,6 +311,9 @@ public class DataSyncView extends BaseMaster {
                     
                     remoteEntityManager.getTransaction().rollback();
                 } catch (SQLException ex) {
+                    if (remoteEntityManager.getTransaction().isActive()) {
+                        remoteEntityManager.getTransaction().rollback();
+                    }
                     System.out.println(ex.getMessage());
                 }
             }
@@ -372,6 +378,9 @@ public class DataSyncView extends BaseMaster {
                     
                     localEntityManager.getTransaction().rollback();
                 } catch (SQLException ex) {
+                    if (localEntityManager.getTransaction().isActive()) {
+                        localEntityManager.getTransaction().rollback();
+                    }
                     System.out.println(ex.getMessage());
                 }
             }
