@@ -299,6 +299,8 @@ public class BaseLookup extends JPanel {
                         returnedEntity = (BaseEntity) entityManager.find(dialog.getEntityClass(), dialog.getPrimaryKey(), LockModeType.PESSIMISTIC_READ);
                     } catch (Exception e) {
                         JOptionPane.showMessageDialog(baseForm, "This record is currently being used by another user. Please try again.");
+                        // The lookup keeps its current entity.
+                        return;
                     }
                 } else {
                     returnedEntity = (BaseEntity) entityManager.find(dialog.getEntityClass(), dialog.getPrimaryKey());

@@ -30,15 +30,14 @@ public class ItemDialogForPurchase extends LookupDialog {
         query.append(",ItemDesc 'Description' ");
         query.append(",ItemSpecs 'Specs' ");
 
-        // Here receipts count in any status except C. With a site, withdrawals also exclude C and
-        // count that site only. Example: 30 received and 8 withdrawn gives 22.
+        // Here receipts and withdrawals count in any status except C. With a site, both count
+        // that site only. Example: 30 received and 8 withdrawn gives 22.
         if (site != null) {
             // backslashes and quotes are escaped so the value cannot end the SQL literal
             query.append(",IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary on receiving.ReceivingNo = receivingsummary.ReceivingNo WHERE receiving.ItemCode = item.ItemCode AND receivingsummary.Status <> 'C' AND receivingsummary.SiteCode = '").append(escapeLiteral(site)).append("'), 0) - IFNULL((SELECT SUM(ReceivedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = '").append(escapeLiteral(site)).append("' AND Status <> 'C'), 0) 'Qty' ");
         } else {
-            // Without a site, withdrawals count only at active sites, with no status check on the
-            // summary.
-            query.append(",IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary on receiving.ReceivingNo = receivingsummary.ReceivingNo WHERE receiving.ItemCode = item.ItemCode AND receivingsummary.Status <> 'C'), 0) - IFNULL((SELECT SUM(ReceivedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.withdrawalNo = withdrawal.withdrawalNo JOIN site on site.siteCode = withdrawalsummary.siteCode WHERE ItemCode = item.ItemCode and site.status = 'A'), 0) 'Qty' ");
+            // Without a site, withdrawals count only at active sites.
+            query.append(",IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary on receiving.ReceivingNo = receivingsummary.ReceivingNo WHERE receiving.ItemCode = item.ItemCode AND receivingsummary.Status <> 'C'), 0) - IFNULL((SELECT SUM(ReceivedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.withdrawalNo = withdrawal.withdrawalNo JOIN site on site.siteCode = withdrawalsummary.siteCode WHERE ItemCode = item.ItemCode and site.status = 'A' AND withdrawalsummary.status <> 'C'), 0) 'Qty' ");
         }
 
 

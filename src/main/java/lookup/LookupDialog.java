@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.persistence.EntityManager;
 import javax.swing.JOptionPane;
@@ -177,7 +178,7 @@ public class LookupDialog extends BaseDialog {
         for (int i = 0; i < text.length; i++) {
             for (int j = 0; j < table.getColumnModel().getColumnCount(); j++) {
                 if (!table.getColumnModel().getColumn(j).getIdentifier().toString().startsWith("EXCLUDE")) {
-                    orFilters.add(RowFilter.regexFilter("(?i)" + text[i], j));
+                    orFilters.add(RowFilter.regexFilter("(?i)" + Pattern.quote(text[i]), j));
                 }
             }
             andFilters.add(RowFilter.orFilter(orFilters));

@@ -403,11 +403,11 @@ public class UploadPromoPanel extends JPanel{
 		}
         
         /**
-         * Does nothing when row is at or past the table's row count. Otherwise it leaves exactly
-         * that row selected and scrolls it into view.
+         * Does nothing when row is negative or at or past the table's row count. Otherwise it
+         * leaves exactly that row selected and scrolls it into view.
          */
         protected void selectRow(JTable table, int row) {
-                if (table.getRowCount() > row) {
+                if (row >= 0 && table.getRowCount() > row) {
                     table.clearSelection();
                     table.setRowSelectionInterval(row, row);
                     table.scrollRectToVisible(table.getCellRect(row, 0, true));

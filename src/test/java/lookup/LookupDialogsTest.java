@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static form.TestSupport.sql;
+
 import entity.Terms;
 
 import java.awt.event.KeyEvent;
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 
 import org.junit.jupiter.api.Test;
@@ -63,6 +66,41 @@ public class LookupDialogsTest {
 
             em.close();
         });
+    }
+
+    @Test
+    public void purchaseItemQtyWithoutSiteSkipsCancelledWithdrawals() {
+        assertTimeoutPreemptively(Duration.ofSeconds(120), () -> {
+            EntityManagerFactory emf = Persistence.createEntityManagerFactory("PU");
+            EntityManager em = emf.createEntityManager();
+            Object before = qty(open(new ItemDialogForPurchase(null, "", em)), "PROMOS");
+            sql(emf, "INSERT INTO withdrawalsummary (WithdrawalNo, DocumentDate, Type, Status, TermCode, PreparedBy, SiteCode, CreatedID, CreatedDate) "
+                    + "VALUES ('WD-LKP-10', NOW(), 'D', 'C', 'CASH', 'admin', '01', 'admin', NOW())");
+            sql(emf, "INSERT INTO withdrawal (WithdrawalNo, ItemCode, Seq, ReleasedQuantity, ReceivedQuantity, Price, Amount, CreatedID, CreatedDate) "
+                    + "VALUES ('WD-LKP-10', 'PROMOS', 1, 5, 5, 0, 0, 'admin', NOW())");
+            try {
+                // A cancelled withdrawal takes nothing from stock, as in the site branch.
+                assertEquals(before, qty(open(new ItemDialogForPurchase(null, "", em)), "PROMOS"));
+            } finally {
+                sql(emf, "DELETE FROM withdrawal WHERE WithdrawalNo = 'WD-LKP-10'");
+                sql(emf, "DELETE FROM withdrawalsummary WHERE WithdrawalNo = 'WD-LKP-10'");
+                em.close();
+            }
+        });
+    }
+
+    // The Qty column (4) of an item's row; the dialog is closed.
+    private static Object qty(LookupDialog dialog, String itemCode) {
+        try {
+            for (int i = 0; i < dialog.table.getRowCount(); i++) {
+                if (itemCode.equals(dialog.table.getValueAt(i, 0))) {
+                    return dialog.table.getValueAt(i, 4);
+                }
+            }
+            throw new AssertionError("No row " + itemCode);
+        } finally {
+            dialog.dispose();
+        }
     }
 
     private static <T extends LookupDialog> T open(T dialog) {
