@@ -96,8 +96,8 @@ public class Branchdatasummary extends BaseEntity implements Serializable {
     @ManyToOne
     private Customer customerTo;
     
-    @JoinColumn(name = "CustomerFrom", referencedColumnName = "CustomerCode", nullable = false)
-    @ManyToOne(optional = false)
+    @JoinColumn(name = "CustomerFrom", referencedColumnName = "CustomerCode")
+    @ManyToOne
     private Customer customerFrom;
     
     @JoinColumn(name = "ApprovedBy", referencedColumnName = "UserCode")
@@ -383,9 +383,9 @@ public class Branchdatasummary extends BaseEntity implements Serializable {
         // type, which is only checked further down.
         if (this.customerFrom == null && !"BC".equals(this.transactionType)) 
             return msgValueRequired("Customer From");
-        // Compares references, so two distinct Customer instances for the same customer pass this
-        // check.
-        if (this.customerFrom != null && this.customerTo != null && this.customerFrom == this.customerTo)
+        // Compares by customer code, so two distinct Customer instances for the same customer fail
+        // this check too.
+        if (this.customerFrom != null && this.customerTo != null && this.customerFrom.equals(this.customerTo))
             return "Customer To must not be equal with Customer From";
         if (this.transactionType == null || this.transactionType.isEmpty()) 
             return msgValueRequired("Type");

@@ -149,11 +149,10 @@ public class Declaredsalesdetails extends BaseEntity implements Serializable,Com
         return true;
     }
 
-    // declaredSalesNo must be set first. When it is null, as after any constructor, this throws
-    // NullPointerException.
+    // The summary's text, or the id while no summary is set, as after any constructor.
     @Override
     public String toString() {
-        return declaredSalesNo.toString();
+        return declaredSalesNo != null ? declaredSalesNo.toString() : "entity.Declaredsalesdetails[ declaredSalesID=" + declaredSalesID + " ]";
     }
 
     @Override

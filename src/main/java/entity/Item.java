@@ -21,8 +21,9 @@ import javax.persistence.TemporalType;
 import javax.persistence.Transient;
 
 /**
- * Item keyed by ItemCode. Saving or removing an item cascades to its item group, purchasing rows
- * and promos, but only detach cascades to receivings and withdrawals.
+ * Item keyed by ItemCode. Saving an item cascades to its item group, purchasing rows and promos,
+ * and removing it to its purchasing rows and promos only; only detach cascades to receivings and
+ * withdrawals.
  */
 @Entity
 @Table(name = "item")
@@ -52,7 +53,7 @@ public class Item extends BaseEntity implements Serializable {
     @ManyToOne(optional = false)
     private Unitofmeasure useUnit;
     @JoinColumn(name = "ItemGroupCode", referencedColumnName = "ItemGroupCode", nullable = false)
-    @ManyToOne(optional = false, cascade = CascadeType.ALL)
+    @ManyToOne(optional = false, cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     private Itemgroup itemGroupCode;
     @JoinColumn(name = "BuyUnit", referencedColumnName = "UnitOfMeasureCode", nullable = false)
     @ManyToOne(optional = false)

@@ -50,7 +50,7 @@ public class Paymentsummary extends BaseEntity implements Serializable
     @Column(name = "PaymentType", nullable = false)
     private char paymentType;
     @JoinColumn(name = "BankCode", referencedColumnName = "bankCode")
-    @ManyToOne(optional = false)
+    @ManyToOne
     private Bank bankCode;
     @Column(name = "CheckNo", length = 45)
     private String checkNo;

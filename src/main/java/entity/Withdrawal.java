@@ -505,8 +505,8 @@ public class Withdrawal extends BaseEntity implements Serializable,Comparable {
         return receipts;
     }
 
-    // Orders by seq. A null seq on either side compares as equal, so a stable sort keeps such
-    // lines in their existing order.
+    // Orders by seq. Lines with no seq come after the numbered ones, and a stable sort keeps them
+    // in their existing order.
     @Override
     public int compareTo(Object t) {
 
@@ -514,7 +514,7 @@ public class Withdrawal extends BaseEntity implements Serializable,Comparable {
         if(this.seq != null && other.getSeq() != null){
             return this.seq.compareTo(other.getSeq());
         }
-    return 0;
+    return this.seq != null ? -1 : other.getSeq() != null ? 1 : 0;
     }
 
     public void recomputeDiscount2(){ //For promo

@@ -50,20 +50,22 @@ public class BelowMinimumRenderer extends DefaultTableCellRenderer {
             setText(strAmount);
         }
         
-        if (getText().equals("-0.00")) {
-            setText("0.00");
+        if (getText().equals("-0")) {
+            setText("0");
         }
         
         try {
-            // Red when the value column exceeds the min column; a null or non-Double cell throws,
-            // is swallowed, and keeps the colour super set.
-            if ((Double)table.getValueAt(row, this.value) > (Double)table.getValueAt(row, this.min)) {
+            // Red when the value column exceeds the min column; a null or non-numeric cell throws
+            // and is painted black.
+            if (((Number)table.getValueAt(row, this.value)).doubleValue() > ((Number)table.getValueAt(row, this.min)).doubleValue()) {
                 setForeground(Color.red);
             } else {
                 // Set on every call because one component paints every cell.
                 setForeground(Color.BLACK);
             }
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            setForeground(Color.BLACK);
+        }
         return this;
     }
 }

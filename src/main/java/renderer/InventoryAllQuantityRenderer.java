@@ -51,14 +51,16 @@ public class InventoryAllQuantityRenderer extends DefaultTableCellRenderer {
         }
         
         try {
-            // Red when the value column exceeds the min column; null or non-Double cells throw
-            // into the empty catch, keeping super's colour.
-            if ((Double)table.getValueAt(row, this.value) > (Double)table.getValueAt(row, this.min)) {
+            // Red when the value column exceeds the min column; null or non-numeric cells throw
+            // into the catch, which paints them black.
+            if (((Number)table.getValueAt(row, this.value)).doubleValue() > ((Number)table.getValueAt(row, this.min)).doubleValue()) {
                 setForeground(Color.red);
             } else {
                 setForeground(Color.BLACK);
             }
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            setForeground(Color.BLACK);
+        }
         return this;
     }
 }

@@ -52,14 +52,16 @@ public class InventoryAmountRenderer extends DefaultTableCellRenderer {
         }
         
         try {
-            // Red when the value column exceeds the min column; a null or non-Double cell throws
-            // into the empty catch and super's colour stays.
-            if ((Double)table.getValueAt(row, this.value) > (Double)table.getValueAt(row, this.min)) {
+            // Red when the value column exceeds the min column; a null or non-numeric cell throws
+            // into the catch and is painted black.
+            if (((Number)table.getValueAt(row, this.value)).doubleValue() > ((Number)table.getValueAt(row, this.min)).doubleValue()) {
                 setForeground(Color.red);
             } else {
                 setForeground(Color.BLACK);
             }
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            setForeground(Color.BLACK);
+        }
         return this;
     }
 }

@@ -52,14 +52,16 @@ public class InventoryQuantityRenderer extends DefaultTableCellRenderer {
         }
         
         try {
-            // Red only when the value column exceeds the min column; a cast or null failure is
-            // swallowed, keeping the colour super set.
-            if ((Double)table.getValueAt(row, this.value) > (Double)table.getValueAt(row, this.min)) {
+            // Red only when the value column exceeds the min column; a null or non-numeric cell is
+            // black, as is any cell not over its minimum.
+            if (((Number)table.getValueAt(row, this.value)).doubleValue() > ((Number)table.getValueAt(row, this.min)).doubleValue()) {
                 setForeground(Color.red);
             } else {
                 setForeground(Color.BLACK);
             }
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            setForeground(Color.BLACK);
+        }
         return this;
     }
 }

@@ -34,13 +34,15 @@ public class InventoryTransactionStatusRenderer extends DefaultTableCellRenderer
         }
         try {
             // Red when the value column exceeds the min column; when either cell is not a Double
-            // the colour set by super stays.
+            // it is black.
             if ((Double)table.getValueAt(row, this.value) > (Double)table.getValueAt(row, min)) {
                 setForeground(Color.red);
             } else {
                 setForeground(Color.BLACK);
             }
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            setForeground(Color.BLACK);
+        }
         return this;
     }
 }
