@@ -52,8 +52,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.persistence.EntityManager;
 import javax.persistence.LockModeType;
@@ -77,6 +75,7 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.SwingConstants;
 import javax.swing.SwingWorker;
+import javax.swing.Timer;
 import javax.swing.table.TableRowSorter;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.NumberFormatter;
@@ -125,6 +124,11 @@ public class WithdrawalEntry extends BaseTransaction {
      * and cancel.
      */
     float oldPoints = 0;
+    /**
+     * Customer of the record at the start of an edit, to whom both baselines belong. It is reset to
+     * null after save and cancel.
+     */
+    String oldCustomerCode = null;
     /**
      * Shared by every transfer. Task sets its range to the number of lines + 2.
      */
@@ -1354,12 +1358,14 @@ public class WithdrawalEntry extends BaseTransaction {
             labelField.addKeyListener(new KeyListener() {
                 @Override
                 public void keyTyped(KeyEvent ke) {
-                    new Timer().schedule(new TimerTask() {
-                        public void run() {
+                    Timer timer = new Timer(1000, new ActionListener() {
+                        public void actionPerformed(ActionEvent e) {
                             labelField.setText(labelField.getText() + "\r\n");
                             labelField.setText("");
                         }
-                    }, 1000);
+                    });
+                    timer.setRepeats(false);
+                    timer.start();
                 }
 
                 @Override
@@ -1414,6 +1420,10 @@ public class WithdrawalEntry extends BaseTransaction {
                         withdrawal = temp;
                 }
                 if(withdrawal == null) {
+                    if(withdrawalsummary.getSiteCode() == null) {
+                        JOptionPane.showMessageDialog(this, "Please select site first.");
+                        return;
+                    }
                     withdrawal = new Withdrawal();
                     withdrawal.setReleasedQuantity(0D);
                     withdrawal.setSeq(withdrawalList.size() + 1);
@@ -1571,6 +1581,7 @@ public class WithdrawalEntry extends BaseTransaction {
             else {
                 JOptionPane.showMessageDialog(this, "Invalid OTP");
             }
+            stmt.close();
             
             // Commits the PIN change. This runs for a wrong PIN too, which closes the transaction
             // begun above.
@@ -1701,7 +1712,7 @@ public class WithdrawalEntry extends BaseTransaction {
      */
     private void removeGcButtonActionPerformed(ActionEvent evt) {
         Withdrawalsummary summary = (Withdrawalsummary)fetchEntityFromList();
-        GcDto dto = gcList.get(gcTable.convertRowIndexToModel(gcTable.getSelectedRow()));
+        GcDto dto = gcTable.getSelectedRow() == -1 ? null : gcList.get(gcTable.convertRowIndexToModel(gcTable.getSelectedRow()));
         if(dto != null) {
             try {
                 if(remoteEntityManager == null)
@@ -1769,16 +1780,18 @@ public class WithdrawalEntry extends BaseTransaction {
         }
         
         // For POINTS terms the customer's discount value is the points balance, read fresh from
-        // the remote database. The old total is added back because it was already deducted when
-        // the record was last saved. Any failure to reach the remote database blocks the save.
+        // the remote database. For the customer of the last save, what customSave gives back
+        // first is added: the old total it deducted, less the points it earned. Any failure to
+        // reach the remote database blocks the save.
         if(withdrawalsummary.getTermCode().getTermCode().equals("POINTS")) { // check if customer has enough points
             try {
                 if(remoteEntityManager == null)
                     remoteEntityManager = java.beans.Beans.isDesignTime() ? null : javax.persistence.Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
                 Customer customer = (Customer)remoteEntityManager.find(Customer.class, withdrawalsummary.getCustomerCode().getCustomerCode());
+                remoteEntityManager.refresh(customer);
                 // Example: balance 500, old total 200, new total 650 gives 500 + 200 = 700, which
                 // is not below 650, so the save passes.
-                if(customer.getDiscount().floatValue() + oldTotalAmount < withdrawalsummary.getTotalAmount()) {
+                if(customer.getDiscount().floatValue() + (customer.getCustomerCode().equals(oldCustomerCode) ? oldTotalAmount - oldPoints : 0) < withdrawalsummary.getTotalAmount()) {
                     JOptionPane.showMessageDialog(this, "Not enough points to use as payment.");
                     return false;
                 }
@@ -1836,7 +1849,7 @@ public class WithdrawalEntry extends BaseTransaction {
         enableColumn(withdrawalTable, "Received", true);
         enableColumn(withdrawalTable, "Discount", true);
         // Price stays editable only for ADMIN users or when the login site allows price edits.
-        if(LoginInfo.getUser().getGroupCode().getGroupCode().equals("ADMIN") || LoginInfo.getSite().isEditPrice())
+        if(LoginInfo.getUser().getGroupCode().getGroupCode().equals("ADMIN") || (LoginInfo.getSite() != null && LoginInfo.getSite().isEditPrice()))
             enableColumn(withdrawalTable, "Price", true);
         else
             enableColumn(withdrawalTable, "Price", false);
@@ -1911,13 +1924,17 @@ public class WithdrawalEntry extends BaseTransaction {
         int row = withdrawalTable.getSelectedRow();
         super.performEdit(evt);
         selectRow(withdrawalTable, row);
+        // The edit was refused (for example the record is locked), so no baseline is taken.
+        if(formState != BaseForm.FormState.EDIT)
+            return;
         Withdrawalsummary withdrawalsummary = (Withdrawalsummary)fetchEntityFromList();
         // Only one of the two baselines is set, depending on the terms at the start of the edit.
-        // customSave uses oldTotalAmount for POINTS and oldPoints otherwise.
+        // customSave gives both back to this customer before it applies the record as saved.
+        oldCustomerCode = withdrawalsummary.getCustomerCode().getCustomerCode();
         if(withdrawalsummary.getTermCode().getTermCode().equals("POINTS")) {
             oldTotalAmount = withdrawalsummary.getTotalAmount();
         }
-        else {
+        else if(!oldCustomerCode.equals("C-0001")) {
             Double divisor;
             if(withdrawalsummary.getCustomerCode().getType() == 'W')
                 divisor = 200D;
@@ -1969,22 +1986,29 @@ public class WithdrawalEntry extends BaseTransaction {
         for(GcDto dto : gcList)
             remoteEntityManager.createNativeQuery("UPDATE bookletdetail SET withdrawalNo = ? WHERE gcNo = ?").setParameter(1, withdrawalsummary.getWithdrawalNo()).setParameter(2, dto.getGcNo()).executeUpdate();
         Customer customer = (Customer)remoteEntityManager.find(Customer.class, withdrawalsummary.getCustomerCode().getCustomerCode());
-        // POINTS payment: balance = balance + old total - new total. Example: 500 + 200 - 650 =
-        // 50.
+        // The balance is read again, as it may have changed elsewhere since this manager loaded it.
+        remoteEntityManager.refresh(customer);
+        // The previous save is undone on its own customer first: the old total is given back and
+        // the points it earned are taken off. Example: 500 + 200 - 0 = 700.
+        if(oldCustomerCode != null) {
+            Customer oldCustomer = (Customer)remoteEntityManager.find(Customer.class, oldCustomerCode);
+            remoteEntityManager.refresh(oldCustomer);
+            oldCustomer.setDiscount(oldCustomer.getDiscount() + oldTotalAmount.floatValue() - oldPoints);
+        }
+        // POINTS payment: balance = balance - new total. Example: 700 - 650 = 50.
         if(withdrawalsummary.getTermCode().getTermCode().equals("POINTS"))
-            customer.setDiscount(customer.getDiscount() + oldTotalAmount.floatValue() - withdrawalsummary.getTotalAmount().floatValue());
+            customer.setDiscount(customer.getDiscount() - withdrawalsummary.getTotalAmount().floatValue());
         else {
             // Other terms earn floor(total / divisor) points. The divisor is 200 for customer type
-            // 'W' and 100 otherwise, and the customer with code "C-0001" earns none. Points from
-            // the previous save (oldPoints) are taken off first. Example: 1,250 before and 1,999
-            // now at divisor 100 gives -12 + 19 = +7.
+            // 'W' and 100 otherwise, and the customer with code "C-0001" earns none. Example: 1,250
+            // before and 1,999 now at divisor 100 gives -12 above and +19 here, so +7.
             if(!withdrawalsummary.getCustomerCode().getCustomerCode().equals("C-0001")) {
                 Double divisor;
                 if(withdrawalsummary.getCustomerCode().getType() == 'W')
                     divisor = 200D;
                 else
                     divisor = 100D;
-                customer.setDiscount(customer.getDiscount() - oldPoints + Double.valueOf(Math.floor(withdrawalsummary.getTotalAmount() / divisor)).floatValue());
+                customer.setDiscount(customer.getDiscount() + Double.valueOf(Math.floor(withdrawalsummary.getTotalAmount() / divisor)).floatValue());
             }
         }
         if(remoteEntityManager != null && remoteEntityManager.getTransaction().isActive())
@@ -1993,6 +2017,7 @@ public class WithdrawalEntry extends BaseTransaction {
         // again.
         oldTotalAmount = 0d;
         oldPoints = 0;
+        oldCustomerCode = null;
         withdrawalsummary.setSent(false);
     }
 
@@ -2105,6 +2130,7 @@ public class WithdrawalEntry extends BaseTransaction {
         // Clear the points baselines so a later save does not apply them.
         oldTotalAmount = 0d;
         oldPoints = 0;
+        oldCustomerCode = null;
         super.performCancel(evt);
     }
     
@@ -2219,8 +2245,8 @@ public class WithdrawalEntry extends BaseTransaction {
                         remoteEm.persist(receiving);
                         progressBar.setValue(++progress);
                     }
-                    // The local transaction commits before the remote one. Only the remote
-                    // transaction is rolled back in the catch below.
+                    // The local transaction commits before the remote one. The catch below rolls back
+                    // whichever is still open.
                     entityManager.getTransaction().commit();
                     remoteEm.getTransaction().commit();
                     withdrawalsummaryList.set(selectedIdx, refSummary);
@@ -2231,6 +2257,9 @@ public class WithdrawalEntry extends BaseTransaction {
                 catch(Exception e) {
                     if(remoteEm.getTransaction().isActive())
                         remoteEm.getTransaction().rollback();
+                    if(entityManager.getTransaction().isActive())
+                        entityManager.getTransaction().rollback();
+                    JOptionPane.showMessageDialog(null, "Transfer failed: " + e.getMessage());
                     System.out.println(e);
                 }
             }

@@ -29,6 +29,7 @@ import entity.Site;
 import entity.Terms;
 import entity.Unitofmeasure;
 import entity.User;
+import entity.Usergroup;
 
 import form.BaseForm;
 import form.MainMDI;
@@ -88,7 +89,7 @@ class WithdrawalEntryTest {
     static final List<String> withdrawals = new ArrayList<>();
     static List<String> pick = new ArrayList<>();
     static Site transferTo;
-    static EntityManager branch, central;
+    static EntityManager branch, central, login;
     static JFrame frame;
     static JDesktopPane desktop;
     static Timer answerer;
@@ -99,7 +100,7 @@ class WithdrawalEntryTest {
         branch = Persistence.createEntityManagerFactory("PU").createEntityManager();
         central = Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
         // The login's own entity manager, as MainMDI keeps one apart from the forms'.
-        EntityManager login = Persistence.createEntityManagerFactory("PU").createEntityManager();
+        login = Persistence.createEntityManagerFactory("PU").createEntityManager();
         User user = login.find(User.class, "admin");
         LoginInfo.setUser(user, login);
         LoginInfo.initAcess(user, central);
@@ -476,6 +477,103 @@ class WithdrawalEntryTest {
                 assertEquals(2, stock(a));
             });
         }
+
+        @Test
+        void clerkWithoutALoginSiteOpensTheForm() throws Throwable {
+            onEdt(() -> {
+                User admin = LoginInfo.getUser();
+                Site site = LoginInfo.getSite();
+                User clerk = new User("WK" + T);
+                clerk.setGroupCode(new Usergroup("CLERK"));
+                LoginInfo.setUser(clerk, login);
+                LoginInfo.setSite(null);
+                try {
+                    assertNotNull(open());
+                } finally {
+                    LoginInfo.setUser(admin, login);
+                    LoginInfo.setSite(site);
+                }
+            });
+        }
+
+        @Test
+        void scanAsksForTheSiteFirst() throws Throwable {
+            onEdt(() -> {
+                String a = item("WV", 5);
+                Site site = LoginInfo.getSite();
+                LoginInfo.setSite(null);
+                try {
+                    WithdrawalEntry form = open();
+                    click(form, "addButton");
+                    terms(form, "CASH");
+                    inputs.add("S" + a);
+                    click(form, "scanButton");
+                    assertEquals("Please select site first.", lastMessage());
+                    assertEquals(0, lines(form).getRowCount());
+                } finally {
+                    LoginInfo.setSite(site);
+                }
+            });
+        }
+    }
+
+    @Nested
+    class Points {
+
+        /** Sets the customer's points at central, as another program would, and drops cached copies. */
+        void points(double value) {
+            central.getTransaction().begin();
+            query(central, "UPDATE customer SET Discount = ? WHERE CustomerCode = ?", value, "WC" + T).executeUpdate();
+            central.getTransaction().commit();
+            central.getEntityManagerFactory().getCache().evictAll();
+        }
+
+        double points() {
+            return ((Number) rows(central, "SELECT Discount FROM customer WHERE CustomerCode = ?", "WC" + T).get(0)).doubleValue();
+        }
+
+        void customer(WithdrawalEntry form, String code) {
+            ((BaseLookup) named(form, "customerCodeField")).setEntity(form.getBaseEntityManager().find(Customer.class, code));
+        }
+
+        @Test
+        void editTakesBackTheLastSaveFromItsTermsAndCustomer() throws Throwable {
+            onEdt(() -> {
+                points(1000);
+                WithdrawalEntry form = open();
+                start(form, "POINTS", item("WO", 5), 2.0);
+                customer(form, "WC" + T);
+                String no = save(form);
+                assertEquals(800, points());
+                list(form, "New", no);
+                click(form, "editButton");
+                terms(form, "CASH");
+                save(form);
+                assertEquals(1002, points());
+                list(form, "New", no);
+                click(form, "editButton");
+                customer(form, "C-0001");
+                save(form);
+                assertEquals(1000, points());
+            });
+        }
+
+        @Test
+        void saveStartsFromTheCurrentBalance() throws Throwable {
+            onEdt(() -> {
+                points(1000);
+                WithdrawalEntry form = open();
+                start(form, "CASH", item("WL", 5), 1.0);
+                customer(form, "WC" + T);
+                save(form);
+                assertEquals(1001, points());
+                points(500);
+                start(form, "CASH", item("WM", 5), 1.0);
+                customer(form, "WC" + T);
+                save(form);
+                assertEquals(501, points());
+            });
+        }
     }
 
     @Nested
@@ -627,6 +725,28 @@ class WithdrawalEntryTest {
                 start(form, "CASH", item("WX", 5), 1.0);
                 ((BaseLookup) named(form, "customerCodeField")).setEntity(form.getBaseEntityManager().find(Customer.class, "WC" + T));
                 save(form);
+            });
+        }
+
+        @Test
+        void failedTransferIsReportedAndLeavesNoTransactionOpen() throws Throwable {
+            onEdt(() -> {
+                WithdrawalEntry form = open();
+                String a = item("WF", 5);
+                start(form, "TRANSFER", a, 1.0, item("WJ", 5), 1.0);
+                String no = save(form);
+                list(form, "New", no);
+                click(form, "approveButton");
+                list(form, "Approved", no);
+                // The first item is unknown at central, so its receiving line cannot be written.
+                central.getTransaction().begin();
+                query(central, "DELETE FROM item WHERE ItemCode = ?", a).executeUpdate();
+                central.getTransaction().commit();
+                central.getEntityManagerFactory().getCache().evictAll();
+                click(form, "transferButton");
+                assertTrue(lastMessage().startsWith("Transfer failed: "), lastMessage());
+                assertFalse(form.getBaseEntityManager().getTransaction().isActive());
+                assertEquals(Arrays.asList(false), rows(branch, "SELECT Transferred FROM withdrawalsummary WHERE WithdrawalNo = ?", no));
             });
         }
     }
