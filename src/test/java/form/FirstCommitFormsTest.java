@@ -33,6 +33,7 @@ import form.report.Inventory;
 import form.report.InventoryAll;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -425,6 +426,12 @@ class FirstCommitFormsTest {
             // Below Safety keeps I-<tag>Z (0); I-<tag> holds 7, above both its Cost (5) and Minimum Qty (2).
             click(form, "belowSafetyCheckbox");
             assertEquals(List.of(List.of("I-" + TAG + "Z")), rows(table, 1));
+            // At a Minimum Qty of 8, I-<tag> (7) is below safety too, though still above its Wholesale (5).
+            sql(branch, "UPDATE item SET MinimumQty = 8 WHERE ItemCode = CONCAT('I-', ?1)", TAG);
+            click(form, "belowSafetyCheckbox");
+            click(form, "belowSafetyCheckbox");
+            assertEquals(List.of(List.of("I-" + TAG + "Z"), List.of("I-" + TAG)), rows(table, 1));
+            sql(branch, "UPDATE item SET MinimumQty = 2 WHERE ItemCode = CONCAT('I-', ?1)", TAG);
             click(form, "belowSafetyCheckbox");
             click(form, "withQuantityOnlyField");
             assertEquals(List.of(List.of("I-" + TAG)), rows(table, 1));
@@ -474,6 +481,8 @@ class FirstCommitFormsTest {
             // Code, Description, site 26, Total, Cash, Card, Minimum Qty; items without movements are not listed.
             assertEquals(List.of(Arrays.asList("X-" + TAG, "Stock " + TAG + " other", 2.0, 2.0, 20.0, 21.0, 2.0),
                     Arrays.asList("I-" + TAG, "Stock " + TAG + " supplement", 7.0, 7.0, 20.0, 21.0, 2.0)), rows(table, 0, 2, 27, 28, 29, 30, 31));
+            // I-<tag> holds 7 at site 26, above its Minimum Qty (2), so that quantity is not shown red.
+            assertEquals(Color.BLACK, onEdt(() -> table.prepareRenderer(table.getCellRenderer(1, 27), 1, 27).getForeground()));
 
             onEdt(() -> {
                 table.setRowSelectionInterval(1, 1);

@@ -27,6 +27,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 import javax.persistence.Query;
 import javax.swing.JButton;
@@ -428,13 +429,16 @@ public class CustomerMaster extends BaseMaster {
     protected void afterSave() {
         Customer customer = (Customer) fetchEntityFromList();
         // A new factory and entity manager is built on every save rather than reusing
-        // remoteEntityManager.
-        EntityManager remotePU = Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
+        // remoteEntityManager, and both are closed again once the copy is done.
+        EntityManagerFactory remoteFactory = Persistence.createEntityManagerFactory("WisechoicePU");
+        EntityManager remotePU = remoteFactory.createEntityManager();
         if (remotePU.find(Customer.class, customer.getPrimarykey()) != null) {
             remotePU.getTransaction().begin();
             remotePU.merge(customer);
             remotePU.getTransaction().commit();
         }
+        remotePU.close();
+        remoteFactory.close();
 
         super.afterSave();
     }

@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 import javax.persistence.Query;
 import javax.swing.GroupLayout;
@@ -362,6 +363,18 @@ public class DeclaredSalesMaster
 		}
 		refreshTotal();
 		super.rowSelectionChanged();
+	}
+
+	@Override
+	public void dispose()
+	{
+		// BaseForm closes the entity manager; the factory it was made from is closed after it.
+		final EntityManagerFactory entityManagerFactory = entityManager != null ? entityManager.getEntityManagerFactory() : null;
+		super.dispose();
+		if (entityManagerFactory != null)
+		{
+			entityManagerFactory.close();
+		}
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
@@ -204,5 +205,15 @@ public class AuditLogs extends BaseReport {
         resultTable.getColumnModel().getColumn(0).setCellRenderer(new DateRenderer());
         resultTable.getColumnModel().getColumn(1).setCellRenderer(new TimeRenderer());
 
+    }
+
+    @Override
+    public void dispose() {
+        // BaseForm closes the entity manager; the factory it was made from is closed after it.
+        EntityManagerFactory entityManagerFactory = entityManager != null ? entityManager.getEntityManagerFactory() : null;
+        super.dispose();
+        if (entityManagerFactory != null) {
+            entityManagerFactory.close();
+        }
     }
 }

@@ -431,7 +431,7 @@ public class Inventory extends BaseReport {
         }
         
         if(belowSafetyCheckbox.isSelected()){
-            sb.append("  AND IFNULL(temp1.`balance`,0) <= item.cost ");
+            sb.append("  AND IFNULL(temp1.`balance`,0) <= item.MinimumQty ");
         }
         // Rows come back grouped by site, then item group, then description, and the table's own
         // sorter can reorder them afterward.
@@ -451,8 +451,9 @@ public class Inventory extends BaseReport {
         resultTable.getColumnModel().getColumn(6).setCellRenderer(new BelowMinimumRenderer(11, 5));
         resultTable.getColumnModel().getColumn(7).setCellRenderer(new BelowMinimumRenderer(11, 5));
         if(LoginInfo.getUser().getGroupCode().getGroupCode().equals("ADMIN")){
-            resultTable.getColumnModel().getColumn(8).setCellRenderer(new InventoryAmountRenderer(11, 5));    
+            resultTable.getColumnModel().getColumn(7).setCellRenderer(new InventoryAmountRenderer(11, 5));    
         }
+        resultTable.getColumnModel().getColumn(8).setCellRenderer(new InventoryAmountRenderer(11, 5)); 
         resultTable.getColumnModel().getColumn(9).setCellRenderer(new InventoryAmountRenderer(11, 5)); 
         resultTable.getColumnModel().getColumn(10).setCellRenderer(new InventoryAmountRenderer(11, 5));
         resultTable.getColumnModel().getColumn(11).setCellRenderer(new BelowMinimumRenderer(11, 5));
