@@ -99,7 +99,13 @@ public abstract class BaseForm extends javax.swing.JInternalFrame {
             return null;
         }
 
-        return javax.persistence.Persistence.createEntityManagerFactory("PU").createEntityManager().find(baseClass, e.getPrimarykey());
+        javax.persistence.EntityManagerFactory factory = javax.persistence.Persistence.createEntityManagerFactory("PU");
+        try {
+            return factory.createEntityManager().find(baseClass, e.getPrimarykey());
+        } finally {
+            // Closing the factory closes the entity manager it made; the entity found stays readable.
+            factory.close();
+        }
     }
 
     protected void afterSave() {
@@ -279,10 +285,11 @@ public abstract class BaseForm extends javax.swing.JInternalFrame {
         String result = null;
 
         try {
-            // The Series row is read under a pessimistic read lock. The incremented counter is
-            // written only when the caller's transaction commits, so a transaction must already be
-            // active on entityManager. Without one, JPA throws, and this method then returns null.
-            entity.Series s = (entity.Series) entityManager.find(entity.Series.class, seriesID, javax.persistence.LockModeType.PESSIMISTIC_READ);
+            // The Series row is read under a pessimistic write lock, so a second caller waits for
+            // the first one's commit. The incremented counter is written only when the caller's
+            // transaction commits, so a transaction must already be active on entityManager.
+            // Without one, JPA throws, and the exception reaches the caller.
+            entity.Series s = (entity.Series) entityManager.find(entity.Series.class, seriesID, javax.persistence.LockModeType.PESSIMISTIC_WRITE);
 
             // An unknown code creates its own Series row: description equal to the code, length
             // 11, counter 0. The first number it issues is therefore 1.
@@ -301,6 +308,7 @@ public abstract class BaseForm extends javax.swing.JInternalFrame {
             // number with more digits than the padding makes the result longer than seriesLength.
             result = s.getSeriesCode() + String.format("%0" + Integer.toString(s.getSeriesLength() - s.getSeriesCode().length()) + "d", s.getLastSeries());
         } catch (Exception e) {
+            throw e;
         }
 
         return result;
@@ -595,9 +603,9 @@ public abstract class BaseForm extends javax.swing.JInternalFrame {
                 for (int j = 0; j < baseTable.getColumnModel().getColumnCount(); j++) {
                     // Columns whose identifier starts with "EXCLUDE" are never searched.
                     if (!baseTable.getColumnModel().getColumn(j).getIdentifier().toString().startsWith("EXCLUDE")) {
-                        // Each term is used as a regular expression, so characters such as '(' or
-                        // '[' are pattern syntax. An invalid pattern makes regexFilter throw.
-                        orFilters.add(javax.swing.RowFilter.regexFilter("(?i)" + text[i], j));
+                        // Each term is matched as plain text, so characters such as '(' or '['
+                        // match themselves.
+                        orFilters.add(javax.swing.RowFilter.regexFilter("(?i)" + java.util.regex.Pattern.quote(text[i]), j));
                     }
                 }
 
@@ -628,7 +636,7 @@ public abstract class BaseForm extends javax.swing.JInternalFrame {
 
             // The combo's selected index is used as the column index, which relies on the items
             // being added in column order in formLoad.
-            filters.add(javax.swing.RowFilter.regexFilter("(?i)" + filter, baseFilterCombo.getSelectedIndex()));
+            filters.add(javax.swing.RowFilter.regexFilter("(?i)" + java.util.regex.Pattern.quote(filter), baseFilterCombo.getSelectedIndex()));
         }
 
         // Rows whose first column is null always stay visible, because this filter is OR-ed with
@@ -699,7 +707,7 @@ public abstract class BaseForm extends javax.swing.JInternalFrame {
     protected Object refreshAndLockEntity() throws Exception {
         Object o = fetchEntityFromList();
 
-        baseEntityManager.refresh(baseEntityManager.merge(o), javax.persistence.LockModeType.PESSIMISTIC_READ);
+        baseEntityManager.refresh(baseEntityManager.merge(o), javax.persistence.LockModeType.PESSIMISTIC_WRITE);
 
         //Merge the entity again as the entity instance has become detached
         o = baseEntityManager.merge(o);
@@ -711,6 +719,7 @@ public abstract class BaseForm extends javax.swing.JInternalFrame {
     }
 
     protected boolean performEdit(javax.persistence.EntityManager entityManager, javax.swing.JTable table, List list) {
+        boolean begun = false;
         try {
             if (table.getSelectedRow() == -1) {
                 JOptionPane.showMessageDialog(this, "No record selected for edit.");
@@ -719,10 +728,11 @@ public abstract class BaseForm extends javax.swing.JInternalFrame {
                 // The transaction begun here stays open while the user edits. The pessimistic lock
                 // below is held until performSave commits or performCancel rolls back.
                 entityManager.getTransaction().begin();
+                begun = true;
 
                 BaseEntity entity = (BaseEntity) list.get(table.convertRowIndexToModel(table.getSelectedRow()));
 
-                entityManager.refresh(entityManager.merge(entity), javax.persistence.LockModeType.PESSIMISTIC_READ);
+                entityManager.refresh(entityManager.merge(entity), javax.persistence.LockModeType.PESSIMISTIC_WRITE);
 
                 //Merge the entity again as the entity instance has become detached
                 entity = (BaseEntity) entityManager.merge(entity);
@@ -746,6 +756,10 @@ public abstract class BaseForm extends javax.swing.JInternalFrame {
             return false;
         } catch (Exception e) {
             JOptionPane.showMessageDialog(this, e.getMessage());
+            // A transaction begun above is rolled back, so the next add or edit can begin one.
+            if (begun) {
+                entityManager.getTransaction().rollback();
+            }
             return false;
         }
     }
@@ -773,13 +787,21 @@ public abstract class BaseForm extends javax.swing.JInternalFrame {
             Object o = baseList.get(baseTable.convertRowIndexToModel(baseTable.getSelectedRow()));
 
             if (JOptionPane.showConfirmDialog(this, "Are you sure you want to delete this record?", "Delete Confirmation", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) {
-                // The entity removal and the commit share one transaction, and the list entry is
-                // removed inside it.
+                // The entity removal and the commit share one transaction. The entity is merged
+                // first, as a rollback leaves the listed entities detached. The list entry is
+                // removed only after the commit; a failed commit is shown and the row stays.
                 baseEntityManager.getTransaction().begin();
-                baseEntityManager.remove(o);
-                baseList.remove(o);
-                baseEntityManager.getTransaction().commit();
-                JOptionPane.showMessageDialog(this, "Record successfully deleted.");
+                try {
+                    baseEntityManager.remove(baseEntityManager.merge(o));
+                    baseEntityManager.getTransaction().commit();
+                    baseList.remove(o);
+                    JOptionPane.showMessageDialog(this, "Record successfully deleted.");
+                } catch (Exception e) {
+                    if (baseEntityManager.getTransaction().isActive()) {
+                        baseEntityManager.getTransaction().rollback();
+                    }
+                    JOptionPane.showMessageDialog(this, e.getMessage());
+                }
             }
 
         }

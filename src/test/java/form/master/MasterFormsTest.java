@@ -45,6 +45,8 @@ import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.table.TableModel;
 
+import org.eclipse.persistence.internal.jpa.EntityManagerFactoryImpl;
+import org.eclipse.persistence.internal.jpa.EntityManagerSetupImpl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -140,6 +142,70 @@ class MasterFormsTest {
         assertTrue(shown.size() == 1 && shown.get(0).matches("This unit is being used by item: .+ and cannot be deleted\\."), shown::toString);
         assertNotNull(central.createEntityManager().find(Unitofmeasure.class, "PC"));
         close(form);
+    }
+
+    // Save after Add looks for a duplicate through a factory of its own, and closes it.
+    @Test
+    void aSaveAfterAddLeavesNoFactoryOpen() throws Exception {
+        EntityManagerSetupImpl setup = ((EntityManagerFactoryImpl) branch).unwrap().getSetupImpl();
+        int factories = setup.getFactoryCount();
+        crud(TermsMaster.class, "Terms", central, "A" + ID, (f, e) -> {
+            ((Terms) e).setTermCode("A" + ID);
+            ((Terms) e).setTermDesc("Test terms");
+        });
+        assertEquals(factories, setup.getFactoryCount());
+    }
+
+    // Another user deletes the listed row: Edit fails, and the next Add still begins its transaction.
+    @Test
+    void anEditThatFailsLeavesNoTransactionOpen() throws Exception {
+        String code = "E" + ID;
+        sql(central, "INSERT INTO terms (TermCode, TermDesc, Status, CreatedID, CreatedDate) VALUES (?1, 'Test terms', 'A', 'admin', NOW())", code);
+        BaseForm form = open(TermsMaster.class, "Terms");
+        select(form, code);
+        sql(central, "DELETE FROM terms WHERE TermCode = ?1", code);
+        assertEquals(1, click(form, "editButton").size());
+        assertEquals(List.of(), click(form, "addButton"));
+        click(form, "cancelButton");
+        close(form);
+    }
+
+    // Add then Cancel rolls back, which detaches the listed rows; a listed row still deletes.
+    @Test
+    void aDeleteAfterACancelledAdd() throws Exception {
+        String code = "D" + ID;
+        sql(central, "INSERT INTO terms (TermCode, TermDesc, Status, CreatedID, CreatedDate) VALUES (?1, 'Test terms', 'A', 'admin', NOW())", code);
+        BaseForm form = open(TermsMaster.class, "Terms");
+        click(form, "addButton");
+        click(form, "cancelButton");
+        delete(form, code);
+        assertNull(central.createEntityManager().find(Terms.class, code));
+    }
+
+    // A gift check added meanwhile still references the booklet, so its delete fails at commit: the
+    // failure is shown and the row stays listed, and once the reference is gone it deletes.
+    @Test
+    void aDeleteThatFailsToCommitKeepsItsRow() throws Exception {
+        String no = "F" + ID;
+        int first = 2_000_000_000 + (int) (System.currentTimeMillis() % 100_000_000L);
+        BaseForm form = addAndSave(BookletMaster.class, "GC", (f, e) -> {
+            Booklet booklet = (Booklet) e;
+            booklet.setBookletNo(no);
+            booklet.setDocumentType('G');
+            booklet.setFirstNum(first);
+            booklet.setQuantity(1);
+            booklet.setValue(500d);
+            booklet.setExpiryDate(new Date(System.currentTimeMillis() + 86_400_000L));
+        });
+        sql(central, "INSERT INTO bookletdetail (GcNo, BookletNo) VALUES (?1, ?2)", first + 1, no);
+        List<String> shown = click(form, "deleteButton");
+        assertEquals(DELETED.get(0), shown.get(0));
+        assertNotEquals(DELETED, shown);
+        assertEquals(no, ((Booklet) selected(form)).getBookletNo());
+        assertNotNull(central.createEntityManager().find(Booklet.class, no));
+        sql(central, "DELETE FROM bookletdetail WHERE GcNo = ?1", first + 1);
+        delete(form, no);
+        assertNull(central.createEntityManager().find(Booklet.class, no));
     }
 
     @Test
