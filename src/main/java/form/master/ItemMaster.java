@@ -328,8 +328,8 @@ public class ItemMaster extends BaseMaster {
     }
 
     /**
-     * As the base form's delete, except that the item's group is kept: Item.itemGroupCode cascades
-     * every operation, removal included, and would delete the group with the item.
+     * As the base form's delete; the item's group is kept, as Item.itemGroupCode does not cascade
+     * removal.
      */
     @Override
     protected void performDelete(java.awt.event.ActionEvent evt) {
@@ -339,7 +339,7 @@ public class ItemMaster extends BaseMaster {
             Item i = (Item) fetchEntityFromList();
             entityManager.getTransaction().begin();
             entityManager.remove(i);
-            // Persisting the group the removal cascaded to makes it managed again, so it stays.
+            // The group is still managed, so persisting it again changes nothing.
             entityManager.persist(i.getItemGroupCode());
             itemList.remove(i);
             entityManager.getTransaction().commit();
