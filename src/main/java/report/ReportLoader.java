@@ -3,7 +3,6 @@ package report;
 import java.awt.Desktop;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
@@ -81,16 +80,18 @@ public class ReportLoader {
         // does not set it.
         map.put("SUBREPORT_DIR", "report/");
 
-        JasperReport jasperReport = (JasperReport) JRLoader
-                .loadObject(
-                ClassLoader.getSystemResourceAsStream("report/" + reportName + ".jasper"));
+        try {
+            JasperReport jasperReport = (JasperReport) JRLoader
+                    .loadObject(
+                    ClassLoader.getSystemResourceAsStream("report/" + reportName + ".jasper"));
 
-        JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, map,
-                entityManager.unwrap(java.sql.Connection.class));
-        JasperViewer.viewReport(jasperPrint, false);
-
-        if (closeEntityManager) {
-            entityManager.getTransaction().rollback();
+            JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, map,
+                    entityManager.unwrap(java.sql.Connection.class));
+            JasperViewer.viewReport(jasperPrint, false);
+        } finally {
+            if (closeEntityManager) {
+                entityManager.getTransaction().rollback();
+            }
         }
     }
 
@@ -124,33 +125,36 @@ public class ReportLoader {
             closeEntityManager = true;
         }
 
-        JasperReport jasperReport = (JasperReport) JRLoader
-                .loadObject(
-                ClassLoader.getSystemResourceAsStream("report/" + reportName + ".jasper"));
-
-        JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, map,
-                entityManager.unwrap(java.sql.Connection.class));
-
-        JasperExportManager.exportReportToPdfFile(jasperPrint, "temp.pdf");
-
         try {
-            if (System.getProperty("os.name").contains("Windows")) {
-                new ProcessBuilder("cmd", "/c start temp.pdf").start();
-            } else {
-                Desktop.getDesktop().open(new File("temp.pdf"));
-            }
-        } catch (IOException ex) {
-            ex.getMessage();
-        }
+            JasperReport jasperReport = (JasperReport) JRLoader
+                    .loadObject(
+                    ClassLoader.getSystemResourceAsStream("report/" + reportName + ".jasper"));
 
-        if (closeEntityManager) {
-            entityManager.getTransaction().rollback();
+            JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, map,
+                    entityManager.unwrap(java.sql.Connection.class));
+
+            JasperExportManager.exportReportToPdfFile(jasperPrint, "temp.pdf");
+
+            try {
+                if (System.getProperty("os.name").contains("Windows")) {
+                    new ProcessBuilder("cmd", "/c start temp.pdf").start();
+                } else {
+                    Desktop.getDesktop().open(new File("temp.pdf"));
+                }
+            } catch (IOException ex) {
+                ex.getMessage();
+            }
+        } finally {
+            if (closeEntityManager) {
+                entityManager.getTransaction().rollback();
+            }
         }
     }
 
     /**
      * Fills the report, exports it as plain text and sends it to a printer: the default print
-     * service on Windows, lp elsewhere. Every exception, including a failed print, is swallowed.
+     * service on Windows, lp elsewhere. Any exception, including a failed print, is shown in a
+     * message.
      */
     private static void printReportLX300(String reportName, HashMap map, EntityManager entityManager) {
 
@@ -168,14 +172,10 @@ public class ReportLoader {
             JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, map,
                     entityManager.unwrap(java.sql.Connection.class));
 
-            File file;
-            if (System.getProperty("os.name").contains("Windows")) {
-                // Windows gets a unique temp file that getPrinter deletes; elsewhere one fixed
-                // path is reused and overwritten on each print.
-                file = File.createTempFile("vadeprint", ".txt");
-            } else {
-                file = new File("/tmp/vadeprint.txt");
-            }
+            // A unique temp file: getPrinter deletes it on Windows; elsewhere lp may still be
+            // reading it after this returns, so it goes when the program exits.
+            File file = File.createTempFile("vadeprint", ".txt");
+            file.deleteOnExit();
             JRTextExporter exporter = new JRTextExporter();
             exporter.setParameter(JRTextExporterParameter.JASPER_PRINT, jasperPrint);
             exporter.setParameter(JRTextExporterParameter.OUTPUT_FILE, file);
@@ -189,13 +189,14 @@ public class ReportLoader {
                 getPrinter(file);
             } else {
                 // raw sends the text to the printer unfiltered.
-                Runtime.getRuntime().exec("lp -o raw /tmp/vadeprint.txt");
+                Runtime.getRuntime().exec(new String[] {"lp", "-o", "raw", file.getPath()});
             }
-
+        } catch (Exception e) {
+            JOptionPane.showMessageDialog(null, e);
+        } finally {
             if (closeEntityManager) {
                 entityManager.getTransaction().rollback();
             }
-        } catch (Exception e) {
         }
     }
 
@@ -203,7 +204,7 @@ public class ReportLoader {
      * Sends the file to the default printer, letting the service detect its format, then deletes
      * the file.
      */
-    private static void getPrinter(File file) throws PrintException, FileNotFoundException {
+    private static void getPrinter(File file) throws PrintException, IOException {
 
         DocFlavor flavor = DocFlavor.INPUT_STREAM.AUTOSENSE;
         PrintRequestAttributeSet pras = new HashPrintRequestAttributeSet();
@@ -212,11 +213,12 @@ public class ReportLoader {
         //creates a printJob for the printer
         DocPrintJob job = printService.createPrintJob();
         //create a FileInputStream object using the file variable to print the file
-        FileInputStream fis = new FileInputStream(file);
-        //creates a new document to be printed by the printer
-        Doc doc = new SimpleDoc(fis, flavor, null);
-        //sends the document to the job to be printed
-        job.print(doc, pras);
+        try (FileInputStream fis = new FileInputStream(file)) {
+            //creates a new document to be printed by the printer
+            Doc doc = new SimpleDoc(fis, flavor, null);
+            //sends the document to the job to be printed
+            job.print(doc, pras);
+        }
         file.delete();
     }
 
@@ -260,6 +262,7 @@ public class ReportLoader {
             map.put("receivingNo", receivingNo);
             loadReport("ReceivingReport", map, entityManager);
         } catch (Exception e) {
+            JOptionPane.showMessageDialog(null, e);
         }
     }
 
@@ -300,6 +303,7 @@ public class ReportLoader {
             map.put("Site", Site);
             loadReport("ItemTrend", map, entityManager);
         } catch (Exception e) {
+            JOptionPane.showMessageDialog(null, e);
         }
     }
 
@@ -321,9 +325,10 @@ public class ReportLoader {
             map.put("preparedBy", common.LoginInfo.getUser().toString());
             // The logo is read from the classpath and passed as an image parameter; PurchaseOrder
             // passes the same image under "logo".
-            map.put("Logo", ImageIO.read(ClassLoader.getSystemResourceAsStream("report/logo.png")));
+            map.put("Logo", ImageIO.read(ClassLoader.getSystemResource("report/logo.png")));
             loadReport("StatementOfAccount", map, entityManager);
         } catch (Exception e) {
+            JOptionPane.showMessageDialog(null, e);
         }
     }
 
@@ -331,6 +336,7 @@ public class ReportLoader {
         try {
             loadReportAsPDF("Labels", new HashMap(), model);
         } catch (Exception ex) {
+            JOptionPane.showMessageDialog(null, ex);
         }
     }
 
@@ -372,9 +378,10 @@ public class ReportLoader {
         try {
             HashMap map = new HashMap();
             map.put("purchasingNo", purchasingNo);
-            map.put("logo", ImageIO.read(ClassLoader.getSystemResourceAsStream("report/logo.png")));
+            map.put("logo", ImageIO.read(ClassLoader.getSystemResource("report/logo.png")));
             loadReport("PurchaseOrder", map, entityManager);
         } catch (Exception e) {
+            JOptionPane.showMessageDialog(null, e);
         }
     }
 }

@@ -2,6 +2,8 @@ package report;
 
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static form.TestSupport.date;
@@ -20,6 +22,7 @@ import form.report.Inventory;
 
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -27,6 +30,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -188,10 +192,10 @@ class ReportLoaderTest {
         for (Map.Entry<String, Call> report : reports.entrySet()) {
             Files.deleteIfExists(PDF.toPath());
             try {
-                onEdt(report.getValue());
+                shown(report.getValue());
             } catch (UnsupportedOperationException e) {
                 // Where Desktop has no desktop (possible under Xvfb) getDesktop throws this after
-                // temp.pdf is written; showDailySummary lets it escape, skipping its rollback.
+                // temp.pdf is written; showDailySummary lets it escape, showLabels shows it.
             } finally {
                 if (entityManager.getTransaction().isActive()) {
                     entityManager.getTransaction().rollback();
@@ -207,24 +211,86 @@ class ReportLoaderTest {
         }
     }
 
+    // A report that fails to load (none has this name) still rolls back the transaction begun for it.
+    @Test
+    void failedReportRollsBackItsTransaction() {
+        List<Executable> checks = new ArrayList<>();
+        for (String name : List.of("loadReport", "loadReportAsPDF")) {
+            checks.add(() -> {
+                Method load = ReportLoader.class.getDeclaredMethod(name, String.class, HashMap.class, EntityManager.class);
+                load.setAccessible(true);
+                try {
+                    assertThrows(InvocationTargetException.class, () -> load.invoke(null, "NoSuchReport", new HashMap(), entityManager), name);
+                    assertFalse(entityManager.getTransaction().isActive(), name + " left its transaction active");
+                } finally {
+                    if (entityManager.getTransaction().isActive()) {
+                        entityManager.getTransaction().rollback();
+                    }
+                }
+            });
+        }
+        assertAll(checks);
+    }
+
     @Test
     void printDeliveryReceiptExportsText() throws Exception {
         Files.deleteIfExists(TEXT.toPath());
+        Set<File> before = printFiles();
+        Set<File> written = new HashSet<>();
         try {
-            // lp may be absent; its failure is swallowed after the file is written.
-            onEdt(() -> ReportLoader.printDeliveryReceipt(WD, entityManager));
-            assertTrue(TEXT.isFile(), "no " + TEXT);
-            String text = Files.readString(TEXT.toPath());
+            List<String> shown = shown(() -> ReportLoader.printDeliveryReceipt(WD, entityManager));
+            written.addAll(printFiles());
+            written.removeAll(before);
+            assertEquals(1, written.size(), "print files " + written);
+            String text = Files.readString(written.iterator().next().toPath());
             assertTrue(text.contains(WD) || text.contains(ITEM), text);
+            boolean lp = Arrays.stream(System.getenv("PATH").split(File.pathSeparator)).anyMatch(dir -> new File(dir, "lp").canExecute());
+            assertAll(
+                // The text goes to a file of the print's own, not to a fixed path in the shared /tmp.
+                () -> assertFalse(TEXT.exists(), TEXT + " written"),
+                // Without lp (Debian's cups-client) the failed print is shown, and the transaction
+                // begun for the fill is rolled back all the same.
+                () -> assertTrue(lp || shown.size() == 1 && shown.get(0).contains("lp"), "shown " + shown),
+                () -> assertFalse(entityManager.getTransaction().isActive(), "transaction left active"));
         } finally {
-            Files.deleteIfExists(TEXT.toPath());
+            for (File file : written) {
+                Files.deleteIfExists(file.toPath());
+            }
+            if (entityManager.getTransaction().isActive()) {
+                entityManager.getTransaction().rollback();
+            }
         }
+    }
+
+    // The receipt print files (vadeprint*.txt) in the temp folder.
+    private static Set<File> printFiles() {
+        File[] files = new File(System.getProperty("java.io.tmpdir")).listFiles((dir, name) -> name.startsWith("vadeprint") && name.endsWith(".txt"));
+        return new HashSet<>(Arrays.asList(files));
     }
 
     // Runs the call on the event dispatch thread, failing on any message dialog it raises (closed),
     // and returns the prints of the viewers it opened (disposed).
     private static List<JasperPrint> viewed(Call call) throws Exception {
         Set<Window> before = new HashSet<>(Arrays.asList(Window.getWindows()));
+        List<String> dialogs = shown(call);
+        List<JasperPrint> prints = new ArrayList<>();
+        onEdt(() -> {
+            for (Window window : Window.getWindows()) {
+                if (!before.contains(window) && window instanceof JasperViewer && window.isShowing()) {
+                    Object viewer = field(JasperViewer.class, window, "viewer");
+                    Object controller = field(viewer.getClass(), viewer, "viewerContext");
+                    prints.add((JasperPrint) controller.getClass().getMethod("getJasperPrint").invoke(controller));
+                    window.dispose();
+                }
+            }
+        });
+        assertEquals(List.of(), dialogs);
+        return prints;
+    }
+
+    // Runs the call on the event dispatch thread and returns the messages (or titles) of the dialogs
+    // it raised, each closed.
+    private static List<String> shown(Call call) throws Exception {
         List<String> dialogs = new ArrayList<>();
         Timer closer = new Timer(200, e -> {
             for (Window window : Window.getWindows()) {
@@ -241,19 +307,7 @@ class ReportLoaderTest {
         } finally {
             closer.stop();
         }
-        List<JasperPrint> prints = new ArrayList<>();
-        onEdt(() -> {
-            for (Window window : Window.getWindows()) {
-                if (!before.contains(window) && window instanceof JasperViewer && window.isShowing()) {
-                    Object viewer = field(JasperViewer.class, window, "viewer");
-                    Object controller = field(viewer.getClass(), viewer, "viewerContext");
-                    prints.add((JasperPrint) controller.getClass().getMethod("getJasperPrint").invoke(controller));
-                    window.dispose();
-                }
-            }
-        });
-        assertEquals(List.of(), dialogs);
-        return prints;
+        return dialogs;
     }
 
     // Every text the pages hold, one a line (the reports print even with no rows, so pages alone
