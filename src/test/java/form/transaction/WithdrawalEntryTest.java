@@ -687,9 +687,11 @@ class WithdrawalEntryTest {
                 // ReportLoader reads report/*.jasper through the system class loader, as in the
                 // packaged program: run with the classes on java's own class path (as Maven does).
                 assumeTrue(ClassLoader.getSystemResource("report/DeliveryReceipt.jasper") != null, "reports not on the system class path");
-                File text = new File("/tmp/vadeprint.txt");
-                text.delete();
+                long start = System.currentTimeMillis() - 1000;
                 click(form, "printButton");
+                // The print writes a vadeprint*.txt of its own in the temp folder.
+                File text = Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles((dir, name) -> name.startsWith("vadeprint") && name.endsWith(".txt")))
+                        .filter(file -> file.lastModified() >= start).findFirst().orElseThrow();
                 String printed = new String(Files.readAllBytes(text.toPath()));
                 assertTrue(printed.contains(no[0]) && printed.contains("Item W"), printed);
                 click(form, "previewButton");
