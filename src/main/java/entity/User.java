@@ -1,8 +1,14 @@
 package entity;
 
 import java.io.Serializable;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Date;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.persistence.Basic;
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -33,9 +39,10 @@ public class User extends BaseEntity implements Serializable {
     @Basic(optional = false)
     @Column(name = "UserName", nullable = false, length = 100)
     private String userName;
-    // Stored and compared as plain text (MainMDI.login and changePassword).
+    // Stored as a salted hash (hashPassword); a row stored before hashing still holds plain text,
+    // which checkPassword compares as before.
     @Basic(optional = false)
-    @Column(name = "Password", nullable = false, length = 45)
+    @Column(name = "Password", nullable = false, length = 100)
     private String password;
     @Basic(optional = false)
     @Column(name = "Status", nullable = false)
@@ -163,6 +170,36 @@ public class User extends BaseEntity implements Serializable {
         Date oldUpdatedDate = this.updatedDate;
         this.updatedDate = updatedDate;
         changeSupport.firePropertyChange("updatedDate", oldUpdatedDate, updatedDate);
+    }
+
+    // PBKDF2 (HMAC-SHA256) with a random salt, as "pbkdf2$<iterations>$<salt>$<hash>" in Base64.
+    public static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        Base64.Encoder b64 = Base64.getEncoder();
+        return "pbkdf2$600000$" + b64.encodeToString(salt) + "$" + b64.encodeToString(pbkdf2(password, salt, 600000));
+    }
+
+    public static boolean isPasswordHash(String stored) {
+        return stored != null && stored.startsWith("pbkdf2$") && stored.split("\\$").length == 4;
+    }
+
+    // True when the typed password matches the stored hash, or the stored plain text of an older row.
+    public static boolean checkPassword(String password, String stored) {
+        if (!isPasswordHash(stored)) {
+            return stored.equals(password);
+        }
+        String[] parts = stored.split("\\$");
+        Base64.Decoder b64 = Base64.getDecoder();
+        return MessageDigest.isEqual(b64.decode(parts[3]), pbkdf2(password, b64.decode(parts[2]), Integer.parseInt(parts[1])));
+    }
+
+    private static byte[] pbkdf2(String password, byte[] salt, int iterations) {
+        try {
+            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(password.toCharArray(), salt, iterations, 256)).getEncoded();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

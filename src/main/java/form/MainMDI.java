@@ -130,10 +130,13 @@ public class MainMDI extends JFrame {
         DataSync.promo();
         DataSync.terms();
         
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
+                // upload() schedules the next run on a timer of its own, so this one's thread ends.
+                timer.cancel();
                 upload();
             }
         }, 60 * 60 * 1000L);
@@ -151,7 +154,8 @@ public class MainMDI extends JFrame {
         try {
             remoteEntityManager1 = java.beans.Beans.isDesignTime() ? null : javax.persistence.Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
         } catch (Exception e1) {
-            // the remote unit may be unavailable; it is then left unset
+            // the remote unit is required: its failure is shown by the constructor, which then exits
+            throw e1;
         }
         remoteEntityManager = remoteEntityManager1;
         entityManager = java.beans.Beans.isDesignTime() ? null : javax.persistence.Persistence.createEntityManagerFactory("PU").createEntityManager();
@@ -766,6 +770,10 @@ public class MainMDI extends JFrame {
         
         JDialog dialog = jop.createDialog("Select Date Range");
         dialog.setVisible(true);    
+
+        if(jop.getValue() == null || !jop.getValue().equals(JOptionPane.OK_OPTION)) {
+            return;
+        }
         
         if(dateChooser1.getDate() != null && dateChooser2.getDate() != null) {
             try {
@@ -798,9 +806,13 @@ public class MainMDI extends JFrame {
         
         JDialog dialog = jop.createDialog("Select Date");
         dialog.setVisible(true);    
+
+        if(jop.getValue() == null || !jop.getValue().equals(JOptionPane.OK_OPTION)) {
+            return;
+        }
         
         if(dateChooser1.getDate() != null) {
-            if(this.checkData(dateChooser1.getDate(), (Date)null)) {
+            if(this.checkData(dateChooser1.getDate(), dateChooser1.getDate())) {
                 ReportLoader.showDailySales(dateChooser1.getDate(), entityManager);
             } else {
                 JOptionPane.showMessageDialog(null, "Some sales are not yet approved.");
@@ -826,6 +838,10 @@ public class MainMDI extends JFrame {
         
         JDialog dialog = jop.createDialog("Select Date");
         dialog.setVisible(true);    
+
+        if(jop.getValue() == null || !jop.getValue().equals(JOptionPane.OK_OPTION)) {
+            return;
+        }
         
         if(dateChooser1.getDate() != null) {
             ReportLoader.showDailySales2(dateChooser1.getDate(), entityManager);
@@ -916,7 +932,8 @@ public class MainMDI extends JFrame {
                 progressBar.setMaximum(max);
                 progressBar.setValue(0);
 
-                for(int i = 0; i<max; i++) {
+                // All eight steps; max counts receiving (4) only where a site runs it.
+                for(int i = 0; i<8; i++) {
                     if(i == 0) {
                         DataSync.item(false);
                     } else if(i == 1) {
@@ -940,7 +957,8 @@ public class MainMDI extends JFrame {
                     progressBar.setValue(++progress);
                 }
             } catch(Exception e) {
-                
+                // done() shows it in place of "Sync done."
+                throw e;
             }
 
             return null;
@@ -950,7 +968,12 @@ public class MainMDI extends JFrame {
         public void done() {
             setCursor(null);
             dialog.setVisible(false);
-            JOptionPane.showMessageDialog(null, "Sync done.");
+            try {
+                get();
+                JOptionPane.showMessageDialog(null, "Sync done.");
+            } catch (Exception e) {
+                JOptionPane.showMessageDialog(null, e.getMessage());
+            }
         }
     }
 
@@ -976,6 +999,10 @@ public class MainMDI extends JFrame {
                 );
         JDialog dialog = jop.createDialog("Item Trend Report");
         dialog.setVisible(true);    
+
+        if(jop.getValue() == null || !jop.getValue().equals(JOptionPane.OK_OPTION)) {
+            return;
+        }
 
         if(startDateField.getDate() != null) {
             ReportLoader.showItemTrend(
@@ -1032,6 +1059,10 @@ public class MainMDI extends JFrame {
                 );
         JDialog dialog = jop.createDialog("Monthyly Sales Performance");
         dialog.setVisible(true);    
+
+        if(jop.getValue() == null || !jop.getValue().equals(JOptionPane.OK_OPTION)) {
+            return;
+        }
         
         if(siteField.getEntity() != null) {
             if(this.checkData(fromdateChooser.getDate(), todateChooser.getDate())) {
@@ -1046,7 +1077,7 @@ public class MainMDI extends JFrame {
             }
         } else {
             JOptionPane.showMessageDialog(this, "Site is required.!");
-            dialog.setVisible(true);
+            dailySalesMenuItem1ActionPerformed(evt);
         }
     }
 
@@ -1093,6 +1124,10 @@ public class MainMDI extends JFrame {
                 );
         JDialog dialog = jop.createDialog("Sales Per Branch");
         dialog.setVisible(true);    
+
+        if(jop.getValue() == null || !jop.getValue().equals(JOptionPane.OK_OPTION)) {
+            return;
+        }
         
         if(this.checkData(fromdateChooser.getDate(), todateChooser.getDate())) {
             ReportLoader.showSalesPerBranch(
@@ -1411,7 +1446,7 @@ public class MainMDI extends JFrame {
                 entityManager.refresh(entityManager.merge(u.getGroupCode()));
 
                 String correctPassword = u.getPassword();
-                if (correctPassword.equals(new String(passwordField.getPassword()))) {
+                if (User.checkPassword(new String(passwordField.getPassword()), correctPassword)) {
                     LoginInfo.setUser(u, entityManager);
                     LoginInfo.initAcess(u, remoteEntityManager);
                     LoginInfo.setRemoteEntityManager(remoteEntityManager);
@@ -1466,7 +1501,7 @@ public class MainMDI extends JFrame {
 
                 String oldPassword = new String(jpf1.getPassword());
 
-                if(u.getPassword().equals(oldPassword)) {
+                if(User.checkPassword(oldPassword, u.getPassword())) {
                     String newPassword1 = new String(jpf2.getPassword());
 
                     if(newPassword1.length() >= 6) {
@@ -1476,7 +1511,7 @@ public class MainMDI extends JFrame {
                             entityManager.getTransaction().begin();
 
                             u.update();
-                            u.setPassword(newPassword1);
+                            u.setPassword(User.hashPassword(newPassword1));
 
                             LoginInfo.setUser(u, entityManager);
                             LoginInfo.initAcess(u, remoteEntityManager);
@@ -1540,9 +1575,13 @@ public class MainMDI extends JFrame {
         Query query;
         List<String> list = Collections.EMPTY_LIST;
         
+        // Only sales delivered within the dates, read as the reports read them (no date, no bound).
         query = entityManager.createNativeQuery(
                 "select withdrawalNo from withdrawalsummary where Status = 'N' "
+                + "and (?1 IS NULL OR DATE(DeliveryDate) >= DATE(?1)) and (?2 IS NULL OR DATE(DeliveryDate) <= DATE(?2))"
                 );
+        query.setParameter(1, fromDate);
+        query.setParameter(2, toDate);
         
         list = query.getResultList();
                 

@@ -23,13 +23,14 @@ public class Sync {
         // The dialog from createDialog is modal, so this blocks until it closes.
         dialog.setVisible(true);
 
-        if (siteCode.getText() != null && !siteCode.getText().isEmpty()) {
+        if (jop.getValue() != null && jop.getValue().equals(JOptionPane.OK_OPTION) && siteCode.getText() != null && !siteCode.getText().isEmpty()) {
             EntityManager remoteEntityManager = Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
             final Site site = remoteEntityManager.find(Site.class, siteCode.getText());
             // The recursive call always ends in System.exit, so control never returns here and the
             // syncs below never see a null site.
             if (site == null) {
-                // Unknown site code: ask again
+                // Unknown site code: ask again, after closing this attempt's factory
+                remoteEntityManager.getEntityManagerFactory().close();
                 main(args);
             }
 
@@ -43,8 +44,8 @@ public class Sync {
             DataSync.promo();
             DataSync.terms();
         }
-        // Ends the JVM, which the Swing dialog would otherwise keep alive; empty input exits
-        // without syncing.
+        // Ends the JVM, which the Swing dialog would otherwise keep alive; Cancel, a closed dialog or
+        // empty input exits without syncing.
         System.exit(0);
     }
 }

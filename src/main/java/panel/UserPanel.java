@@ -91,8 +91,8 @@ public class UserPanel extends BasePanel {
 
       passwordField.setEnabled(false);
       passwordField.setName("passwordField"); //$NON-NLS-1$
-      // The password is stored as typed (MainMDI compares it as plain text). The field masks it
-      // but is bound on "text" like the other text fields.
+      // The password is stored as a hash (UserMaster.customSave), which the field shows until a new
+      // password is typed. The field masks it but is bound on "text" like the other text fields.
       binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, entityContainer, ELProperty.create("${user.password}"), passwordField, BeanProperty.create("text"), "passwordFieldText"); //$NON-NLS-1$ //$NON-NLS-2$
       binding.setSourceNullValue("");
       binding.setSourceUnreadableValue("");

@@ -55,7 +55,7 @@ CREATE TABLE accessright (
 CREATE TABLE user (
     UserCode        VARCHAR(15)  NOT NULL,
     UserName        VARCHAR(100) NOT NULL,
-    Password        VARCHAR(45)  NOT NULL,
+    Password        VARCHAR(100) NOT NULL,
     GroupCode       VARCHAR(15)  NOT NULL,
     Status          CHAR(1)      NOT NULL,
     CreatedID       VARCHAR(15)  NOT NULL,

@@ -1,7 +1,8 @@
 -- Rows the program reads before anyone could have created them. Loaded after schema.sql into both
 -- databases (branch and central) by scripts/db.sh.
 --
--- Login: user admin, password admin123 (group ADMIN, which holds every right the code checks).
+-- Login: user admin, password admin123 (group ADMIN, which holds every right the code checks),
+-- stored as its salted hash (entity.User.hashPassword).
 
 -- ---------------------------------------------------------------- site and settings
 
@@ -19,7 +20,7 @@ INSERT INTO usergroup (GroupCode, GroupDesc, Status, CreatedID, CreatedDate)
 VALUES ('ADMIN', 'Administrator', 'A', 'admin', NOW());
 
 INSERT INTO user (UserCode, UserName, Password, GroupCode, Status, CreatedID, CreatedDate)
-VALUES ('admin', 'Administrator', 'admin123', 'ADMIN', 'A', 'admin', NOW());
+VALUES ('admin', 'Administrator', 'pbkdf2$600000$OYV9HE+eAznq43OVe055rw==$HTLa17isVFpnB4NZxJyk8LSQo1cFxo/LUn5paHvxLas=', 'ADMIN', 'A', 'admin', NOW());
 
 -- Rights are "<title> - <action>". The title is the menu text of MainMDI without its "[n] "
 -- shortcut prefix. "- View" enables the menu item (MainMDI.setMenuEnabled); "- Add", "- Edit" and

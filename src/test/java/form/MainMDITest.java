@@ -2,6 +2,7 @@ package form;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -13,6 +14,7 @@ import com.toedter.calendar.JDateChooser;
 
 import common.LoginInfo;
 
+import entity.Item;
 import entity.User;
 import entity.Usergroup;
 
@@ -22,6 +24,7 @@ import java.awt.Desktop;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -49,6 +52,8 @@ import javax.swing.LookAndFeel;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+
+import lookup.BaseLookup;
 
 import net.sf.jasperreports.view.JasperViewer;
 
@@ -238,19 +243,24 @@ class MainMDITest {
         }
     }
 
-    // Daily Sales, Sales Monitoring and Sales Monitoring 2 refuse while any sale is still new.
+    // Daily Sales, Sales Monitoring and Sales Monitoring 2 refuse while a sale of their dates is
+    // still new; a new sale of a year ago does not stop them.
     @Test
     void dateDialogsFillTheirReports() throws Exception {
         Date today = new Date();
         Date monthAgo = new Date(today.getTime() - 30L * 86_400_000L);
-        boolean newSales = !branch.createEntityManager().createNativeQuery("SELECT WithdrawalNo FROM withdrawalsummary WHERE Status = 'N'").getResultList().isEmpty();
         String refused = "Some sales are not yet approved.";
-
-        assertEquals("viewer", report("Item Trend Report", monthAgo, today, "Reports", "Inventory", "Item Trend"));
-        assertEquals("viewer", report("Select Date", null, today, "Reports", "Customer Transactions", "Daily Sales 2"));
-        assertEquals(newSales ? refused : "viewer", report("Select Date", null, today, "Reports", "Customer Transactions", "Daily Sales"));
-        assertEquals(newSales ? refused : "viewer", report("Monthyly Sales Performance", monthAgo, today, "Reports", "Customer Transactions", "Sales Monitoring"));
-        assertEquals(newSales ? refused : "viewer", report("Sales Per Branch", monthAgo, today, "Reports", "Customer Transactions", "Sales Monitoring 2"));
+        sql(branch, "INSERT INTO withdrawalsummary (WithdrawalNo, DocumentNo, DocumentDate, DeliveryDate, Type, Status, TermCode, PreparedBy, CustomerCode, SiteCode, CreatedID, CreatedDate) "
+                + "VALUES (?1, 'DR-N', NOW(), NOW() - INTERVAL 1 YEAR, 'D', 'N', 'CASH', 'admin', 'C-0000', '01', 'admin', NOW())", "WD-N" + ID);
+        try {
+            assertEquals("viewer", report("Item Trend Report", monthAgo, today, "Reports", "Inventory", "Item Trend"));
+            assertEquals("viewer", report("Select Date", null, today, "Reports", "Customer Transactions", "Daily Sales 2"));
+            assertEquals(newSales(today, today) ? refused : "viewer", report("Select Date", null, today, "Reports", "Customer Transactions", "Daily Sales"));
+            assertEquals(newSales(monthAgo, today) ? refused : "viewer", report("Monthyly Sales Performance", monthAgo, today, "Reports", "Customer Transactions", "Sales Monitoring"));
+            assertEquals(newSales(monthAgo, today) ? refused : "viewer", report("Sales Per Branch", monthAgo, today, "Reports", "Customer Transactions", "Sales Monitoring 2"));
+        } finally {
+            sql(branch, "DELETE FROM withdrawalsummary WHERE WithdrawalNo = ?1", "WD-N" + ID);
+        }
 
         File pdf = new File("temp.pdf");
         Files.deleteIfExists(pdf.toPath());
@@ -264,6 +274,27 @@ class MainMDITest {
         } finally {
             Files.deleteIfExists(pdf.toPath());
         }
+    }
+
+    // Cancel runs no report; Sales Monitoring refuses an empty site and then reads the dialog it shows
+    // again.
+    @Test
+    void reportDialogsCancelAndAskAgain() throws Exception {
+        for (String[] path : List.of(new String[] {"Monthyly Sales Performance", "Sales Monitoring"}, new String[] {"Select Date", "Daily Sales 2"})) {
+            choose("Reports", "Customer Transactions", path[1]);
+            press(dialog(path[0]), "Cancel");
+            assertEquals(List.of(), dialogs(), path[1]);
+        }
+        choose("Reports", "Customer Transactions", "Sales Monitoring");
+        JDialog dialog = dialog("Monthyly Sales Performance");
+        onEdt(() -> {
+            find(dialog, BaseLookup.class).setEntity(null);
+            return null;
+        });
+        press(dialog, "OK");
+        assertEquals("Site is required.!", answer("Message"));
+        Date today = new Date();
+        assertEquals(newSales(today, today) ? "Some sales are not yet approved." : "viewer", report(dialog("Monthyly Sales Performance"), today, today));
     }
 
     @Test
@@ -307,6 +338,43 @@ class MainMDITest {
             shown = answer("Message");
         }
         assertEquals("Sync done.", shown);
+    }
+
+    // form.Sync: a site code typed and then cancelled syncs nothing (a new central item stays off the
+    // branch). Its System.exit is caught.
+    @Test
+    void syncCancelledSyncsNothing() throws Exception {
+        String item = "S-" + ID;
+        sql(central, "INSERT INTO item (ItemCode, ItemDesc, Status, UseUnit, BuyUnit, ItemGroupCode, Conversion, CreatedID, CreatedDate) VALUES (?1, 'Sync item', 'A', 'PC', 'PC', 'PROMO', 1, 'admin', NOW())", item);
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            Thread sync = new Thread(() -> {
+                try {
+                    Sync.main(new String[0]);
+                } catch (SecurityException e) {
+                }
+            });
+            sync.start();
+            JDialog dialog = dialog("Input Site");
+            fill(dialog, "01");
+            press(dialog, "Cancel");
+            sync.join(10 * WAIT);
+            assertNull(branch.createEntityManager().find(Item.class, item));
+        } finally {
+            System.setSecurityManager(before);
+            sql(branch, "DELETE FROM item WHERE ItemCode = ?1", item);
+            sql(central, "DELETE FROM item WHERE ItemCode = ?1", item);
+        }
     }
 
     // Item Summary's "View Details" lists every delivery that its row counts: one of yesterday and
@@ -354,22 +422,32 @@ class MainMDITest {
         }
     }
 
+    // The password is stored as a salted hash; a plain one of an older row still logs in.
     @Test
     void changePasswordPersistsInTheBranchDatabase() throws Exception {
+        String seeded = (String) branch.createEntityManager().createNativeQuery("SELECT Password FROM user WHERE UserCode = 'admin'").getSingleResult();
+        assertTrue(!seeded.contains("admin123") && User.checkPassword("admin123", seeded), seeded);
         try {
             assertEquals("Invalid Password.", changePassword("wrong", "newpass1", "newpass1"));
             assertEquals("New Password must be at least 6 characters long", changePassword("admin123", "short", "short"));
             assertEquals("Passwords did not match.", changePassword("admin123", "newpass1", "newpass2"));
             assertEquals("Password successfully changed.", changePassword("admin123", "newpass1", "newpass1"));
-            assertEquals(List.of("newpass1", "admin"), password());
+            String stored = (String) password().get(0);
+            assertTrue(!stored.contains("newpass1") && User.checkPassword("newpass1", stored), stored);
+            assertEquals("admin", password().get(1));
 
             choose("File", "Logout");
             assertEquals("Invalid Password.", login("admin", "admin123", true));
             login("admin", "newpass1", false);
             assertEquals("Password successfully changed.", changePassword("newpass1", "admin123", "admin123"));
-            assertEquals("admin123", password().get(0));
-        } finally {
+            assertTrue(User.checkPassword("admin123", (String) password().get(0)));
+
             sql(branch, "UPDATE user SET Password = ?1 WHERE UserCode = 'admin'", "admin123");
+            choose("File", "Logout");
+            login("admin", "admin123", false);
+            assertEquals(List.of(), dialogs());
+        } finally {
+            sql(branch, "UPDATE user SET Password = ?1 WHERE UserCode = 'admin'", seeded);
         }
     }
 
@@ -403,7 +481,10 @@ class MainMDITest {
     // opens, else the message shown.
     private static String report(String title, Date from, Date to, String... path) throws Exception {
         choose(path);
-        JDialog dialog = dialog(title);
+        return report(dialog(title), from, to);
+    }
+
+    private static String report(JDialog dialog, Date from, Date to) throws Exception {
         dates(dialog, from, to);
         press(dialog, "OK");
         long end = System.currentTimeMillis() + WAIT;
@@ -422,7 +503,13 @@ class MainMDITest {
             }
             Thread.sleep(100);
         }
-        return fail(String.join(" > ", path) + " showed nothing");
+        return fail(dialog.getTitle() + " showed nothing");
+    }
+
+    // Whether a sale delivered within these days is still new.
+    private static boolean newSales(Date from, Date to) {
+        return !branch.createEntityManager().createNativeQuery("SELECT WithdrawalNo FROM withdrawalsummary WHERE Status = 'N' AND DATE(DeliveryDate) BETWEEN DATE(?1) AND DATE(?2)")
+                .setParameter(1, from).setParameter(2, to).getResultList().isEmpty();
     }
 
     private static void dates(JDialog dialog, Date from, Date to) throws Exception {
@@ -495,12 +582,15 @@ class MainMDITest {
         return fail("No dialog " + title + " among " + dialogs());
     }
 
+    // The titles of the showing dialogs and report viewers.
     private static List<String> dialogs() throws Exception {
         return onEdt(() -> {
             List<String> titles = new ArrayList<>();
             for (Window window : Window.getWindows()) {
                 if (window instanceof JDialog && window.isShowing()) {
                     titles.add(((JDialog) window).getTitle());
+                } else if (window instanceof JasperViewer && window.isShowing()) {
+                    titles.add(((JasperViewer) window).getTitle());
                 }
             }
             return titles;

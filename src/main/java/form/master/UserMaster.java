@@ -214,6 +214,15 @@ public class UserMaster extends BaseMaster {
         pack();
     }
 
+    // A typed password is stored as its hash; one already hashed, as an edit shows it, stays.
+    @Override
+    protected void customSave() {
+        User u = (User) fetchEntityFromList();
+        if (!User.isPasswordHash(u.getPassword())) {
+            u.setPassword(User.hashPassword(u.getPassword()));
+        }
+    }
+
     /**
      * Refuses while a withdrawal or a receiving names the user as preparer or approver.
      */

@@ -118,14 +118,23 @@ class MasterFormsTest {
         crud(SeriesMaster.class, "Series", central, "R" + ID, (f, e) -> ((Series) e).setSeriesCode("R" + ID));
     }
 
+    // The typed password is stored as its hash, which an edit saved unchanged keeps.
     @Test
     void user() throws Exception {
-        crud(UserMaster.class, "User Account", central, "U" + ID, (f, e) -> {
+        BaseForm form = addAndSave(UserMaster.class, "User Account", (f, e) -> {
             ((User) e).setUserCode("U" + ID);
             ((User) e).setUserName("Test user");
             ((User) e).setPassword("secret1");
             ((User) e).setGroupCode(f.getBaseEntityManager().find(Usergroup.class, "ADMIN"));
         });
+        String stored = central.createEntityManager().find(User.class, "U" + ID).getPassword();
+        assertTrue(!stored.contains("secret1") && User.checkPassword("secret1", stored), stored);
+        select(form, "U" + ID);
+        assertEquals(List.of(), click(form, "editButton"));
+        assertEquals(List.of(), click(form, "saveButton"));
+        assertEquals(stored, central.createEntityManager().find(User.class, "U" + ID).getPassword());
+        delete(form, "U" + ID);
+        assertNull(central.createEntityManager().find(User.class, "U" + ID));
     }
 
     @Test
