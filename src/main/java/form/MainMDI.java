@@ -932,7 +932,7 @@ public class MainMDI extends JFrame {
                 progressBar.setMaximum(max);
                 progressBar.setValue(0);
 
-                // All eight steps; max counts receiving (4) only where a site runs it.
+                // All eight steps; max and progress count receiving (4) only where a site runs it.
                 for(int i = 0; i<8; i++) {
                     if(i == 0) {
                         DataSync.item(false);
@@ -954,7 +954,9 @@ public class MainMDI extends JFrame {
                         DataSync.customer(syncDate);
                     }
 
-                    progressBar.setValue(++progress);
+                    if(i != 4 || LoginInfo.getSite() != null) {
+                        progressBar.setValue(++progress);
+                    }
                 }
             } catch(Exception e) {
                 // done() shows it in place of "Sync done."
