@@ -18,6 +18,7 @@ import entity.Site;
 import entity.User;
 
 import form.master.ItemMaster;
+import form.TestSupport;
 import form.report.Inventory;
 
 import java.awt.Window;
@@ -41,7 +42,6 @@ import javax.persistence.EntityManager;
 import javax.persistence.Persistence;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.table.TableModel;
 
@@ -362,19 +362,9 @@ class ReportLoaderTest {
 
     // Runs on the event dispatch thread, as the program's buttons do, and rethrows what was thrown.
     private static void onEdt(Call call) throws Exception {
-        Throwable[] failure = new Throwable[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                call.run();
-            } catch (Throwable t) {
-                failure[0] = t;
-            }
+        TestSupport.onEdt(() -> {
+            call.run();
+            return null;
         });
-        if (failure[0] instanceof Error) {
-            throw (Error) failure[0];
-        }
-        if (failure[0] instanceof Exception) {
-            throw (Exception) failure[0];
-        }
     }
 }

@@ -11,6 +11,8 @@ import com.toedter.calendar.JDateChooser;
 
 import common.LoginInfo;
 
+import form.TestSupport;
+
 import entity.Customer;
 import entity.Site;
 import entity.Supplier;
@@ -28,7 +30,6 @@ import javax.persistence.Persistence;
 import javax.swing.JButton;
 import javax.swing.JFormattedTextField;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 import lookup.BaseLookup;
 
@@ -182,19 +183,9 @@ class ReportFormsTest {
     // Swing components are built and used on the event dispatch thread; a failed assertion there is
     // thrown again here.
     private static void onEdt(Runnable test) throws Exception {
-        Throwable[] failure = new Throwable[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                test.run();
-            } catch (Throwable t) {
-                failure[0] = t;
-            }
+        TestSupport.onEdt(() -> {
+            test.run();
+            return null;
         });
-        if (failure[0] instanceof Error) {
-            throw (Error) failure[0];
-        }
-        if (failure[0] != null) {
-            throw new RuntimeException(failure[0]);
-        }
     }
 }
