@@ -102,7 +102,6 @@ public abstract class BaseEntity {
         return field + " must be less than " + numOfCharacters + " characters long";
     }
 
-    // BaseEntity (array)
     public String getSaveError(List list) {
         return getSaveError(list, false);
     }
@@ -115,11 +114,11 @@ public abstract class BaseEntity {
         String noError = msgNoError();
         for (int i = 0; i < list.size(); i++) {
             // Every element must be a BaseEntity, or the cast throws ClassCastException.
-            String value = ((BaseEntity) list.get(i)).getSaveError();
-            if (!value.equals(noError)) {
+            String error = ((BaseEntity) list.get(i)).getSaveError();
+            if (!error.equals(noError)) {
                 // The first failing element wins, numbered from 1, so a failure in the third
                 // element gives "Detail row # 3: ...".
-                return "Detail row # " + Integer.toString(i + 1) + ": " + value;
+                return "Detail row # " + Integer.toString(i + 1) + ": " + error;
             }
         }
         return msgNoError();
@@ -146,6 +145,6 @@ public abstract class BaseEntity {
         double result = num * 100;
         result = Math.round(result);
         result = result / 100;
-        return (result);
+        return result;
     }
 }
