@@ -77,10 +77,10 @@ public class Booklet extends BaseEntity implements Serializable {
     }
 
     public void setQuantity(Integer quantity) {
-        Integer old = this.quantity;
+        Integer oldQuantity = this.quantity;
         this.quantity = quantity;
-        changeSupport.firePropertyChange("quantity", old, quantity);
-        computeLastValue();
+        changeSupport.firePropertyChange("quantity", oldQuantity, quantity);
+        computeLastNum();
     }
 
     public String getBookletNo() {
@@ -141,7 +141,7 @@ public class Booklet extends BaseEntity implements Serializable {
         Integer oldFirstNum = this.firstNum;
         this.firstNum = firstNum;
         changeSupport.firePropertyChange("firstNum", oldFirstNum, firstNum);
-        computeLastValue();
+        computeLastNum();
     }
 
     public Integer getLastNum() {
@@ -279,7 +279,7 @@ public class Booklet extends BaseEntity implements Serializable {
         return msgNoError();
     }
 
-    private void computeLastValue() {
+    private void computeLastNum() {
         if (quantity != null && firstNum != null) {
             this.setLastNum(this.firstNum + (this.quantity - 1));
         }
