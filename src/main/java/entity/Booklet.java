@@ -265,7 +265,7 @@ public class Booklet extends BaseEntity implements Serializable {
     @Override
     public String getSaveError() {
         // Check required values
-        if (Character.valueOf(documentType).equals('\u0000')) {
+        if (documentType == '\u0000') {
             return "Please select type from dropdown.";
         }
         if (firstNum == null) {
