@@ -83,8 +83,7 @@ public class Item extends BaseEntity implements Serializable {
     public void setAvailable(double available) {
         double oldAvailable = this.available;
         this.available = available;
-        // The casts box the primitives so the event carries Double values.
-        changeSupport.firePropertyChange("available", (Double) oldAvailable, (Double) available);
+        changeSupport.firePropertyChange("available", oldAvailable, available);
     }
 
     public Double getDiscount() {
@@ -390,17 +389,17 @@ public class Item extends BaseEntity implements Serializable {
     // received 10 and 5 with 3 released gives 12. The result goes negative when more was released
     // than received.
     public Double getTotalBalanceQuantity() {
-        Double temp = 0.0;
+        Double balance = 0.0;
         if (receivingList != null) {
             for (Receiving r : receivingList) {
-                temp += r.getReceivedQuantity();
+                balance += r.getReceivedQuantity();
             }
         }
         if (withdrawalList != null) {
             for (Withdrawal w : withdrawalList) {
-                temp -= w.getReleasedQuantity();
+                balance -= w.getReleasedQuantity();
             }
         }
-        return temp;
+        return balance;
     }
 }
