@@ -362,7 +362,7 @@ public class Withdrawalsummary extends BaseEntity implements Serializable {
         if (this.withdrawalList != null) 
             for (int i = 0; i < this.withdrawalList.size(); i++) {
                 if(this.withdrawalList.get(i).getAmount()!= null)
-                    totalAmount = totalAmount + (double) this.withdrawalList.get(i).getAmount();
+                    totalAmount = totalAmount + this.withdrawalList.get(i).getAmount();
             }
         return totalAmount;
     }
@@ -375,7 +375,7 @@ public class Withdrawalsummary extends BaseEntity implements Serializable {
             for (int i = 0; i < this.withdrawalList.size(); i++) {
                 Withdrawal withdrawal = this.withdrawalList.get(i);
                 if(withdrawal.getPrice() != null && withdrawal.getReleasedQuantity() != null)
-                    totalAmount = totalAmount + (double) withdrawal.getPrice() * (double) withdrawal.getReleasedQuantity();
+                    totalAmount = totalAmount + withdrawal.getPrice() * withdrawal.getReleasedQuantity();
             }
         return totalAmount;
     }
