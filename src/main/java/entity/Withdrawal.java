@@ -529,15 +529,15 @@ public class Withdrawal extends BaseEntity implements Serializable,Comparable {
     // The sign is shown inverted: a discount of 5.0 reads "-5.0" and a discount of -5.0 reads
     // "+5.0". Null or zero gives null.
     public String getStringDiscount(){
-        String temp = "";
+        String text = "";
         if (discount == null || discount == 0){
             return null;
         }else if(discount > 0){
-            temp = temp + "-" + discount;
+            text = text + "-" + discount;
         }else{
-            temp = temp +"+" + (discount * -1);
+            text = text +"+" + (discount * -1);
         }
-        return temp;
+        return text;
     }
 
     // Inverse of getStringDiscount: "+5" stores -5.0, while "-5" and "5" both store 5.0. Blank
@@ -548,14 +548,11 @@ public class Withdrawal extends BaseEntity implements Serializable,Comparable {
                 setDiscount(null);
             } else {
                 if (val.contains("+")) {
-                    Double discountAmount = Double.valueOf(val.replace("+", ""));
-                    setDiscount(discountAmount * -1);
+                    setDiscount(Double.valueOf(val.replace("+", "")) * -1);
                 } else if (val.contains("-")) {
-                    Double discountAmount = Double.valueOf(val.replace("-", ""));
-                    setDiscount(discountAmount);
+                    setDiscount(Double.valueOf(val.replace("-", "")));
                 } else {
-                    Double discountAmount = Double.valueOf(val);
-                    setDiscount(discountAmount);
+                    setDiscount(Double.valueOf(val));
                 }
             }
     }
