@@ -18,9 +18,9 @@ import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
 /**
- * One item line of a purchase order. The order header lives in table purchasingsummary, which has
- * no entity, so the order number is kept here as a plain column rather than a relation; that also
- * lets an item merge (which cascades to this list) run on a database without the header.
+ * One item line of a purchase order. The order header is a Purchasingsummary, but the order number
+ * is kept here as a plain column rather than a relation; that also lets an item merge (which
+ * cascades to this list) run on a database without the header.
  */
 @Entity
 @Table(name = "purchasing")
