@@ -585,7 +585,7 @@ public class AssemblyEntry extends BaseTransaction {
      */
     void addCutItems(List<Object> itemCodes) {
         for(Object itemCode : itemCodes) {
-            Item item = (Item)entityManager.find(Item.class, itemCode);
+            Item item = entityManager.find(Item.class, itemCode);
             if(item == null)
                 continue;
             Withdrawal withdrawal = new Withdrawal();
@@ -606,7 +606,7 @@ public class AssemblyEntry extends BaseTransaction {
     void addRepackedItems(List<Object> itemCodes) {
         Receivingsummary receivingsummary = (Receivingsummary)fetchEntityFromList();
         for(Object itemCode : itemCodes) {
-            Item item = (Item)entityManager.find(Item.class, itemCode);
+            Item item = entityManager.find(Item.class, itemCode);
             if(item == null)
                 continue;
             Receiving receiving = new Receiving();
@@ -687,7 +687,7 @@ public class AssemblyEntry extends BaseTransaction {
         if(receivingsummary != null) {
             // An unsaved repack keeps the cut half performAdd made for it.
             if(receivingsummary.getReceivingNo() != null)
-                withdrawalsummary = (Withdrawalsummary)entityManager.find(Withdrawalsummary.class, receivingsummary.getReceivingNo());
+                withdrawalsummary = entityManager.find(Withdrawalsummary.class, receivingsummary.getReceivingNo());
             if(withdrawalsummary != null) {
                 withdrawalList.addAll(withdrawalsummary.getWithdrawalList());
                 Collections.sort(withdrawalList);
@@ -723,8 +723,8 @@ public class AssemblyEntry extends BaseTransaction {
         withdrawalsummary = null;
         Receivingsummary receivingsummary = (Receivingsummary)super.performAdd(evt);
         if(receivingsummary != null) {
-            Site site = (Site)entityManager.find(Site.class, LoginInfo.getSite().getSiteCode());
-            User user = (User)entityManager.find(User.class, LoginInfo.getUser().getUserCode());
+            Site site = entityManager.find(Site.class, LoginInfo.getSite().getSiteCode());
+            User user = entityManager.find(User.class, LoginInfo.getUser().getUserCode());
             receivingsummary.setSiteCode(site);
             receivingsummary.setPreparedBy(user);
             receivingsummary.setStatus('A');
@@ -735,7 +735,7 @@ public class AssemblyEntry extends BaseTransaction {
             withdrawalsummary.setSiteCode(site);
             withdrawalsummary.setPreparedBy(user);
             withdrawalsummary.setApprovedBy(user);
-            withdrawalsummary.setTermCode((Terms)entityManager.find(Terms.class, "CASH"));
+            withdrawalsummary.setTermCode(entityManager.find(Terms.class, "CASH"));
         }
         return receivingsummary;
     }
@@ -821,7 +821,7 @@ public class AssemblyEntry extends BaseTransaction {
         }
         if(performEdit(entityManager, summaryTable, receivingsummaryList)) {
             Receivingsummary receivingsummary = (Receivingsummary)fetchEntityFromList();
-            Withdrawalsummary cut = (Withdrawalsummary)entityManager.find(Withdrawalsummary.class, receivingsummary.getReceivingNo());
+            Withdrawalsummary cut = entityManager.find(Withdrawalsummary.class, receivingsummary.getReceivingNo());
             if(JOptionPane.showConfirmDialog(this, "Are you sure you want to delete this record?", "Delete Confirmation", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) {
                 receivingsummary.setStatus('C');
                 receivingsummary.setSent(false);

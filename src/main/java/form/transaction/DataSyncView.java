@@ -284,7 +284,7 @@ public class DataSyncView extends BaseMaster {
             remoteEntityManager.getTransaction().commit();
 
             localEntityManager.getTransaction().begin();
-            ((Withdrawalsummary) localEntityManager.find(Withdrawalsummary.class, remove)).setSent(true);
+            localEntityManager.find(Withdrawalsummary.class, remove).setSent(true);
             localEntityManager.getTransaction().commit();
         }
 
@@ -320,7 +320,7 @@ public class DataSyncView extends BaseMaster {
             
             // The paired withdrawal summary must exist locally, because its detail list is read
             // below.
-            Withdrawalsummary withdrawalsummary = (Withdrawalsummary) localEntityManager.find(Withdrawalsummary.class, remove);
+            Withdrawalsummary withdrawalsummary = localEntityManager.find(Withdrawalsummary.class, remove);
             
             remoteEntityManager.getTransaction().begin();            
             remoteEntityManager.persist(receivingsummary);
@@ -342,8 +342,8 @@ public class DataSyncView extends BaseMaster {
 
             // Both halves of the pair are flagged as sent in one local transaction.
             localEntityManager.getTransaction().begin();
-            ((Withdrawalsummary) localEntityManager.find(Withdrawalsummary.class, remove)).setSent(true);
-            ((Receivingsummary) localEntityManager.find(Receivingsummary.class, remove)).setSent(true);
+            localEntityManager.find(Withdrawalsummary.class, remove).setSent(true);
+            localEntityManager.find(Receivingsummary.class, remove).setSent(true);
             localEntityManager.getTransaction().commit();
 
         }
@@ -399,7 +399,7 @@ public class DataSyncView extends BaseMaster {
             localEntityManager.getTransaction().commit();
 
             remoteEntityManager.getTransaction().begin();
-            ((Receivingsummary) remoteEntityManager.find(Receivingsummary.class, remove)).setSent(true);
+            remoteEntityManager.find(Receivingsummary.class, remove).setSent(true);
             remoteEntityManager.getTransaction().commit();
 
         }

@@ -539,7 +539,7 @@ public class PurchaseEntry extends BaseTransaction {
     void addItems(List<Object> itemCodes) {
         Purchasingsummary purchasingsummary = (Purchasingsummary)fetchEntityFromList();
         for(Object itemCode : itemCodes) {
-            Item item = (Item)entityManager.find(Item.class, itemCode);
+            Item item = entityManager.find(Item.class, itemCode);
             if(item == null)
                 continue;
             Purchasing purchasing = new Purchasing();
@@ -580,7 +580,7 @@ public class PurchaseEntry extends BaseTransaction {
             Purchasingsummary p = (Purchasingsummary)fetchEntityFromList();
             if(p.getStatus() == 'N') {
                 p.setStatus('A');
-                p.setApprovedBy((User)entityManager.find(User.class, LoginInfo.getUser().getUserCode()));
+                p.setApprovedBy(entityManager.find(User.class, LoginInfo.getUser().getUserCode()));
                 p.setApprovedDate(new Date());
                 entityManager.getTransaction().commit();
                 JOptionPane.showMessageDialog(this, p.getPurchasingNo() + " has been approved.");
@@ -661,7 +661,7 @@ public class PurchaseEntry extends BaseTransaction {
     protected Object performAdd(ActionEvent evt) {
         Purchasingsummary purchasingsummary = (Purchasingsummary)super.performAdd(evt);
         if(purchasingsummary != null)
-            purchasingsummary.setPreparedBy((User)entityManager.find(User.class, LoginInfo.getUser().getUserCode()));
+            purchasingsummary.setPreparedBy(entityManager.find(User.class, LoginInfo.getUser().getUserCode()));
         return purchasingsummary;
     }
 

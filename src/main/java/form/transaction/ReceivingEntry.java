@@ -17,7 +17,6 @@ import entity.User;
 
 import form.BaseForm;
 
-import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -646,7 +645,7 @@ public class ReceivingEntry extends BaseTransaction {
     void addItems(List<Object> itemCodes) {
         Receivingsummary receivingsummary = (Receivingsummary)fetchEntityFromList();
         for(Object itemCode : itemCodes) {
-            Item item = (Item)entityManager.find(Item.class, itemCode);
+            Item item = entityManager.find(Item.class, itemCode);
             if(item == null)
                 continue;
             Receiving receiving = new Receiving();
@@ -791,8 +790,8 @@ public class ReceivingEntry extends BaseTransaction {
         if(receivingsummary != null) {
             receivingsummary.setStatus('N');
             receivingsummary.setApprovedDate(null);
-            receivingsummary.setSiteCode(LoginInfo.getSite() == null ? null : (Site)entityManager.find(Site.class, LoginInfo.getSite().getSiteCode()));
-            receivingsummary.setPreparedBy((User)entityManager.find(User.class, LoginInfo.getUser().getUserCode()));
+            receivingsummary.setSiteCode(LoginInfo.getSite() == null ? null : entityManager.find(Site.class, LoginInfo.getSite().getSiteCode()));
+            receivingsummary.setPreparedBy(entityManager.find(User.class, LoginInfo.getUser().getUserCode()));
         }
         return receivingsummary;
     }

@@ -239,7 +239,7 @@ public class UploadReceiving extends BaseTransaction {
                 if(code.isEmpty() || (row.getRowNum() == sheet.getFirstRowNum() && quantity == null))
                     continue;
                 Double price = toDouble(row.getCell(2), formatter);
-                Item item = (Item)entityManager.find(Item.class, code);
+                Item item = entityManager.find(Item.class, code);
                 String remarks = "";
                 if(item == null)
                     remarks = "Unknown item code";
@@ -296,13 +296,13 @@ public class UploadReceiving extends BaseTransaction {
             receivingsummary.setApprovedDate(null);
             receivingsummary.setSiteCode((Site)siteCodeField.getEntity());
             receivingsummary.setSupplierCode((Supplier)supplierCodeField.getEntity());
-            receivingsummary.setPreparedBy((User)entityManager.find(User.class, LoginInfo.getUser().getUserCode()));
+            receivingsummary.setPreparedBy(entityManager.find(User.class, LoginInfo.getUser().getUserCode()));
             receivingsummary.setReceiptNo(receiptNoField.getText().isEmpty() ? null : receiptNoField.getText());
             for(int i = 0; i < model.getRowCount(); i++) {
                 Receiving receiving = new Receiving();
                 receiving.setReceivingNo(receivingsummary);
                 receivingsummary.getReceivingList().add(receiving);
-                receiving.setItemCode((Item)entityManager.find(Item.class, model.getValueAt(i, CODE)));
+                receiving.setItemCode(entityManager.find(Item.class, model.getValueAt(i, CODE)));
                 receiving.setReceivedQuantity((Double)model.getValueAt(i, QUANTITY));
                 receiving.setPrice((Double)model.getValueAt(i, PRICE));
                 receiving.setSeq(i + 1);
