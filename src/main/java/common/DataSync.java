@@ -39,14 +39,12 @@ public class DataSync {
 
     // Recomputes the customer's points on the remote database (earned points from
     // purchases minus amounts paid with points) and stores them as the discount
-    private static void recomputePoints(EntityManager remoteEntityManager, Customer cus) {
+    private static void recomputePoints(EntityManager remoteEntityManager, Customer customer) {
         // Joins a transaction the caller already has open, or opens one. Either way it is
         // committed at the end, so the caller's pending changes are committed too.
         if (!remoteEntityManager.getTransaction().isActive()) {
             remoteEntityManager.getTransaction().begin();
         }
-        Customer customer = cus;
-
         // Customers C-0000 and C-0001 never have their discount recomputed.
         if (!customer.getCustomerCode().equals("C-0000") && !customer.getCustomerCode().equals("C-0001")) {
             StringBuilder sb = new StringBuilder();
@@ -440,9 +438,9 @@ public class DataSync {
             // Retrieves data from remote database
             EntityManager remoteEntityManager = Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
 
-            Query itemQuery = remoteEntityManager.createQuery("SELECT p FROM Promo p");
+            Query promoQuery = remoteEntityManager.createQuery("SELECT p FROM Promo p");
 
-            List<Promo> promoList = itemQuery.getResultList();
+            List<Promo> promoList = promoQuery.getResultList();
 
             for (Promo promo : promoList) {
 
@@ -480,9 +478,9 @@ public class DataSync {
             // Retrieves data from remote database
             EntityManager remoteEntityManager = Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
 
-            Query itemQuery = remoteEntityManager.createQuery("SELECT c FROM Customer c ");
+            Query customerQuery = remoteEntityManager.createQuery("SELECT c FROM Customer c ");
 
-            List<Customer> customerList = itemQuery.getResultList();
+            List<Customer> customerList = customerQuery.getResultList();
 
             for (Customer customer : customerList) {
                 try {
@@ -521,20 +519,20 @@ public class DataSync {
             // Retrieves data from remote database
             EntityManager remoteEntityManager = Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
 
-            Query itemQuery = remoteEntityManager.createQuery("SELECT c FROM User c ");
+            Query userQuery = remoteEntityManager.createQuery("SELECT c FROM User c ");
 
-            List<User> customerList = itemQuery.getResultList();
+            List<User> userList = userQuery.getResultList();
 
-            for (User customer : customerList) {
+            for (User user : userList) {
                 try {
                     // Users already present locally are never overwritten; only new user codes are
                     // copied.
-                    if (localEntityManager.find(User.class, customer.getUserCode()) == null) {
+                    if (localEntityManager.find(User.class, user.getUserCode()) == null) {
                         localEntityManager.getTransaction().begin();
-                        localEntityManager.merge(customer);
+                        localEntityManager.merge(user);
                         localEntityManager.getTransaction().commit();
 
-                        System.out.println("==> " + customer.getUserCode());
+                        System.out.println("==> " + user.getUserCode());
                     }
                 } catch (Exception e) {
                     if (localEntityManager.getTransaction().isActive()) {
@@ -563,10 +561,10 @@ public class DataSync {
             // Retrieves data from remote database
             EntityManager remoteEntityManager = Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
 
-            Query itemQuery = remoteEntityManager.createQuery("SELECT c FROM Customer c where c.updatedDate >= :date ")
+            Query customerQuery = remoteEntityManager.createQuery("SELECT c FROM Customer c where c.updatedDate >= :date ")
                     .setParameter("date", Utility.addDays(-5, date));
 
-            List<Customer> customerList = itemQuery.getResultList();
+            List<Customer> customerList = customerQuery.getResultList();
 
             for (Customer customer : customerList) {
                 try {
@@ -603,11 +601,11 @@ public class DataSync {
             // Retrieves data from remote database
             EntityManager remoteEntityManager = Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
 
-            Query itemQuery = remoteEntityManager
+            Query customerQuery = remoteEntityManager
                     .createQuery("SELECT c FROM Customer c WHERE c.customerCode = :code ")
                     .setParameter("code", customerCode);
 
-            List<Customer> customerList = itemQuery.getResultList();
+            List<Customer> customerList = customerQuery.getResultList();
 
             for (Customer customer : customerList) {
                 try {
