@@ -172,7 +172,7 @@ public class ReportLoader {
             JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, map,
                     entityManager.unwrap(java.sql.Connection.class));
 
-            // A unique temp file: getPrinter deletes it on Windows; elsewhere lp may still be
+            // A unique temp file: printToDefaultPrinter deletes it on Windows; elsewhere lp may still be
             // reading it after this returns, so it goes when the program exits.
             File file = File.createTempFile("vadeprint", ".txt");
             file.deleteOnExit();
@@ -186,7 +186,7 @@ public class ReportLoader {
             exporter.exportReport();
 
             if (System.getProperty("os.name").contains("Windows")) {
-                getPrinter(file);
+                printToDefaultPrinter(file);
             } else {
                 // raw sends the text to the printer unfiltered.
                 Runtime.getRuntime().exec(new String[] {"lp", "-o", "raw", file.getPath()});
@@ -204,7 +204,7 @@ public class ReportLoader {
      * Sends the file to the default printer, letting the service detect its format, then deletes
      * the file.
      */
-    private static void getPrinter(File file) throws PrintException, IOException {
+    private static void printToDefaultPrinter(File file) throws PrintException, IOException {
 
         DocFlavor flavor = DocFlavor.INPUT_STREAM.AUTOSENSE;
         PrintRequestAttributeSet pras = new HashPrintRequestAttributeSet();
