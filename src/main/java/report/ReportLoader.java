@@ -172,8 +172,8 @@ public class ReportLoader {
             JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, map,
                     entityManager.unwrap(java.sql.Connection.class));
 
-            // A unique temp file: printToDefaultPrinter deletes it on Windows; elsewhere lp may still be
-            // reading it after this returns, so it goes when the program exits.
+            // A unique temp file: printToDefaultPrinter deletes it on Windows; elsewhere lp may
+            // still be reading it after this returns, so it goes when the program exits.
             File file = File.createTempFile("vadeprint", ".txt");
             file.deleteOnExit();
             JRTextExporter exporter = new JRTextExporter();
