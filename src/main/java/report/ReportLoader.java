@@ -295,12 +295,12 @@ public class ReportLoader {
         loadReport("WeekInventory", map, entityManager);
     }
 
-    public static void showItemTrend(java.util.Date date, java.util.Date date1, String Site, EntityManager entityManager) {
+    public static void showItemTrend(java.util.Date startDate, java.util.Date endDate, String siteCode, EntityManager entityManager) {
         try {
             HashMap map = new HashMap();
-            map.put("StartDate", date);
-            map.put("EndDate", date1);
-            map.put("Site", Site);
+            map.put("StartDate", startDate);
+            map.put("EndDate", endDate);
+            map.put("Site", siteCode);
             loadReport("ItemTrend", map, entityManager);
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null, e);
