@@ -280,13 +280,11 @@ public class ReportLoader {
      * entityManager is unused; rows come from the table model.
      */
     public static void showInventory(TableModel model, EntityManager entityManager) throws JRException {
-        HashMap map = new HashMap();
-        loadReport("Inventory", map, model);
+        loadReport("Inventory", new HashMap(), model);
     }
 
     public static void showInventorySimple(TableModel model, EntityManager entityManager) throws JRException {
-        HashMap map = new HashMap();
-        loadReport("InventorySimple", map, model);
+        loadReport("InventorySimple", new HashMap(), model);
     }
 
     public static void showWeekInventory(java.util.Date date, EntityManager entityManager) throws JRException {
