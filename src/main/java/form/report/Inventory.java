@@ -290,9 +290,9 @@ public class Inventory extends BaseReport {
         // JTable.getValueAt also takes view indices, so the row read here is the one the user sees
         // even after sorting.
         if (resultTable.getSelectedRow() != -1) {
-            Object siteCode = resultTable.getValueAt(resultTable.getSelectedRow(), 0);
+            Object siteName = resultTable.getValueAt(resultTable.getSelectedRow(), 0);
             String itemCode = resultTable.getValueAt(resultTable.getSelectedRow(), 1).toString();
-            StockCardDialog dialog = new StockCardDialog( getMainMDI(),(String) siteCode, itemCode, entityManager);
+            StockCardDialog dialog = new StockCardDialog( getMainMDI(),(String) siteName, itemCode, entityManager);
             Point p = viewStockCardButton.getLocationOnScreen();
             // Places the dialog just above the button, 5 pixels clear of it. For example, a button
             // at y=700 with a 300-pixel dialog gives y=395. The dialog's height must already be
