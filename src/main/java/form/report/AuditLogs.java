@@ -10,7 +10,6 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.Beans;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.persistence.EntityManager;
@@ -163,8 +162,6 @@ public class AuditLogs extends BaseReport {
     }
 
     private void loadButtonActionPerformed(ActionEvent evt) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-
         StringBuilder sb = new StringBuilder();
         sb.append("   SELECT DATE(LOGDATE)   'Date' ");
         sb.append("   ,TIME(LOGDATE) 'Time' ");
@@ -179,11 +176,11 @@ public class AuditLogs extends BaseReport {
         sb.append("   WHERE 1=1 ");
 
         if (fromDateField.getDate() != null) {
-            sb.append("      AND DATE(logDate) >= '").append(sdf.format(fromDateField.getDate())).append("' ");
+            sb.append("      AND DATE(logDate) >= '").append(sqlDateFormat.format(fromDateField.getDate())).append("' ");
         }
 
         if (toDateField.getDate() != null) {
-            sb.append("      AND DATE(logDate) <= '").append(sdf.format(toDateField.getDate())).append("' ");
+            sb.append("      AND DATE(logDate) <= '").append(sqlDateFormat.format(toDateField.getDate())).append("' ");
         }
 
         if (!Utility.getValue(filterField.getText()).isEmpty()) {
