@@ -172,8 +172,8 @@ public class ReportLoader {
             JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, map,
                     entityManager.unwrap(java.sql.Connection.class));
 
-            // A unique temp file: getPrinter deletes it on Windows; elsewhere lp may still be
-            // reading it after this returns, so it goes when the program exits.
+            // A unique temp file: printToDefaultPrinter deletes it on Windows; elsewhere lp may
+            // still be reading it after this returns, so it goes when the program exits.
             File file = File.createTempFile("vadeprint", ".txt");
             file.deleteOnExit();
             JRTextExporter exporter = new JRTextExporter();
@@ -186,7 +186,7 @@ public class ReportLoader {
             exporter.exportReport();
 
             if (System.getProperty("os.name").contains("Windows")) {
-                getPrinter(file);
+                printToDefaultPrinter(file);
             } else {
                 // raw sends the text to the printer unfiltered.
                 Runtime.getRuntime().exec(new String[] {"lp", "-o", "raw", file.getPath()});
@@ -204,7 +204,7 @@ public class ReportLoader {
      * Sends the file to the default printer, letting the service detect its format, then deletes
      * the file.
      */
-    private static void getPrinter(File file) throws PrintException, IOException {
+    private static void printToDefaultPrinter(File file) throws PrintException, IOException {
 
         DocFlavor flavor = DocFlavor.INPUT_STREAM.AUTOSENSE;
         PrintRequestAttributeSet pras = new HashPrintRequestAttributeSet();
@@ -280,13 +280,11 @@ public class ReportLoader {
      * entityManager is unused; rows come from the table model.
      */
     public static void showInventory(TableModel model, EntityManager entityManager) throws JRException {
-        HashMap map = new HashMap();
-        loadReport("Inventory", map, model);
+        loadReport("Inventory", new HashMap(), model);
     }
 
     public static void showInventorySimple(TableModel model, EntityManager entityManager) throws JRException {
-        HashMap map = new HashMap();
-        loadReport("InventorySimple", map, model);
+        loadReport("InventorySimple", new HashMap(), model);
     }
 
     public static void showWeekInventory(java.util.Date date, EntityManager entityManager) throws JRException {
@@ -295,12 +293,12 @@ public class ReportLoader {
         loadReport("WeekInventory", map, entityManager);
     }
 
-    public static void showItemTrend(java.util.Date date, java.util.Date date1, String Site, EntityManager entityManager) {
+    public static void showItemTrend(java.util.Date startDate, java.util.Date endDate, String siteCode, EntityManager entityManager) {
         try {
             HashMap map = new HashMap();
-            map.put("StartDate", date);
-            map.put("EndDate", date1);
-            map.put("Site", Site);
+            map.put("StartDate", startDate);
+            map.put("EndDate", endDate);
+            map.put("Site", siteCode);
             loadReport("ItemTrend", map, entityManager);
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null, e);
