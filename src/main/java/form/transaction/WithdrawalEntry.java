@@ -16,7 +16,6 @@ import editor.DoubleEditor;
 import entity.Bookletdetail;
 import entity.Customer;
 import entity.Item;
-import entity.Payment;
 import entity.Promo;
 import entity.Receiving;
 import entity.Receivingsummary;
@@ -1204,7 +1203,7 @@ public class WithdrawalEntry extends BaseTransaction {
                 try {
                     // The item is read with a pessimistic lock. A conflict with another user lands
                     // in the catch below, and the remaining chosen items are still tried.
-                    Item item = (Item)entityManager.find(Item.class, itemDialog.getPrimaryKeyList().get(k), LockModeType.PESSIMISTIC_READ);
+                    Item item = entityManager.find(Item.class, itemDialog.getPrimaryKeyList().get(k), LockModeType.PESSIMISTIC_READ);
                     Withdrawal withdrawal = new Withdrawal();
                     withdrawal.setWithdrawalNo(withdrawalsummary);
                     
@@ -1247,7 +1246,7 @@ public class WithdrawalEntry extends BaseTransaction {
                     entityManager.getTransaction().begin();
                     withdrawalsummaryList.set(withdrawalsummaryList.indexOf(fetchEntityFromList()), (Withdrawalsummary)entityManager.merge(fetchEntityFromList()));
                     for(int i = 0; i < withdrawalList.size(); i++)
-                        withdrawalList.set(i, (Withdrawal)entityManager.merge(withdrawalList.get(i)));
+                        withdrawalList.set(i, entityManager.merge(withdrawalList.get(i)));
                 }
             }
         }
@@ -1264,7 +1263,7 @@ public class WithdrawalEntry extends BaseTransaction {
                 w.setStatus('A');
                 // Cleared on every approval.
                 w.setSent(false);
-                w.setApprovedBy((User)entityManager.merge(LoginInfo.getUser()));
+                w.setApprovedBy(entityManager.merge(LoginInfo.getUser()));
                 w.setApprovedDate(new Date());
                 entityManager.getTransaction().commit();
                 JOptionPane.showMessageDialog(this, w.getWithdrawalNo() + " has been approved.");
@@ -1292,7 +1291,7 @@ public class WithdrawalEntry extends BaseTransaction {
             if(withdrawalTable.getRowCount() <= 1)
                 JOptionPane.showMessageDialog(this, "Cannot delete the last remaining detail. You may delete the header instead.");
             else {
-                Withdrawal withdrawal = (Withdrawal)list.get(i);
+                Withdrawal withdrawal = list.get(i);
                 // Lines referenced by a payment or a return cannot be removed.
                 if(withdrawal.getPaymentList() == null || withdrawal.getPaymentList().isEmpty()) {
                     if(withdrawal.getReturnNo() == null) {
@@ -1315,7 +1314,7 @@ public class WithdrawalEntry extends BaseTransaction {
                         JOptionPane.showMessageDialog(this, "Cannot delete the withdrawal due to dependency of return #: " + withdrawal.getReturnNo().getReturnNo());
                 }
                 else
-                    JOptionPane.showMessageDialog(this, "Cannot delete the withdrawal due to dependency of payment #: " + ((Payment)withdrawal.getPaymentList().get(0)).getPaymentNo().getPaymentNo());
+                    JOptionPane.showMessageDialog(this, "Cannot delete the withdrawal due to dependency of payment #: " + withdrawal.getPaymentList().get(0).getPaymentNo().getPaymentNo());
             }
         }
     }
@@ -1395,7 +1394,7 @@ public class WithdrawalEntry extends BaseTransaction {
             // A value containing "-" is looked up as an item primary key. Anything else is matched
             // against itemSpecs of active ('A') items.
             if(value.contains("-"))
-                item = (Item)entityManager.find(Item.class, value);
+                item = entityManager.find(Item.class, value);
             else if(!value.isEmpty()) {
                 Query itemQuery = entityManager.createQuery("SELECT item FROM Item item WHERE item.itemSpecs = :specs AND item.status = 'A' ");
                 itemQuery.setParameter("specs", value);
@@ -1457,7 +1456,7 @@ public class WithdrawalEntry extends BaseTransaction {
                 withdrawal.setReleasedQuantity(withdrawal.getReleasedQuantity() + 1);
             }
             else if(value != null && !value.isEmpty()) { // check for other fields like customer etc.
-                customer = (Customer)entityManager.find(Customer.class, value);
+                customer = entityManager.find(Customer.class, value);
                 if(customer != null) {
                     withdrawalsummary.setCustomerCode(customer);
                     for(Withdrawal withdrawal : withdrawalList) {
@@ -1639,7 +1638,7 @@ public class WithdrawalEntry extends BaseTransaction {
                 // edit.
                 if(!remoteEntityManager.getTransaction().isActive())
                     remoteEntityManager.getTransaction().begin();
-                bookletdetail = (Bookletdetail)remoteEntityManager.merge(list.get(0));
+                bookletdetail = remoteEntityManager.merge(list.get(0));
                 bookletdetail.setWithdrawalNo(withdrawalsummary.getWithdrawalNo());
                 // The GC amount on the header is recomputed from the whole list after each change.
                 gcList.add(new GcDto(bookletdetail.getGcNo(), bookletdetail.getBookletNo().getValue()));
@@ -1787,7 +1786,7 @@ public class WithdrawalEntry extends BaseTransaction {
             try {
                 if(remoteEntityManager == null)
                     remoteEntityManager = java.beans.Beans.isDesignTime() ? null : javax.persistence.Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
-                Customer customer = (Customer)remoteEntityManager.find(Customer.class, withdrawalsummary.getCustomerCode().getCustomerCode());
+                Customer customer = remoteEntityManager.find(Customer.class, withdrawalsummary.getCustomerCode().getCustomerCode());
                 remoteEntityManager.refresh(customer);
                 // Example: balance 500, old total 200, new total 650 gives 500 + 200 = 700, which
                 // is not below 650, so the save passes.
@@ -1912,10 +1911,10 @@ public class WithdrawalEntry extends BaseTransaction {
         Withdrawalsummary withdrawalsummary = (Withdrawalsummary)super.performAdd(evt);
         // New records default to the customer with code "C-0001", which customSave excludes from
         // earning points.
-        withdrawalsummary.setCustomerCode((Customer)entityManager.find(Customer.class, "C-0001"));
+        withdrawalsummary.setCustomerCode(entityManager.find(Customer.class, "C-0001"));
         // The login's user belongs to another entity manager; this form's own copy is stored, as
         // approve does for approvedBy.
-        withdrawalsummary.setPreparedBy((User)entityManager.merge(LoginInfo.getUser()));
+        withdrawalsummary.setPreparedBy(entityManager.merge(LoginInfo.getUser()));
         return withdrawalsummary;
     }
 
@@ -1947,7 +1946,7 @@ public class WithdrawalEntry extends BaseTransaction {
         // Editing an approved record stamps the approval again with the current user and time.
         if(withdrawalsummary.getStatus() == 'A') {
             withdrawalsummary.setApprovedDate(new Date());
-            withdrawalsummary.setApprovedBy((User)entityManager.merge(LoginInfo.getUser()));
+            withdrawalsummary.setApprovedBy(entityManager.merge(LoginInfo.getUser()));
         }
         // Per-item totals as loaded. Example: two lines of one item with 3 and 2 give 5.
         prevQuantityMap = new HashMap();
@@ -1985,13 +1984,13 @@ public class WithdrawalEntry extends BaseTransaction {
         // Every listed gift check gets the withdrawal number, which a new record only has now.
         for(GcDto dto : gcList)
             remoteEntityManager.createNativeQuery("UPDATE bookletdetail SET withdrawalNo = ? WHERE gcNo = ?").setParameter(1, withdrawalsummary.getWithdrawalNo()).setParameter(2, dto.getGcNo()).executeUpdate();
-        Customer customer = (Customer)remoteEntityManager.find(Customer.class, withdrawalsummary.getCustomerCode().getCustomerCode());
+        Customer customer = remoteEntityManager.find(Customer.class, withdrawalsummary.getCustomerCode().getCustomerCode());
         // The balance is read again, as it may have changed elsewhere since this manager loaded it.
         remoteEntityManager.refresh(customer);
         // The previous save is undone on its own customer first: the old total is given back and
         // the points it earned are taken off. Example: 500 + 200 - 0 = 700.
         if(oldCustomerCode != null) {
-            Customer oldCustomer = (Customer)remoteEntityManager.find(Customer.class, oldCustomerCode);
+            Customer oldCustomer = remoteEntityManager.find(Customer.class, oldCustomerCode);
             remoteEntityManager.refresh(oldCustomer);
             oldCustomer.setDiscount(oldCustomer.getDiscount() + oldTotalAmount.floatValue() - oldPoints);
         }
@@ -2210,13 +2209,13 @@ public class WithdrawalEntry extends BaseTransaction {
                     // The model index is taken before the merge so the merged instance can replace
                     // the same list slot afterwards.
                     int selectedIdx = summaryTable.convertRowIndexToModel(summaryTable.getSelectedRow());
-                    refSummary = (Withdrawalsummary)entityManager.merge(refSummary);
+                    refSummary = entityManager.merge(refSummary);
                     refSummary.setTransferred(true);
                     refSummary.setTransferedTo(to.toString());
                     Receivingsummary summary = new Receivingsummary();
                     summary.setReceivingNo(generateSeries(remoteEm, "RR-"));
                     // The central database's own copy of the login's user.
-                    summary.setPreparedBy((User)remoteEm.find(User.class, LoginInfo.getUser().getUserCode()));
+                    summary.setPreparedBy(remoteEm.find(User.class, LoginInfo.getUser().getUserCode()));
                     summary.setSent(false);
                     // Receivings from transfers carry type 'B'. The supplier is the one found by
                     // the source site's code.
@@ -2236,7 +2235,7 @@ public class WithdrawalEntry extends BaseTransaction {
                         Receiving receiving = new Receiving();
                         receiving.setReceivingNo(summary);
                         summary.getReceivingList().add(receiving);
-                        receiving.setItemCode((Item)remoteEm.find(Item.class, w.getItemCode().getItemCode()));
+                        receiving.setItemCode(remoteEm.find(Item.class, w.getItemCode().getItemCode()));
                         // Received lines are priced at the latest cost, not at the withdrawal
                         // price.
                         receiving.setPrice(Inventory.getLatestCost(w.getItemCode().getItemCode(), remoteEm));
