@@ -1504,17 +1504,17 @@ public class WithdrawalEntry extends BaseTransaction {
             List<Promo> promoList = query.getResultList();
             if(!promoList.isEmpty()) {
                 Promo promo = promoList.get(0);
-                float tempPercent = 0;
+                float percent = 0;
                 // All lines are reset to 0 first so that a previous promo does not remain on any
                 // line.
                 for(Withdrawal w : withdrawalList)
                     w.setPromoPercentage(0f);
                 if(promo.getPercent() != null)
-                    tempPercent = promo.getPercent();
+                    percent = promo.getPercent();
                 else
-                    tempPercent = (float)(promo.getPrice() / ws.getOrigTotalAmount());
+                    percent = (float)(promo.getPrice() / ws.getOrigTotalAmount());
                 for(Withdrawal w : withdrawalList) {
-                    w.setPromoPercentage(tempPercent);
+                    w.setPromoPercentage(percent);
                     // receiptNo holds the promo code and is shown in the Promo column.
                     w.setReceiptNo(promoField.getText());
                 }
@@ -1522,16 +1522,15 @@ public class WithdrawalEntry extends BaseTransaction {
             else {
                 // add by item
                 boolean found = false;
-                for(Withdrawal w : withdrawalList) {
-                    Withdrawal withdrawal = w;
-                    Query query3 = entityManager.createQuery("SELECT p FROM Promo p WHERE p.itemCode = :item AND p.promoCode = :promo AND p.status = 'A' AND (p.endDate > :currentDate OR p.endDate IS NULL) ");
-                    query3.setParameter("item", withdrawal.getItemCode());
-                    query3.setParameter("currentDate", new Date());
-                    query3.setParameter("promo", promoField.getText());
-                    List<Promo> promoList3 = query3.getResultList();
-                    if(!promoList3.isEmpty()) {
+                for(Withdrawal withdrawal : withdrawalList) {
+                    Query itemPromoQuery = entityManager.createQuery("SELECT p FROM Promo p WHERE p.itemCode = :item AND p.promoCode = :promo AND p.status = 'A' AND (p.endDate > :currentDate OR p.endDate IS NULL) ");
+                    itemPromoQuery.setParameter("item", withdrawal.getItemCode());
+                    itemPromoQuery.setParameter("currentDate", new Date());
+                    itemPromoQuery.setParameter("promo", promoField.getText());
+                    List<Promo> itemPromoList = itemPromoQuery.getResultList();
+                    if(!itemPromoList.isEmpty()) {
                         withdrawal.setPromoPercentage(0f);
-                        Promo promo = promoList3.get(0);
+                        Promo promo = itemPromoList.get(0);
                         if(promo.getPercent() != null)
                             withdrawal.setPromoPercentage(promo.getPercent());
                         else
