@@ -1414,9 +1414,9 @@ public class WithdrawalEntry extends BaseTransaction {
                 Withdrawal withdrawal = null;
                 // Scanning an item that already has a line adds to that line instead of creating a
                 // second one.
-                for(Withdrawal temp : withdrawalList) {
-                    if(temp.getItemCode().equals(item))
-                        withdrawal = temp;
+                for(Withdrawal line : withdrawalList) {
+                    if(line.getItemCode().equals(item))
+                        withdrawal = line;
                 }
                 if(withdrawal == null) {
                     if(withdrawalsummary.getSiteCode() == null) {
@@ -1470,8 +1470,7 @@ public class WithdrawalEntry extends BaseTransaction {
                             double totalDiscount = withdrawal.getItemCode().getDiscount() * withdrawal.getReleasedQuantity();
                             // Example: item discount 5, released quantity 2, amount 1,000 gives
                             // (10 / 100) * 1,000 = 100 stored as the line discount.
-                            double totalAmount = (totalDiscount / 100) * withdrawal.getAmount();
-                            withdrawal.setDiscount(totalAmount);
+                            withdrawal.setDiscount((totalDiscount / 100) * withdrawal.getAmount());
                         }
                     }
                 }
