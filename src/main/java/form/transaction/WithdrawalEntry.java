@@ -178,10 +178,10 @@ public class WithdrawalEntry extends BaseTransaction {
             public void propertyChange(PropertyChangeEvent evt) {
                 if(evt.getPropertyName().equals("entity") && evt.getOldValue() != null && evt.getNewValue() != null) {
                     if(formState != BaseForm.FormState.NORMAL) {
-                        Terms oldCode = (Terms)evt.getOldValue();
-                        Terms newCode = (Terms)evt.getNewValue();
+                        Terms oldTerms = (Terms)evt.getOldValue();
+                        Terms newTerms = (Terms)evt.getNewValue();
                         boolean oldCard = false;
-                        if(oldCode.getTermCode().equals("CARD"))
+                        if(oldTerms.getTermCode().equals("CARD"))
                             oldCard = true;
                         Withdrawalsummary withdrawalsummary = (Withdrawalsummary)fetchEntityFromList();
                         // A wholesale customer always pays cost, whatever the terms. This is the
@@ -191,12 +191,12 @@ public class WithdrawalEntry extends BaseTransaction {
                                 rec.setPrice(rec.getItemCode().getCost());
                             }
                         }
-                        else if(newCode.getTermCode().equals("CARD") && !oldCard) {
+                        else if(newTerms.getTermCode().equals("CARD") && !oldCard) {
                             for(Withdrawal rec : withdrawalList) {
                                 rec.setPrice(rec.getItemCode().getCardPrice());
                             }
                         }
-                        else if(!newCode.getTermCode().equals("CARD") && oldCard) {
+                        else if(!newTerms.getTermCode().equals("CARD") && oldCard) {
                             for(Withdrawal rec : withdrawalList) {
                                 rec.setPrice(rec.getItemCode().getSellingPrice());
                             }
