@@ -1555,21 +1555,21 @@ public class WithdrawalEntry extends BaseTransaction {
             String otp = JOptionPane.showInputDialog("Enter OTP");
             // Cancel gives null and non-numeric input throws here. Both fall into the catch and
             // show the connection message.
-            int num = Integer.parseInt(otp);
+            int pin = Integer.parseInt(otp);
             String query = "SELECT OtpID FROM otp";
             remoteEntityManager.getTransaction().begin();
             Connection conn = remoteEntityManager.unwrap(java.sql.Connection.class);
             Statement stmt = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
             ResultSet rs = stmt.executeQuery(query);
             rs.next();
-            if(rs.getInt(1) == num) {
+            if(rs.getInt(1) == pin) {
                 editButton.setEnabled(true);
                 
                 // replace the used pin with a new one
                 SecureRandom rand = new SecureRandom();
                 // The new PIN is in the range 0 to 9998.
-                int value = rand.nextInt(9999);
-                query = "UPDATE otp SET OtpID = " + value;
+                int newPin = rand.nextInt(9999);
+                query = "UPDATE otp SET OtpID = " + newPin;
                 stmt.executeUpdate(query);
                 
                 Withdrawalsummary withdrawalsummary = (Withdrawalsummary)fetchEntityFromList();
