@@ -1691,15 +1691,15 @@ public class WithdrawalEntry extends BaseTransaction {
         dialog.setVisible(true);
         // Cancelling or leaving either site empty does nothing.
         if(from.getEntity() != null && to.getEntity() != null) {
-            final JOptionPane jop1 = new JOptionPane(new Object[]{progressBar}, JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION, null, new Object[]{}, null);
-            final JDialog dialog1 = jop1.createDialog("Processing...");
+            final JOptionPane progressPane = new JOptionPane(new Object[]{progressBar}, JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION, null, new Object[]{}, null);
+            final JDialog progressDialog = progressPane.createDialog("Processing...");
             new Thread(new Runnable() {
                 public void run() {
-                    Task task = new Task((Site)from.getEntity(), (Site)to.getEntity(), remoteEntityManager, dialog1);
+                    Task task = new Task((Site)from.getEntity(), (Site)to.getEntity(), remoteEntityManager, progressDialog);
                     task.execute();
                 }
             }).start();
-            dialog1.setVisible(true);
+            progressDialog.setVisible(true);
         }
     }
 
