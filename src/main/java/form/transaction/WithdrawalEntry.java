@@ -16,7 +16,6 @@ import editor.DoubleEditor;
 import entity.Bookletdetail;
 import entity.Customer;
 import entity.Item;
-import entity.Payment;
 import entity.Promo;
 import entity.Receiving;
 import entity.Receivingsummary;
@@ -179,10 +178,10 @@ public class WithdrawalEntry extends BaseTransaction {
             public void propertyChange(PropertyChangeEvent evt) {
                 if(evt.getPropertyName().equals("entity") && evt.getOldValue() != null && evt.getNewValue() != null) {
                     if(formState != BaseForm.FormState.NORMAL) {
-                        Terms oldCode = (Terms)evt.getOldValue();
-                        Terms newCode = (Terms)evt.getNewValue();
+                        Terms oldTerms = (Terms)evt.getOldValue();
+                        Terms newTerms = (Terms)evt.getNewValue();
                         boolean oldCard = false;
-                        if(oldCode.getTermCode().equals("CARD"))
+                        if(oldTerms.getTermCode().equals("CARD"))
                             oldCard = true;
                         Withdrawalsummary withdrawalsummary = (Withdrawalsummary)fetchEntityFromList();
                         // A wholesale customer always pays cost, whatever the terms. This is the
@@ -192,12 +191,12 @@ public class WithdrawalEntry extends BaseTransaction {
                                 rec.setPrice(rec.getItemCode().getCost());
                             }
                         }
-                        else if(newCode.getTermCode().equals("CARD") && !oldCard) {
+                        else if(newTerms.getTermCode().equals("CARD") && !oldCard) {
                             for(Withdrawal rec : withdrawalList) {
                                 rec.setPrice(rec.getItemCode().getCardPrice());
                             }
                         }
-                        else if(!newCode.getTermCode().equals("CARD") && oldCard) {
+                        else if(!newTerms.getTermCode().equals("CARD") && oldCard) {
                             for(Withdrawal rec : withdrawalList) {
                                 rec.setPrice(rec.getItemCode().getSellingPrice());
                             }
@@ -1204,7 +1203,7 @@ public class WithdrawalEntry extends BaseTransaction {
                 try {
                     // The item is read with a pessimistic lock. A conflict with another user lands
                     // in the catch below, and the remaining chosen items are still tried.
-                    Item item = (Item)entityManager.find(Item.class, itemDialog.getPrimaryKeyList().get(k), LockModeType.PESSIMISTIC_READ);
+                    Item item = entityManager.find(Item.class, itemDialog.getPrimaryKeyList().get(k), LockModeType.PESSIMISTIC_READ);
                     Withdrawal withdrawal = new Withdrawal();
                     withdrawal.setWithdrawalNo(withdrawalsummary);
                     
@@ -1247,7 +1246,7 @@ public class WithdrawalEntry extends BaseTransaction {
                     entityManager.getTransaction().begin();
                     withdrawalsummaryList.set(withdrawalsummaryList.indexOf(fetchEntityFromList()), (Withdrawalsummary)entityManager.merge(fetchEntityFromList()));
                     for(int i = 0; i < withdrawalList.size(); i++)
-                        withdrawalList.set(i, (Withdrawal)entityManager.merge(withdrawalList.get(i)));
+                        withdrawalList.set(i, entityManager.merge(withdrawalList.get(i)));
                 }
             }
         }
@@ -1264,7 +1263,7 @@ public class WithdrawalEntry extends BaseTransaction {
                 w.setStatus('A');
                 // Cleared on every approval.
                 w.setSent(false);
-                w.setApprovedBy((User)entityManager.merge(LoginInfo.getUser()));
+                w.setApprovedBy(entityManager.merge(LoginInfo.getUser()));
                 w.setApprovedDate(new Date());
                 entityManager.getTransaction().commit();
                 JOptionPane.showMessageDialog(this, w.getWithdrawalNo() + " has been approved.");
@@ -1292,7 +1291,7 @@ public class WithdrawalEntry extends BaseTransaction {
             if(withdrawalTable.getRowCount() <= 1)
                 JOptionPane.showMessageDialog(this, "Cannot delete the last remaining detail. You may delete the header instead.");
             else {
-                Withdrawal withdrawal = (Withdrawal)list.get(i);
+                Withdrawal withdrawal = list.get(i);
                 // Lines referenced by a payment or a return cannot be removed.
                 if(withdrawal.getPaymentList() == null || withdrawal.getPaymentList().isEmpty()) {
                     if(withdrawal.getReturnNo() == null) {
@@ -1315,7 +1314,7 @@ public class WithdrawalEntry extends BaseTransaction {
                         JOptionPane.showMessageDialog(this, "Cannot delete the withdrawal due to dependency of return #: " + withdrawal.getReturnNo().getReturnNo());
                 }
                 else
-                    JOptionPane.showMessageDialog(this, "Cannot delete the withdrawal due to dependency of payment #: " + ((Payment)withdrawal.getPaymentList().get(0)).getPaymentNo().getPaymentNo());
+                    JOptionPane.showMessageDialog(this, "Cannot delete the withdrawal due to dependency of payment #: " + withdrawal.getPaymentList().get(0).getPaymentNo().getPaymentNo());
             }
         }
     }
@@ -1395,7 +1394,7 @@ public class WithdrawalEntry extends BaseTransaction {
             // A value containing "-" is looked up as an item primary key. Anything else is matched
             // against itemSpecs of active ('A') items.
             if(value.contains("-"))
-                item = (Item)entityManager.find(Item.class, value);
+                item = entityManager.find(Item.class, value);
             else if(!value.isEmpty()) {
                 Query itemQuery = entityManager.createQuery("SELECT item FROM Item item WHERE item.itemSpecs = :specs AND item.status = 'A' ");
                 itemQuery.setParameter("specs", value);
@@ -1415,9 +1414,9 @@ public class WithdrawalEntry extends BaseTransaction {
                 Withdrawal withdrawal = null;
                 // Scanning an item that already has a line adds to that line instead of creating a
                 // second one.
-                for(Withdrawal temp : withdrawalList) {
-                    if(temp.getItemCode().equals(item))
-                        withdrawal = temp;
+                for(Withdrawal line : withdrawalList) {
+                    if(line.getItemCode().equals(item))
+                        withdrawal = line;
                 }
                 if(withdrawal == null) {
                     if(withdrawalsummary.getSiteCode() == null) {
@@ -1457,7 +1456,7 @@ public class WithdrawalEntry extends BaseTransaction {
                 withdrawal.setReleasedQuantity(withdrawal.getReleasedQuantity() + 1);
             }
             else if(value != null && !value.isEmpty()) { // check for other fields like customer etc.
-                customer = (Customer)entityManager.find(Customer.class, value);
+                customer = entityManager.find(Customer.class, value);
                 if(customer != null) {
                     withdrawalsummary.setCustomerCode(customer);
                     for(Withdrawal withdrawal : withdrawalList) {
@@ -1471,8 +1470,7 @@ public class WithdrawalEntry extends BaseTransaction {
                             double totalDiscount = withdrawal.getItemCode().getDiscount() * withdrawal.getReleasedQuantity();
                             // Example: item discount 5, released quantity 2, amount 1,000 gives
                             // (10 / 100) * 1,000 = 100 stored as the line discount.
-                            double totalAmount = (totalDiscount / 100) * withdrawal.getAmount();
-                            withdrawal.setDiscount(totalAmount);
+                            withdrawal.setDiscount((totalDiscount / 100) * withdrawal.getAmount());
                         }
                     }
                 }
@@ -1505,17 +1503,17 @@ public class WithdrawalEntry extends BaseTransaction {
             List<Promo> promoList = query.getResultList();
             if(!promoList.isEmpty()) {
                 Promo promo = promoList.get(0);
-                float tempPercent = 0;
+                float percent = 0;
                 // All lines are reset to 0 first so that a previous promo does not remain on any
                 // line.
                 for(Withdrawal w : withdrawalList)
                     w.setPromoPercentage(0f);
                 if(promo.getPercent() != null)
-                    tempPercent = promo.getPercent();
+                    percent = promo.getPercent();
                 else
-                    tempPercent = (float)(promo.getPrice() / ws.getOrigTotalAmount());
+                    percent = (float)(promo.getPrice() / ws.getOrigTotalAmount());
                 for(Withdrawal w : withdrawalList) {
-                    w.setPromoPercentage(tempPercent);
+                    w.setPromoPercentage(percent);
                     // receiptNo holds the promo code and is shown in the Promo column.
                     w.setReceiptNo(promoField.getText());
                 }
@@ -1523,16 +1521,15 @@ public class WithdrawalEntry extends BaseTransaction {
             else {
                 // add by item
                 boolean found = false;
-                for(Withdrawal w : withdrawalList) {
-                    Withdrawal withdrawal = w;
-                    Query query3 = entityManager.createQuery("SELECT p FROM Promo p WHERE p.itemCode = :item AND p.promoCode = :promo AND p.status = 'A' AND (p.endDate > :currentDate OR p.endDate IS NULL) ");
-                    query3.setParameter("item", withdrawal.getItemCode());
-                    query3.setParameter("currentDate", new Date());
-                    query3.setParameter("promo", promoField.getText());
-                    List<Promo> promoList3 = query3.getResultList();
-                    if(!promoList3.isEmpty()) {
+                for(Withdrawal withdrawal : withdrawalList) {
+                    Query itemPromoQuery = entityManager.createQuery("SELECT p FROM Promo p WHERE p.itemCode = :item AND p.promoCode = :promo AND p.status = 'A' AND (p.endDate > :currentDate OR p.endDate IS NULL) ");
+                    itemPromoQuery.setParameter("item", withdrawal.getItemCode());
+                    itemPromoQuery.setParameter("currentDate", new Date());
+                    itemPromoQuery.setParameter("promo", promoField.getText());
+                    List<Promo> itemPromoList = itemPromoQuery.getResultList();
+                    if(!itemPromoList.isEmpty()) {
                         withdrawal.setPromoPercentage(0f);
-                        Promo promo = promoList3.get(0);
+                        Promo promo = itemPromoList.get(0);
                         if(promo.getPercent() != null)
                             withdrawal.setPromoPercentage(promo.getPercent());
                         else
@@ -1558,21 +1555,21 @@ public class WithdrawalEntry extends BaseTransaction {
             String otp = JOptionPane.showInputDialog("Enter OTP");
             // Cancel gives null and non-numeric input throws here. Both fall into the catch and
             // show the connection message.
-            int num = Integer.parseInt(otp);
+            int pin = Integer.parseInt(otp);
             String query = "SELECT OtpID FROM otp";
             remoteEntityManager.getTransaction().begin();
             Connection conn = remoteEntityManager.unwrap(java.sql.Connection.class);
             Statement stmt = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
             ResultSet rs = stmt.executeQuery(query);
             rs.next();
-            if(rs.getInt(1) == num) {
+            if(rs.getInt(1) == pin) {
                 editButton.setEnabled(true);
                 
                 // replace the used pin with a new one
                 SecureRandom rand = new SecureRandom();
                 // The new PIN is in the range 0 to 9998.
-                int value = rand.nextInt(9999);
-                query = "UPDATE otp SET OtpID = " + value;
+                int newPin = rand.nextInt(9999);
+                query = "UPDATE otp SET OtpID = " + newPin;
                 stmt.executeUpdate(query);
                 
                 Withdrawalsummary withdrawalsummary = (Withdrawalsummary)fetchEntityFromList();
@@ -1639,7 +1636,7 @@ public class WithdrawalEntry extends BaseTransaction {
                 // edit.
                 if(!remoteEntityManager.getTransaction().isActive())
                     remoteEntityManager.getTransaction().begin();
-                bookletdetail = (Bookletdetail)remoteEntityManager.merge(list.get(0));
+                bookletdetail = remoteEntityManager.merge(list.get(0));
                 bookletdetail.setWithdrawalNo(withdrawalsummary.getWithdrawalNo());
                 // The GC amount on the header is recomputed from the whole list after each change.
                 gcList.add(new GcDto(bookletdetail.getGcNo(), bookletdetail.getBookletNo().getValue()));
@@ -1694,15 +1691,15 @@ public class WithdrawalEntry extends BaseTransaction {
         dialog.setVisible(true);
         // Cancelling or leaving either site empty does nothing.
         if(from.getEntity() != null && to.getEntity() != null) {
-            final JOptionPane jop1 = new JOptionPane(new Object[]{progressBar}, JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION, null, new Object[]{}, null);
-            final JDialog dialog1 = jop1.createDialog("Processing...");
+            final JOptionPane progressPane = new JOptionPane(new Object[]{progressBar}, JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION, null, new Object[]{}, null);
+            final JDialog progressDialog = progressPane.createDialog("Processing...");
             new Thread(new Runnable() {
                 public void run() {
-                    Task task = new Task((Site)from.getEntity(), (Site)to.getEntity(), remoteEntityManager, dialog1);
+                    Task task = new Task((Site)from.getEntity(), (Site)to.getEntity(), remoteEntityManager, progressDialog);
                     task.execute();
                 }
             }).start();
-            dialog1.setVisible(true);
+            progressDialog.setVisible(true);
         }
     }
 
@@ -1787,7 +1784,7 @@ public class WithdrawalEntry extends BaseTransaction {
             try {
                 if(remoteEntityManager == null)
                     remoteEntityManager = java.beans.Beans.isDesignTime() ? null : javax.persistence.Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
-                Customer customer = (Customer)remoteEntityManager.find(Customer.class, withdrawalsummary.getCustomerCode().getCustomerCode());
+                Customer customer = remoteEntityManager.find(Customer.class, withdrawalsummary.getCustomerCode().getCustomerCode());
                 remoteEntityManager.refresh(customer);
                 // Example: balance 500, old total 200, new total 650 gives 500 + 200 = 700, which
                 // is not below 650, so the save passes.
@@ -1912,10 +1909,10 @@ public class WithdrawalEntry extends BaseTransaction {
         Withdrawalsummary withdrawalsummary = (Withdrawalsummary)super.performAdd(evt);
         // New records default to the customer with code "C-0001", which customSave excludes from
         // earning points.
-        withdrawalsummary.setCustomerCode((Customer)entityManager.find(Customer.class, "C-0001"));
+        withdrawalsummary.setCustomerCode(entityManager.find(Customer.class, "C-0001"));
         // The login's user belongs to another entity manager; this form's own copy is stored, as
         // approve does for approvedBy.
-        withdrawalsummary.setPreparedBy((User)entityManager.merge(LoginInfo.getUser()));
+        withdrawalsummary.setPreparedBy(entityManager.merge(LoginInfo.getUser()));
         return withdrawalsummary;
     }
 
@@ -1947,7 +1944,7 @@ public class WithdrawalEntry extends BaseTransaction {
         // Editing an approved record stamps the approval again with the current user and time.
         if(withdrawalsummary.getStatus() == 'A') {
             withdrawalsummary.setApprovedDate(new Date());
-            withdrawalsummary.setApprovedBy((User)entityManager.merge(LoginInfo.getUser()));
+            withdrawalsummary.setApprovedBy(entityManager.merge(LoginInfo.getUser()));
         }
         // Per-item totals as loaded. Example: two lines of one item with 3 and 2 give 5.
         prevQuantityMap = new HashMap();
@@ -1985,13 +1982,13 @@ public class WithdrawalEntry extends BaseTransaction {
         // Every listed gift check gets the withdrawal number, which a new record only has now.
         for(GcDto dto : gcList)
             remoteEntityManager.createNativeQuery("UPDATE bookletdetail SET withdrawalNo = ? WHERE gcNo = ?").setParameter(1, withdrawalsummary.getWithdrawalNo()).setParameter(2, dto.getGcNo()).executeUpdate();
-        Customer customer = (Customer)remoteEntityManager.find(Customer.class, withdrawalsummary.getCustomerCode().getCustomerCode());
+        Customer customer = remoteEntityManager.find(Customer.class, withdrawalsummary.getCustomerCode().getCustomerCode());
         // The balance is read again, as it may have changed elsewhere since this manager loaded it.
         remoteEntityManager.refresh(customer);
         // The previous save is undone on its own customer first: the old total is given back and
         // the points it earned are taken off. Example: 500 + 200 - 0 = 700.
         if(oldCustomerCode != null) {
-            Customer oldCustomer = (Customer)remoteEntityManager.find(Customer.class, oldCustomerCode);
+            Customer oldCustomer = remoteEntityManager.find(Customer.class, oldCustomerCode);
             remoteEntityManager.refresh(oldCustomer);
             oldCustomer.setDiscount(oldCustomer.getDiscount() + oldTotalAmount.floatValue() - oldPoints);
         }
@@ -2210,13 +2207,13 @@ public class WithdrawalEntry extends BaseTransaction {
                     // The model index is taken before the merge so the merged instance can replace
                     // the same list slot afterwards.
                     int selectedIdx = summaryTable.convertRowIndexToModel(summaryTable.getSelectedRow());
-                    refSummary = (Withdrawalsummary)entityManager.merge(refSummary);
+                    refSummary = entityManager.merge(refSummary);
                     refSummary.setTransferred(true);
                     refSummary.setTransferedTo(to.toString());
                     Receivingsummary summary = new Receivingsummary();
                     summary.setReceivingNo(generateSeries(remoteEm, "RR-"));
                     // The central database's own copy of the login's user.
-                    summary.setPreparedBy((User)remoteEm.find(User.class, LoginInfo.getUser().getUserCode()));
+                    summary.setPreparedBy(remoteEm.find(User.class, LoginInfo.getUser().getUserCode()));
                     summary.setSent(false);
                     // Receivings from transfers carry type 'B'. The supplier is the one found by
                     // the source site's code.
@@ -2236,7 +2233,7 @@ public class WithdrawalEntry extends BaseTransaction {
                         Receiving receiving = new Receiving();
                         receiving.setReceivingNo(summary);
                         summary.getReceivingList().add(receiving);
-                        receiving.setItemCode((Item)remoteEm.find(Item.class, w.getItemCode().getItemCode()));
+                        receiving.setItemCode(remoteEm.find(Item.class, w.getItemCode().getItemCode()));
                         // Received lines are priced at the latest cost, not at the withdrawal
                         // price.
                         receiving.setPrice(Inventory.getLatestCost(w.getItemCode().getItemCode(), remoteEm));
