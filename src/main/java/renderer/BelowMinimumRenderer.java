@@ -13,15 +13,14 @@ public class BelowMinimumRenderer extends DefaultTableCellRenderer {
 
     DecimalFormat format = new DecimalFormat("#,##0.##");
     /**
-     * Column indices read through getValueAt; inside the method the value parameter hides this
-     * field.
+     * Column indices read through getValueAt.
      */
-    int value;
-    int min;
+    int valueColumn;
+    int minColumn;
     
-    public BelowMinimumRenderer(int value, int min) {
-        this.value = value;
-        this.min = min;
+    public BelowMinimumRenderer(int valueColumn, int minColumn) {
+        this.valueColumn = valueColumn;
+        this.minColumn = minColumn;
     }
 
     @Override
@@ -57,7 +56,7 @@ public class BelowMinimumRenderer extends DefaultTableCellRenderer {
         try {
             // Red when the value column exceeds the min column; a null or non-numeric cell throws
             // and is painted black.
-            if (((Number)table.getValueAt(row, this.value)).doubleValue() > ((Number)table.getValueAt(row, this.min)).doubleValue()) {
+            if (((Number)table.getValueAt(row, valueColumn)).doubleValue() > ((Number)table.getValueAt(row, minColumn)).doubleValue()) {
                 setForeground(Color.red);
             } else {
                 // Set on every call because one component paints every cell.

@@ -13,14 +13,14 @@ public class InventoryAllQuantityRenderer extends DefaultTableCellRenderer {
 
     DecimalFormat format = new DecimalFormat("#,##0.##");
     /**
-     * Column indices for getValueAt; the method's value parameter hides this field.
+     * Column indices read through getValueAt.
      */
-    int value;
-    int min;
+    int valueColumn;
+    int minColumn;
     
-    public InventoryAllQuantityRenderer(int value, int min) {
-        this.value = value;
-        this.min = min;
+    public InventoryAllQuantityRenderer(int valueColumn, int minColumn) {
+        this.valueColumn = valueColumn;
+        this.minColumn = minColumn;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class InventoryAllQuantityRenderer extends DefaultTableCellRenderer {
         try {
             // Red when the value column exceeds the min column; null or non-numeric cells throw
             // into the catch, which paints them black.
-            if (((Number)table.getValueAt(row, this.value)).doubleValue() > ((Number)table.getValueAt(row, this.min)).doubleValue()) {
+            if (((Number)table.getValueAt(row, valueColumn)).doubleValue() > ((Number)table.getValueAt(row, minColumn)).doubleValue()) {
                 setForeground(Color.red);
             } else {
                 setForeground(Color.BLACK);

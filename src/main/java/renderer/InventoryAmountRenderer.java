@@ -16,14 +16,14 @@ public class InventoryAmountRenderer extends DefaultTableCellRenderer {
      */
     DecimalFormat format = new DecimalFormat("#,##0.00");
     /**
-     * Column indices for getValueAt, hidden inside the method by its value parameter.
+     * Column indices read through getValueAt.
      */
-    int value;
-    int min;
+    int valueColumn;
+    int minColumn;
     
-    public InventoryAmountRenderer(int value, int min) {
-        this.value = value;
-        this.min = min;
+    public InventoryAmountRenderer(int valueColumn, int minColumn) {
+        this.valueColumn = valueColumn;
+        this.minColumn = minColumn;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class InventoryAmountRenderer extends DefaultTableCellRenderer {
         try {
             // Red when the value column exceeds the min column; a null or non-numeric cell throws
             // into the catch and is painted black.
-            if (((Number)table.getValueAt(row, this.value)).doubleValue() > ((Number)table.getValueAt(row, this.min)).doubleValue()) {
+            if (((Number)table.getValueAt(row, valueColumn)).doubleValue() > ((Number)table.getValueAt(row, minColumn)).doubleValue()) {
                 setForeground(Color.red);
             } else {
                 setForeground(Color.BLACK);

@@ -16,14 +16,14 @@ public class InventoryQuantityRenderer extends DefaultTableCellRenderer {
      */
     DecimalFormat format = new DecimalFormat("#,##0.##");
     /**
-     * Column indices for getValueAt; the value parameter below hides this field.
+     * Column indices read through getValueAt.
      */
-    int value;
-    int min;
+    int valueColumn;
+    int minColumn;
     
-    public InventoryQuantityRenderer(int value, int min) {
-        this.value = value;
-        this.min = min;
+    public InventoryQuantityRenderer(int valueColumn, int minColumn) {
+        this.valueColumn = valueColumn;
+        this.minColumn = minColumn;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class InventoryQuantityRenderer extends DefaultTableCellRenderer {
         try {
             // Red only when the value column exceeds the min column; a null or non-numeric cell is
             // black, as is any cell not over its minimum.
-            if (((Number)table.getValueAt(row, this.value)).doubleValue() > ((Number)table.getValueAt(row, this.min)).doubleValue()) {
+            if (((Number)table.getValueAt(row, valueColumn)).doubleValue() > ((Number)table.getValueAt(row, minColumn)).doubleValue()) {
                 setForeground(Color.red);
             } else {
                 setForeground(Color.BLACK);

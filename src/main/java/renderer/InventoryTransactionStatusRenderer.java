@@ -11,12 +11,12 @@ import javax.swing.table.DefaultTableCellRenderer;
 public class InventoryTransactionStatusRenderer extends DefaultTableCellRenderer {
 
     converter.TransactionStatusConverter statusConverter = new converter.TransactionStatusConverter();
-    int value;
-    int min;
+    int valueColumn;
+    int minColumn;
     
-    public InventoryTransactionStatusRenderer(int value, int min) {
-        this.value = value;
-        this.min = min;
+    public InventoryTransactionStatusRenderer(int valueColumn, int minColumn) {
+        this.valueColumn = valueColumn;
+        this.minColumn = minColumn;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class InventoryTransactionStatusRenderer extends DefaultTableCellRenderer
         try {
             // Red when the value column exceeds the min column; when either cell is not a Double
             // it is black.
-            if ((Double)table.getValueAt(row, this.value) > (Double)table.getValueAt(row, min)) {
+            if ((Double)table.getValueAt(row, valueColumn) > (Double)table.getValueAt(row, minColumn)) {
                 setForeground(Color.red);
             } else {
                 setForeground(Color.BLACK);
