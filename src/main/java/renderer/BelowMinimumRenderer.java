@@ -30,9 +30,8 @@ public class BelowMinimumRenderer extends DefaultTableCellRenderer {
         super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
         if (value instanceof BigDecimal) {
-            BigDecimal numericValue = (BigDecimal) value;
             // "#,##0.##" shows 1234.5 as "1,234.5" and 10 as "10".
-            String strAmount = format.format(numericValue.doubleValue());
+            String strAmount = format.format(((BigDecimal) value).doubleValue());
             setHorizontalAlignment(SwingConstants.RIGHT);
             setText(strAmount);
         }
@@ -44,7 +43,7 @@ public class BelowMinimumRenderer extends DefaultTableCellRenderer {
         }
         
          if (value instanceof Double) {
-            String strAmount = format.format((Double) value);
+            String strAmount = format.format(value);
             setHorizontalAlignment(SwingConstants.RIGHT);
             setText(strAmount);
         }

@@ -33,8 +33,7 @@ public class InventoryQuantityRenderer extends DefaultTableCellRenderer {
         super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
         if (value instanceof BigDecimal) {
-            BigDecimal numericValue = (BigDecimal) value;
-            String strAmount = format.format(numericValue.doubleValue());
+            String strAmount = format.format(((BigDecimal) value).doubleValue());
             setHorizontalAlignment(SwingConstants.RIGHT);
             setText(strAmount);
         }
@@ -46,7 +45,7 @@ public class InventoryQuantityRenderer extends DefaultTableCellRenderer {
         }
         
          if (value instanceof Double) {
-            String strAmount = format.format((Double) value);
+            String strAmount = format.format(value);
             setHorizontalAlignment(SwingConstants.RIGHT);
             setText(strAmount);
         }

@@ -10,7 +10,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 public class InventoryTransactionStatusRenderer extends DefaultTableCellRenderer {
 
-    converter.TransactionStatusConverter statusConverter = new converter.TransactionStatusConverter();
+    TransactionStatusConverter statusConverter = new TransactionStatusConverter();
     int valueColumn;
     int minColumn;
     

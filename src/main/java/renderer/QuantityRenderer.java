@@ -23,8 +23,7 @@ public class QuantityRenderer extends DefaultTableCellRenderer {
         super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
         if (value instanceof BigDecimal) {
-            BigDecimal numericValue = (BigDecimal) value;
-            String strAmount = format.format(numericValue.doubleValue());
+            String strAmount = format.format(((BigDecimal) value).doubleValue());
             setHorizontalAlignment(SwingConstants.RIGHT);
             setText(strAmount);
         }
@@ -36,7 +35,7 @@ public class QuantityRenderer extends DefaultTableCellRenderer {
         }
 
         if (value instanceof Double) {
-            String strAmount = format.format((Double) value);
+            String strAmount = format.format(value);
             setHorizontalAlignment(SwingConstants.RIGHT);
             setText(strAmount);
         }
