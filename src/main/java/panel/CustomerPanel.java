@@ -24,6 +24,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.NumberFormatter;
@@ -254,15 +255,15 @@ public class CustomerPanel extends BasePanel {
                     .addComponent(jLabel7))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(statusField, GroupLayout.Alignment.TRAILING, 0, -1, Short.MAX_VALUE)
-                    .addComponent(customerNameField, -1, 226, Short.MAX_VALUE)
+                    .addComponent(statusField, GroupLayout.Alignment.TRAILING, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .addComponent(customerNameField, GroupLayout.DEFAULT_SIZE, 226, Short.MAX_VALUE)
                     .addComponent(addressField)
                     .addComponent(customerCodeField)
-                    .addComponent(typeField, 0, -1, Short.MAX_VALUE)
+                    .addComponent(typeField, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(pointsField)
                     .addComponent(CellphoneNoField))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jScrollPane1, -2, 391, -2)
+                .addComponent(jScrollPane1, GroupLayout.PREFERRED_SIZE, 391, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap())
         );
         layout.setVerticalGroup(
@@ -272,38 +273,38 @@ public class CustomerPanel extends BasePanel {
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(layout.createSequentialGroup()
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                            .addComponent(customerCodeField, -2, -1, -2)
+                            .addComponent(customerCodeField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                             .addComponent(jLabel1))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                             .addComponent(jLabel2)
-                            .addComponent(customerNameField, -2, -1, -2))
+                            .addComponent(customerNameField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                            .addComponent(addressField, -2, -1, -2)
+                            .addComponent(addressField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                             .addComponent(jLabel3))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                            .addComponent(typeField, -2, -1, -2)
+                            .addComponent(typeField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                             .addComponent(jLabel4))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                             .addComponent(jLabel5)
-                            .addComponent(pointsField, -2, -1, -2))
+                            .addComponent(pointsField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                            .addComponent(statusField, -2, -1, -2)
+                            .addComponent(statusField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                             .addComponent(jLabel6))
-                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addComponent(jLabel7, GroupLayout.Alignment.TRAILING)
-                            .addComponent(CellphoneNoField, GroupLayout.Alignment.TRAILING, -2, -1, -2)))
-                    .addComponent(jScrollPane1, -2, 0, Short.MAX_VALUE))
+                            .addComponent(CellphoneNoField, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
+                    .addComponent(jScrollPane1, GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE))
                 .addGap(15, 15, 15))
         );
 
-        // 1 is SwingConstants.VERTICAL. The status label and combo are given the same height.
-        layout.linkSize(1, new Component[] {jLabel6, statusField});
+        // The status label and combo are given the same height.
+        layout.linkSize(SwingConstants.VERTICAL, new Component[] {jLabel6, statusField});
 
         // Binding happens only after every binding has been added to the group. A binding added
         // after this call would not be bound by it.
@@ -323,10 +324,9 @@ public class CustomerPanel extends BasePanel {
             LoginInfo.getRemoteEntityManager().getTransaction().begin();
             close = true;
         }
-        Connection conn = (Connection)LoginInfo.getRemoteEntityManager().unwrap(Connection.class);
+        Connection conn = LoginInfo.getRemoteEntityManager().unwrap(Connection.class);
         try { 
-            // 1005 and 1008 are the JDBC constants TYPE_SCROLL_SENSITIVE and CONCUR_UPDATABLE.
-            Statement stmt = conn.createStatement(1005, 1008);
+            Statement stmt = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
             rs = stmt.executeQuery(query);
         }
         catch (SQLException ex) { JOptionPane.showMessageDialog(this, ex.getMessage()); }

@@ -212,10 +212,10 @@ public class SitePanel extends BasePanel {
                   .addComponent(jLabel7).addComponent(jLabel8).addComponent(jLabel9))
                   .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                   .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(telephoneNoField)
-                  .addComponent(statusField, GroupLayout.Alignment.TRAILING, 0, -1, Short.MAX_VALUE)
+                  .addComponent(statusField, GroupLayout.Alignment.TRAILING, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                   .addComponent(siteNameField).addComponent(address2Field, GroupLayout.Alignment.TRAILING)
                   .addComponent(companyNameField).addComponent(address1Field, GroupLayout.Alignment.TRAILING)
-                  .addGroup(layout.createSequentialGroup().addComponent(siteCodeField, -1, 327,
+                  .addGroup(layout.createSequentialGroup().addComponent(siteCodeField, GroupLayout.DEFAULT_SIZE, 327,
                               Short.MAX_VALUE)
                   .addGap(18, 18, 18).addComponent(editPriceButton)).addComponent(quotaField))
                   .addContainerGap()));
