@@ -78,15 +78,15 @@ public abstract class BasePanel extends JPanel {
      * target is this table. The name must match exactly. If nothing matches, nothing changes.
      */
     protected void enableColumn(JTable table, String col, boolean val, BindingGroup bindingGroup) {
-        Iterator localIterator = bindingGroup.getBindings().iterator();
-        while (localIterator.hasNext()) {
-            Binding binding = (Binding)localIterator.next();
+        Iterator bindings = bindingGroup.getBindings().iterator();
+        while (bindings.hasNext()) {
+            Binding binding = (Binding)bindings.next();
             // Bindings that target other tables, or that are not table bindings, are skipped.
-            if (((binding instanceof JTableBinding)) && (binding.getTargetObject().equals(table))) {
+            if (binding instanceof JTableBinding && binding.getTargetObject().equals(table)) {
                 List<JTableBinding.ColumnBinding> columns = ((JTableBinding)binding).getColumnBindings();
                 for (int i = 0; i < columns.size(); i++)
-                    if (((JTableBinding.ColumnBinding)columns.get(i)).getColumnName().equals(col))
-                        ((JTableBinding.ColumnBinding)columns.get(i)).setEditable(val);
+                    if (columns.get(i).getColumnName().equals(col))
+                        columns.get(i).setEditable(val);
             }
         }
     }

@@ -168,10 +168,9 @@ public class EntityContainer {
     }
 
     public void setSite(Site site) {
-        // The old value is the previous Site object, not a code.
-        Site oldSiteCode = this.site;
+        Site oldSite = this.site;
         this.site = site;
-        changeSupport.firePropertyChange("site", oldSiteCode, site);
+        changeSupport.firePropertyChange("site", oldSite, site);
     }        
 
     public Supplier getSupplier() {
