@@ -88,7 +88,7 @@ public class UploadPromoPanel extends JPanel{
                 endDateField = new JDateChooser();
                 priceField = new JFormattedTextField();
                 statusCombo = new JComboBox();
-                addDetailButton1 = new JButton();
+                saveButton = new JButton();
                 viewPromosButton = new JButton();
 
                 // Sorting makes view rows differ from list positions, so selections must be
@@ -171,10 +171,10 @@ public class UploadPromoPanel extends JPanel{
                 binding.setConverter(new TransactionStatusConverter());
                 bindingGroup.addBinding(binding);
 
-                addDetailButton1.setText("Save");
-                addDetailButton1.addActionListener(new java.awt.event.ActionListener() {
+                saveButton.setText("Save");
+                saveButton.addActionListener(new java.awt.event.ActionListener() {
                         public void actionPerformed(java.awt.event.ActionEvent evt) {
-                                addDetailButton1ActionPerformed(evt);
+                                saveButtonActionPerformed(evt);
                         }
                 });
 
@@ -193,7 +193,7 @@ public class UploadPromoPanel extends JPanel{
                         .addContainerGap()
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                             .addGroup(layout.createSequentialGroup()
-                                .addComponent(addDetailButton1)
+                                .addComponent(saveButton)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                 .addComponent(addDetailButton)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -258,7 +258,7 @@ public class UploadPromoPanel extends JPanel{
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                             .addComponent(addDetailButton)
                             .addComponent(removeDetailButton)
-                            .addComponent(addDetailButton1))
+                            .addComponent(saveButton))
                         .addContainerGap())
                 );
                 bindingGroup.bind();
@@ -268,19 +268,19 @@ public class UploadPromoPanel extends JPanel{
         }
 
         private void addDetailButtonActionPerformed(java.awt.event.ActionEvent evt) {
-        	ItemgroupDialog itemDialog = new ItemgroupDialog(null, "", entityManager);
+        	ItemgroupDialog itemgroupDialog = new ItemgroupDialog(null, "", entityManager);
         	Point p = addDetailButton.getLocationOnScreen();
 			// Puts the dialog's bottom-right corner 5 px above the button's right edge. For
 			// example, a button at (600, 500) that is 100 wide, with a 400x300 dialog, gives the
 			// location (300, 195).
-			p.move(p.x - itemDialog.getWidth() + addDetailButton.getWidth(), p.y - itemDialog.getHeight() - 5);
-			itemDialog.setLocation(p);
-        	itemDialog.loadData();
-        	itemDialog.setVisible(true);
+			p.move(p.x - itemgroupDialog.getWidth() + addDetailButton.getWidth(), p.y - itemgroupDialog.getHeight() - 5);
+			itemgroupDialog.setLocation(p);
+        	itemgroupDialog.loadData();
+        	itemgroupDialog.setVisible(true);
         	// For each chosen group, only items with status 'A' are appended. Nothing is
         	// deduplicated, so picking the same group twice lists its items twice.
-        	for (int k = 0; k < itemDialog.getPrimaryKeyList().size(); k++) {
-        		        Itemgroup itemGroup = (Itemgroup) entityManager.find(Itemgroup.class, itemDialog.getPrimaryKeyList().get(k));
+        	for (int k = 0; k < itemgroupDialog.getPrimaryKeyList().size(); k++) {
+        		        Itemgroup itemGroup = entityManager.find(Itemgroup.class, itemgroupDialog.getPrimaryKeyList().get(k));
                         itemQuery =
                                 entityManager.createQuery("SELECT i from Item i WHERE i.itemGroupCode = :itemGroup AND i.status = 'A' ")
                                 .setParameter("itemGroup", itemGroup);
@@ -294,7 +294,7 @@ public class UploadPromoPanel extends JPanel{
         	
         }
 
-        private void addDetailButton1ActionPerformed(java.awt.event.ActionEvent evt) {
+        private void saveButtonActionPerformed(java.awt.event.ActionEvent evt) {
                 try {
                 		Promo promo = entityContainer.getPromo();
 
@@ -313,7 +313,7 @@ public class UploadPromoPanel extends JPanel{
 	                        // Each item gets its own transaction, committed at the end of the loop
 	                        // body. Items saved before a failure stay committed, and the catch
 	                        // rolls back only the current one.
-	                        if (!entityManager.getTransaction().isActive()) { entityManager.getTransaction().begin(); };
+	                        if (!entityManager.getTransaction().isActive()) { entityManager.getTransaction().begin(); }
 	               		
                         	// An existing row for this item and promo code is matched. If several
                         	// match, only the first is updated.
@@ -333,14 +333,14 @@ public class UploadPromoPanel extends JPanel{
 	                        	oldPromo.setEndDate(promo.getEndDate());
 	                        	oldPromo.setItemCode(item);
 	                        } else {
-		                        Promo p = new Promo();
-		                        p.setPromoCode(promo.getPromoCode());
-		                        p.setEffectivityDate(promo.getEffectivityDate());
-		                        p.setEndDate(promo.getEndDate());
-		                        p.setPrice(promo.getPrice());
-		                        p.setStatus(promo.getStatus());
-		                        p.setItemCode(item);
-		                        entityManager.persist(p);
+		                        Promo newPromo = new Promo();
+		                        newPromo.setPromoCode(promo.getPromoCode());
+		                        newPromo.setEffectivityDate(promo.getEffectivityDate());
+		                        newPromo.setEndDate(promo.getEndDate());
+		                        newPromo.setPrice(promo.getPrice());
+		                        newPromo.setStatus(promo.getStatus());
+		                        newPromo.setItemCode(item);
+		                        entityManager.persist(newPromo);
 	                        }
 	                        if (entityManager.getTransaction().isActive()) { entityManager.getTransaction().commit(); }
                         }
@@ -418,7 +418,7 @@ public class UploadPromoPanel extends JPanel{
 
         // Variables declaration - do not modify                     
         private JButton addDetailButton;
-        private JButton addDetailButton1;
+        private JButton saveButton;
         private JScrollPane jScrollPane1;
         private JTable itemTable;
         private JButton removeDetailButton;
