@@ -38,20 +38,12 @@ public class BranchWithdrawalDialog extends LookupDialog {
 
         if (customerCode != null) {
             // backslashes and quotes are escaped so the value cannot end the SQL literal
-            query.append("AND CustomerCode = '").append(escapeLiteral(customerCode)).append("' ");
+            query.append("AND CustomerCode = '").append(escapeSql(customerCode)).append("' ");
         }
 
         query.append("ORDER BY ItemDesc, ItemSpecs ");
 
         entityClass = Withdrawal.class;
-    }
-
-    /**
-     * Example: O'Neil becomes O''Neil and a\b becomes a\\b. A null value throws, which is why the
-     * caller checks for null first.
-     */
-    private static String escapeLiteral(String value) {
-        return value.replace("\\", "\\\\").replace("'", "''");
     }
 
     /**

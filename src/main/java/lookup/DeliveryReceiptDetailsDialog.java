@@ -30,7 +30,7 @@ public class DeliveryReceiptDetailsDialog extends LookupDialog {
         query.append("     JOIN customer ON customer.customerCode = withdrawalsummary.customerCode ");
         query.append("    WHERE withdrawalsummary.Status = 'A'  ");
         // backslashes and quotes are escaped so the value cannot end the SQL literal
-        query.append("    AND withdrawal.ItemCode = '").append(escapeLiteral(String.valueOf(filter))).append("' ");
+        query.append("    AND withdrawal.ItemCode = '").append(escapeSql(String.valueOf(filter))).append("' ");
 
         // Both date bounds are inclusive, and either may be null to leave that side open.
         if (fromDate != null) {
@@ -44,13 +44,6 @@ public class DeliveryReceiptDetailsDialog extends LookupDialog {
         // Grouping by WithdrawalNo gives the per-receipt sums shown in Quantity and Total Amount.
         query.append(" GROUP BY withdrawalsummary.WithdrawalNo ");
         query.append(" ORDER BY DeliveryDate ");
-    }
-
-    /**
-     * Example: O'Neil becomes O''Neil and a\b becomes a\\b; a null value throws.
-     */
-    private static String escapeLiteral(String value) {
-        return value.replace("\\", "\\\\").replace("'", "''");
     }
 
     @Override

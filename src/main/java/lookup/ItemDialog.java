@@ -36,7 +36,7 @@ public class ItemDialog extends LookupDialog {
             // active sites.
             if (site != null) {
                 // backslashes and quotes are escaped so the value cannot end the SQL literal
-                query.append(",IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary on receiving.ReceivingNo = receivingsummary.ReceivingNo WHERE receiving.ItemCode = item.ItemCode AND receivingsummary.Status = 'A' AND receivingsummary.SiteCode = '").append(escapeLiteral(site)).append("'), 0) - IFNULL((SELECT SUM(ReceivedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = '").append(escapeLiteral(site)).append("' AND Status <> 'C'), 0) 'Qty' ");
+                query.append(",IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary on receiving.ReceivingNo = receivingsummary.ReceivingNo WHERE receiving.ItemCode = item.ItemCode AND receivingsummary.Status = 'A' AND receivingsummary.SiteCode = '").append(escapeSql(site)).append("'), 0) - IFNULL((SELECT SUM(ReceivedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = '").append(escapeSql(site)).append("' AND Status <> 'C'), 0) 'Qty' ");
             } else {
                 query.append(",IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary on receiving.ReceivingNo = receivingsummary.ReceivingNo WHERE receiving.ItemCode = item.ItemCode AND receivingsummary.Status = 'A'), 0) - IFNULL((SELECT SUM(ReceivedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.withdrawalNo = withdrawal.withdrawalNo JOIN site on site.siteCode = withdrawalsummary.siteCode WHERE ItemCode = item.ItemCode and site.status = 'A' AND withdrawalsummary.status <> 'C'), 0) 'Qty' ");
             }    
@@ -55,13 +55,6 @@ public class ItemDialog extends LookupDialog {
         query.append("ORDER BY ItemDesc, ItemSpecs ");
 
         entityClass = Item.class;
-    }
-
-    /**
-     * Example: O'Neil becomes O''Neil and a\b becomes a\\b; a null value throws.
-     */
-    private static String escapeLiteral(String value) {
-        return value.replace("\\", "\\\\").replace("'", "''");
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ItemDialogForPurchase extends LookupDialog {
         // that site only. Example: 30 received and 8 withdrawn gives 22.
         if (site != null) {
             // backslashes and quotes are escaped so the value cannot end the SQL literal
-            query.append(",IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary on receiving.ReceivingNo = receivingsummary.ReceivingNo WHERE receiving.ItemCode = item.ItemCode AND receivingsummary.Status <> 'C' AND receivingsummary.SiteCode = '").append(escapeLiteral(site)).append("'), 0) - IFNULL((SELECT SUM(ReceivedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = '").append(escapeLiteral(site)).append("' AND Status <> 'C'), 0) 'Qty' ");
+            query.append(",IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary on receiving.ReceivingNo = receivingsummary.ReceivingNo WHERE receiving.ItemCode = item.ItemCode AND receivingsummary.Status <> 'C' AND receivingsummary.SiteCode = '").append(escapeSql(site)).append("'), 0) - IFNULL((SELECT SUM(ReceivedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = '").append(escapeSql(site)).append("' AND Status <> 'C'), 0) 'Qty' ");
         } else {
             // Without a site, withdrawals count only at active sites.
             query.append(",IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary on receiving.ReceivingNo = receivingsummary.ReceivingNo WHERE receiving.ItemCode = item.ItemCode AND receivingsummary.Status <> 'C'), 0) - IFNULL((SELECT SUM(ReceivedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.withdrawalNo = withdrawal.withdrawalNo JOIN site on site.siteCode = withdrawalsummary.siteCode WHERE ItemCode = item.ItemCode and site.status = 'A' AND withdrawalsummary.status <> 'C'), 0) 'Qty' ");
@@ -50,13 +50,6 @@ public class ItemDialogForPurchase extends LookupDialog {
         query.append("ORDER BY ItemDesc, ItemSpecs ");
 
         entityClass = Item.class;
-    }
-
-    /**
-     * Example: O'Neil becomes O''Neil and a\b becomes a\\b; a null value throws.
-     */
-    private static String escapeLiteral(String value) {
-        return value.replace("\\", "\\\\").replace("'", "''");
     }
 
     @Override
