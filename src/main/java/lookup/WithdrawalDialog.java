@@ -3,7 +3,6 @@ package lookup;
 import entity.Withdrawal;
 
 import java.awt.Frame;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.persistence.EntityManager;
@@ -36,7 +35,7 @@ public class WithdrawalDialog extends LookupDialog {
         query.append("ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo ");
         // Only the day part of the date is used. It is formatted as yyyy-MM-dd to match what
         // DATE() returns, so the time of day on either side is ignored.
-        query.append("WHERE DATE(DeliveryDate) = '").append(new SimpleDateFormat("yyyy-MM-dd").format(date)).append("' ");
+        query.append("WHERE DATE(DeliveryDate) = '").append(sqlDateFormat.format(date)).append("' ");
         query.append("ORDER BY withdrawal.WithdrawalNo, Seq ");
         entityClass = Withdrawal.class;
     }
