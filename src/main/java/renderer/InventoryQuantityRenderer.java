@@ -16,14 +16,14 @@ public class InventoryQuantityRenderer extends DefaultTableCellRenderer {
      */
     DecimalFormat format = new DecimalFormat("#,##0.##");
     /**
-     * Column indices for getValueAt; the value parameter below hides this field.
+     * Column indices read through getValueAt.
      */
-    int value;
-    int min;
+    int valueColumn;
+    int minColumn;
     
-    public InventoryQuantityRenderer(int value, int min) {
-        this.value = value;
-        this.min = min;
+    public InventoryQuantityRenderer(int valueColumn, int minColumn) {
+        this.valueColumn = valueColumn;
+        this.minColumn = minColumn;
     }
 
     @Override
@@ -33,8 +33,7 @@ public class InventoryQuantityRenderer extends DefaultTableCellRenderer {
         super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
         if (value instanceof BigDecimal) {
-            BigDecimal numericValue = (BigDecimal) value;
-            String strAmount = format.format(numericValue.doubleValue());
+            String strAmount = format.format(((BigDecimal) value).doubleValue());
             setHorizontalAlignment(SwingConstants.RIGHT);
             setText(strAmount);
         }
@@ -46,7 +45,7 @@ public class InventoryQuantityRenderer extends DefaultTableCellRenderer {
         }
         
          if (value instanceof Double) {
-            String strAmount = format.format((Double) value);
+            String strAmount = format.format(value);
             setHorizontalAlignment(SwingConstants.RIGHT);
             setText(strAmount);
         }
@@ -54,7 +53,7 @@ public class InventoryQuantityRenderer extends DefaultTableCellRenderer {
         try {
             // Red only when the value column exceeds the min column; a null or non-numeric cell is
             // black, as is any cell not over its minimum.
-            if (((Number)table.getValueAt(row, this.value)).doubleValue() > ((Number)table.getValueAt(row, this.min)).doubleValue()) {
+            if (((Number)table.getValueAt(row, valueColumn)).doubleValue() > ((Number)table.getValueAt(row, minColumn)).doubleValue()) {
                 setForeground(Color.red);
             } else {
                 setForeground(Color.BLACK);
