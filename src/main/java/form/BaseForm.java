@@ -289,7 +289,7 @@ public abstract class BaseForm extends javax.swing.JInternalFrame {
             // the first one's commit. The incremented counter is written only when the caller's
             // transaction commits, so a transaction must already be active on entityManager.
             // Without one, JPA throws, and the exception reaches the caller.
-            entity.Series s = (entity.Series) entityManager.find(entity.Series.class, seriesID, javax.persistence.LockModeType.PESSIMISTIC_WRITE);
+            entity.Series s = entityManager.find(entity.Series.class, seriesID, javax.persistence.LockModeType.PESSIMISTIC_WRITE);
 
             // An unknown code creates its own Series row: description equal to the code, length
             // 11, counter 0. The first number it issues is therefore 1.
@@ -735,7 +735,7 @@ public abstract class BaseForm extends javax.swing.JInternalFrame {
                 entityManager.refresh(entityManager.merge(entity), javax.persistence.LockModeType.PESSIMISTIC_WRITE);
 
                 //Merge the entity again as the entity instance has become detached
-                entity = (BaseEntity) entityManager.merge(entity);
+                entity = entityManager.merge(entity);
 
                 //Reattach the updated entity to the entire list for reaccessing and update
                 list.set(table.convertRowIndexToModel(table.getSelectedRow()), entity);
