@@ -595,17 +595,17 @@ public abstract class BaseForm extends javax.swing.JInternalFrame {
             // With no column combo, the text is split on '&'. Each term must match,
             // case-insensitively, in at least one column, and every term must match. For example,
             // "ab&12" keeps rows with "ab" in some column and "12" in some column.
-            String[] text = filter.split("&");
+            String[] terms = filter.split("&");
             List<javax.swing.RowFilter<Object, Object>> andFilters = new ArrayList<javax.swing.RowFilter<Object, Object>>();
             List<javax.swing.RowFilter<Object, Object>> orFilters = new ArrayList<javax.swing.RowFilter<Object, Object>>();
 
-            for (int i = 0; i < text.length; i++) {
+            for (int i = 0; i < terms.length; i++) {
                 for (int j = 0; j < baseTable.getColumnModel().getColumnCount(); j++) {
                     // Columns whose identifier starts with "EXCLUDE" are never searched.
                     if (!baseTable.getColumnModel().getColumn(j).getIdentifier().toString().startsWith("EXCLUDE")) {
                         // Each term is matched as plain text, so characters such as '(' or '['
                         // match themselves.
-                        orFilters.add(javax.swing.RowFilter.regexFilter("(?i)" + java.util.regex.Pattern.quote(text[i]), j));
+                        orFilters.add(javax.swing.RowFilter.regexFilter("(?i)" + java.util.regex.Pattern.quote(terms[i]), j));
                     }
                 }
 
@@ -625,10 +625,10 @@ public abstract class BaseForm extends javax.swing.JInternalFrame {
                 // Text in the form set by dateFormat, such as 03/05/2015, is replaced by
                 // Date.toString() of that day so it can match the cell's string form. Text that
                 // does not parse is used as typed.
-                SimpleDateFormat df1 = new SimpleDateFormat(this.dateFormat);
+                SimpleDateFormat df = new SimpleDateFormat(this.dateFormat);
 
                 try {
-                    Date date = df1.parse(filter);
+                    Date date = df.parse(filter);
                     filter = date.toString();
                 } catch (Exception e) {
                 }
