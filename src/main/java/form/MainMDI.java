@@ -150,19 +150,11 @@ public class MainMDI extends JFrame {
         bindingGroup = new org.jdesktop.beansbinding.BindingGroup();
 
         skinsButtonGroup = new javax.swing.ButtonGroup();
-        javax.persistence.EntityManager remoteEntityManager1 = null;
-        try {
-            remoteEntityManager1 = java.beans.Beans.isDesignTime() ? null : javax.persistence.Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
-        } catch (Exception e1) {
-            // the remote unit is required: its failure is shown by the constructor, which then exits
-            throw e1;
-        }
-        remoteEntityManager = remoteEntityManager1;
+        // the remote unit is required: its failure is shown by the constructor, which then exits
+        remoteEntityManager = java.beans.Beans.isDesignTime() ? null : javax.persistence.Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
         entityManager = java.beans.Beans.isDesignTime() ? null : javax.persistence.Persistence.createEntityManagerFactory("PU").createEntityManager();
         systemQuery = java.beans.Beans.isDesignTime() ? null : remoteEntityManager.createQuery("SELECT s FROM System s");
-        java.util.List<entity.System> systemList1;
-            systemList1 = java.beans.Beans.isDesignTime() ? java.util.Collections.emptyList() : systemQuery.getResultList();
-        systemList = systemList1;
+        systemList = java.beans.Beans.isDesignTime() ? java.util.Collections.emptyList() : systemQuery.getResultList();
         windowButtonGroup = new javax.swing.ButtonGroup();
         desktopPane = new javax.swing.JDesktopPane();
         menuBar = new javax.swing.JMenuBar();
