@@ -1346,24 +1346,22 @@ public class MainMDI extends JFrame {
         }
     }
     
-    private void showMenu(Class x, ActionEvent evt) {
-        this.showMenu(x, evt, null);
+    private void showMenu(Class formClass, ActionEvent evt) {
+        this.showMenu(formClass, evt, null);
     }
     
-    private void showMenu(Class x, ActionEvent evt, Object arg) {
+    private void showMenu(Class formClass, ActionEvent evt, Object arg) {
         try {
             System.gc();
             
             BaseForm newForm;
             if(arg != null) {
                 @SuppressWarnings("unchecked")
-				java.lang.reflect.Constructor<BaseForm> constructor = x.getConstructor(arg.getClass());
-                newForm = (BaseForm) constructor.newInstance(arg);
+				java.lang.reflect.Constructor<BaseForm> constructor = formClass.getConstructor(arg.getClass());
+                newForm = constructor.newInstance(arg);
             } else {
-                newForm = (BaseForm) x.newInstance();
+                newForm = (BaseForm) formClass.newInstance();
             }
-            
-            int y = 0;
 
             desktopPane.add(newForm);        
             newForm.setVisible(true);  
