@@ -1437,8 +1437,7 @@ public class MainMDI extends JFrame {
                 entityManager.refresh(u);
                 entityManager.refresh(entityManager.merge(u.getGroupCode()));
 
-                String correctPassword = u.getPassword();
-                if (User.checkPassword(new String(passwordField.getPassword()), correctPassword)) {
+                if (User.checkPassword(new String(passwordField.getPassword()), u.getPassword())) {
                     LoginInfo.setUser(u, entityManager);
                     LoginInfo.initAcess(u, remoteEntityManager);
                     LoginInfo.setRemoteEntityManager(remoteEntityManager);
@@ -1459,15 +1458,15 @@ public class MainMDI extends JFrame {
     }
     
     private void changePassword() {
-        JPasswordField jpf1 = new JPasswordField();
-        JPasswordField jpf2 = new JPasswordField();
-        JPasswordField jpf3 = new JPasswordField();
+        JPasswordField oldPasswordField = new JPasswordField();
+        JPasswordField newPasswordField = new JPasswordField();
+        JPasswordField verifyPasswordField = new JPasswordField();
         
         JOptionPane jop = new JOptionPane(
                 new Object[] { 
-                    new JLabel("Enter Old Password: "), jpf1,
-                    new JLabel("Enter New Password: "), jpf2,
-                    new JLabel("Verify New Password: "), jpf3
+                    new JLabel("Enter Old Password: "), oldPasswordField,
+                    new JLabel("Enter New Password: "), newPasswordField,
+                    new JLabel("Verify New Password: "), verifyPasswordField
                 }, 
                 JOptionPane.QUESTION_MESSAGE, 
                 JOptionPane.OK_CANCEL_OPTION  
@@ -1480,7 +1479,7 @@ public class MainMDI extends JFrame {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        jpf1.requestFocusInWindow();
+                        oldPasswordField.requestFocusInWindow();
                     }
                 });
             }
@@ -1488,16 +1487,16 @@ public class MainMDI extends JFrame {
         dialog.setVisible(true);    
         
         if(jop.getValue() != null) {
-            if(jop.getValue().equals(JOptionPane.YES_OPTION)) {
-                User u = (User) entityManager.merge(LoginInfo.getUser());
+            if(jop.getValue().equals(JOptionPane.OK_OPTION)) {
+                User u = entityManager.merge(LoginInfo.getUser());
 
-                String oldPassword = new String(jpf1.getPassword());
+                String oldPassword = new String(oldPasswordField.getPassword());
 
                 if(User.checkPassword(oldPassword, u.getPassword())) {
-                    String newPassword1 = new String(jpf2.getPassword());
+                    String newPassword1 = new String(newPasswordField.getPassword());
 
                     if(newPassword1.length() >= 6) {
-                        String newPassword2 = new String(jpf3.getPassword());
+                        String newPassword2 = new String(verifyPasswordField.getPassword());
 
                         if(newPassword1.equals(newPassword2)) {
                             entityManager.getTransaction().begin();
