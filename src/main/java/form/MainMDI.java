@@ -742,19 +742,19 @@ public class MainMDI extends JFrame {
     }
 
     private void salesCostMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
-        JDateChooser dateChooser1 = new JDateChooser();
-        JDateChooser dateChooser2 = new JDateChooser();
+        JDateChooser startDateChooser = new JDateChooser();
+        JDateChooser endDateChooser = new JDateChooser();
         
-        dateChooser1.setDateFormatString("MM/dd/yyyy");
-        dateChooser2.setDateFormatString("MM/dd/yyyy");
+        startDateChooser.setDateFormatString("MM/dd/yyyy");
+        endDateChooser.setDateFormatString("MM/dd/yyyy");
         
-        BaseForm.setFieldProperties(dateChooser1);
-        BaseForm.setFieldProperties(dateChooser2);
+        BaseForm.setFieldProperties(startDateChooser);
+        BaseForm.setFieldProperties(endDateChooser);
         
         JOptionPane jop = new JOptionPane(
                 new Object[] { 
-                    new JLabel("Start: "), dateChooser1,
-                    new JLabel("End: "), dateChooser2
+                    new JLabel("Start: "), startDateChooser,
+                    new JLabel("End: "), endDateChooser
                 }, 
                 JOptionPane.INFORMATION_MESSAGE, 
                 JOptionPane.OK_CANCEL_OPTION
@@ -767,9 +767,9 @@ public class MainMDI extends JFrame {
             return;
         }
         
-        if(dateChooser1.getDate() != null && dateChooser2.getDate() != null) {
+        if(startDateChooser.getDate() != null && endDateChooser.getDate() != null) {
             try {
-                ReportLoader.showDailySummary(dateChooser1.getDate(), dateChooser2.getDate(), entityManager);
+                ReportLoader.showDailySummary(startDateChooser.getDate(), endDateChooser.getDate(), entityManager);
             } catch (JRException ex) {
                 JOptionPane.showMessageDialog(this, ex.getMessage());
             }
@@ -781,16 +781,16 @@ public class MainMDI extends JFrame {
     }
 
     private void dailySalesMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
-        JDateChooser dateChooser1 = new JDateChooser();
-        dateChooser1.setDate(new Date());
+        JDateChooser dateChooser = new JDateChooser();
+        dateChooser.setDate(new Date());
         
-        dateChooser1.setDateFormatString("MM/dd/yyyy");
+        dateChooser.setDateFormatString("MM/dd/yyyy");
         
-        BaseForm.setFieldProperties(dateChooser1);
+        BaseForm.setFieldProperties(dateChooser);
         
         JOptionPane jop = new JOptionPane(
                 new Object[] { 
-                    new JLabel("Date: "), dateChooser1
+                    new JLabel("Date: "), dateChooser
                 }, 
                 JOptionPane.INFORMATION_MESSAGE, 
                 JOptionPane.OK_CANCEL_OPTION
@@ -803,9 +803,9 @@ public class MainMDI extends JFrame {
             return;
         }
         
-        if(dateChooser1.getDate() != null) {
-            if(this.checkData(dateChooser1.getDate(), dateChooser1.getDate())) {
-                ReportLoader.showDailySales(dateChooser1.getDate(), entityManager);
+        if(dateChooser.getDate() != null) {
+            if(this.checkData(dateChooser.getDate(), dateChooser.getDate())) {
+                ReportLoader.showDailySales(dateChooser.getDate(), entityManager);
             } else {
                 JOptionPane.showMessageDialog(null, "Some sales are not yet approved.");
             }
@@ -813,16 +813,16 @@ public class MainMDI extends JFrame {
     }
 
     private void dailySales2MenuItemActionPerformed(java.awt.event.ActionEvent evt) {
-        JDateChooser dateChooser1 = new JDateChooser();
-        dateChooser1.setDate(new Date());
+        JDateChooser dateChooser = new JDateChooser();
+        dateChooser.setDate(new Date());
         
-        dateChooser1.setDateFormatString("MM/dd/yyyy");
+        dateChooser.setDateFormatString("MM/dd/yyyy");
         
-        BaseForm.setFieldProperties(dateChooser1);
+        BaseForm.setFieldProperties(dateChooser);
         
         JOptionPane jop = new JOptionPane(
                 new Object[] { 
-                    new JLabel("Date: "), dateChooser1
+                    new JLabel("Date: "), dateChooser
                 }, 
                 JOptionPane.INFORMATION_MESSAGE, 
                 JOptionPane.OK_CANCEL_OPTION
@@ -835,8 +835,8 @@ public class MainMDI extends JFrame {
             return;
         }
         
-        if(dateChooser1.getDate() != null) {
-            ReportLoader.showDailySales2(dateChooser1.getDate(), entityManager);
+        if(dateChooser.getDate() != null) {
+            ReportLoader.showDailySales2(dateChooser.getDate(), entityManager);
         }
     }
 
@@ -860,16 +860,16 @@ public class MainMDI extends JFrame {
     }
 
     private void manualSyncMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
-        JDateChooser dateChooser1 = new JDateChooser();
-        dateChooser1.setDate(new Date());
+        JDateChooser dateChooser = new JDateChooser();
+        dateChooser.setDate(new Date());
         
-        dateChooser1.setDateFormatString("MM/dd/yyyy");
+        dateChooser.setDateFormatString("MM/dd/yyyy");
         
-        BaseForm.setFieldProperties(dateChooser1);
+        BaseForm.setFieldProperties(dateChooser);
         
         JOptionPane jop = new JOptionPane(
                 new Object[] { 
-                    new JLabel("Date: "), dateChooser1
+                    new JLabel("Date: "), dateChooser
                 }, 
                 JOptionPane.INFORMATION_MESSAGE, 
                 JOptionPane.OK_CANCEL_OPTION
@@ -878,7 +878,7 @@ public class MainMDI extends JFrame {
         JDialog dialog = jop.createDialog("Select Date");
         dialog.setVisible(true);    
         
-        if(dateChooser1.getDate() != null) {
+        if(dateChooser.getDate() != null) {
             if(jop.getValue() != null && jop.getValue().equals(JOptionPane.OK_OPTION)) {
                 jop = new JOptionPane(
                     new Object[] {progressBar},
@@ -892,7 +892,7 @@ public class MainMDI extends JFrame {
                 dialog.setModal(false);
                 dialog.setVisible(true);
 
-                Task task = new Task(dateChooser1.getDate(), dialog);
+                Task task = new Task(dateChooser.getDate(), dialog);
                 task.execute();
             }
         }
