@@ -181,11 +181,11 @@ public class MainMDI extends JFrame {
         accessGroupMenuItem = new javax.swing.JMenuItem();
         seriesMenuItem = new javax.swing.JMenuItem();
         siteMenuItem = new javax.swing.JMenuItem();
-        siteMenuItem1 = new javax.swing.JMenuItem();
+        customerLogMenuItem = new javax.swing.JMenuItem();
         transactionsMenu = new javax.swing.JMenu();
         purchaseMenuItem = new javax.swing.JMenuItem();
         receiveMenuItem = new javax.swing.JMenuItem();
-        receiveMenuItem1 = new javax.swing.JMenuItem();
+        uploadReceivingMenuItem = new javax.swing.JMenuItem();
         jSeparator9 = new javax.swing.JPopupMenu.Separator();
         withdrawalMenuItem = new javax.swing.JMenuItem();
         jSeparator2 = new javax.swing.JPopupMenu.Separator();
@@ -202,9 +202,9 @@ public class MainMDI extends JFrame {
         salesCostMenuItem = new javax.swing.JMenuItem();
         dailySalesMenuItem = new javax.swing.JMenuItem();
         dailySales2MenuItem = new javax.swing.JMenuItem();
-        dailySalesMenuItem1 = new javax.swing.JMenuItem();
-        dailySalesMenuItem2 = new javax.swing.JMenuItem();
-        dailySalesMenuItem3 = new javax.swing.JMenuItem();
+        salesMonitoringMenuItem = new javax.swing.JMenuItem();
+        customerRankingMenuItem = new javax.swing.JMenuItem();
+        salesMonitoring2MenuItem = new javax.swing.JMenuItem();
         settingsMenu = new javax.swing.JMenu();
         skinsMenu = new javax.swing.JMenu();
         nimbusRadioButtonMenuItem = new javax.swing.JRadioButtonMenuItem();
@@ -380,13 +380,13 @@ public class MainMDI extends JFrame {
         });
         systemMenu.add(siteMenuItem);
 
-        siteMenuItem1.setText("Customer Log");
-        siteMenuItem1.addActionListener(new java.awt.event.ActionListener() {
+        customerLogMenuItem.setText("Customer Log");
+        customerLogMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                siteMenuItem1ActionPerformed(evt);
+                customerLogMenuItemActionPerformed(evt);
             }
         });
-        systemMenu.add(siteMenuItem1);
+        systemMenu.add(customerLogMenuItem);
 
         mastersMenu.add(systemMenu);
 
@@ -410,13 +410,13 @@ public class MainMDI extends JFrame {
         });
         transactionsMenu.add(receiveMenuItem);
 
-        receiveMenuItem1.setText("Upload Receiving");
-        receiveMenuItem1.addActionListener(new java.awt.event.ActionListener() {
+        uploadReceivingMenuItem.setText("Upload Receiving");
+        uploadReceivingMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                receiveMenuItem1ActionPerformed(evt);
+                uploadReceivingMenuItemActionPerformed(evt);
             }
         });
-        transactionsMenu.add(receiveMenuItem1);
+        transactionsMenu.add(uploadReceivingMenuItem);
         transactionsMenu.add(jSeparator9);
 
         withdrawalMenuItem.setText("Withdrawal");
@@ -518,29 +518,29 @@ public class MainMDI extends JFrame {
         });
         jMenu2.add(dailySales2MenuItem);
 
-        dailySalesMenuItem1.setText("Sales Monitoring");
-        dailySalesMenuItem1.addActionListener(new java.awt.event.ActionListener() {
+        salesMonitoringMenuItem.setText("Sales Monitoring");
+        salesMonitoringMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                dailySalesMenuItem1ActionPerformed(evt);
+                salesMonitoringMenuItemActionPerformed(evt);
             }
         });
-        jMenu2.add(dailySalesMenuItem1);
+        jMenu2.add(salesMonitoringMenuItem);
 
-        dailySalesMenuItem2.setText("Customer Ranking");
-        dailySalesMenuItem2.addActionListener(new java.awt.event.ActionListener() {
+        customerRankingMenuItem.setText("Customer Ranking");
+        customerRankingMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                dailySalesMenuItem2ActionPerformed(evt);
+                customerRankingMenuItemActionPerformed(evt);
             }
         });
-        jMenu2.add(dailySalesMenuItem2);
+        jMenu2.add(customerRankingMenuItem);
 
-        dailySalesMenuItem3.setText("Sales Monitoring 2");
-        dailySalesMenuItem3.addActionListener(new java.awt.event.ActionListener() {
+        salesMonitoring2MenuItem.setText("Sales Monitoring 2");
+        salesMonitoring2MenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                dailySalesMenuItem3ActionPerformed(evt);
+                salesMonitoring2MenuItemActionPerformed(evt);
             }
         });
-        jMenu2.add(dailySalesMenuItem3);
+        jMenu2.add(salesMonitoring2MenuItem);
 
         jMenu1.add(jMenu2);
 
@@ -1020,7 +1020,7 @@ public class MainMDI extends JFrame {
         showMenu(DeclaredSalesMaster.class, evt);
     }
 
-    private void dailySalesMenuItem1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void salesMonitoringMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
         JDateChooser fromdateChooser = new JDateChooser();
         fromdateChooser.setDate(new Date());
         fromdateChooser.setDateFormatString("MM/dd/yyyy");
@@ -1071,7 +1071,7 @@ public class MainMDI extends JFrame {
             }
         } else {
             JOptionPane.showMessageDialog(this, "Site is required.!");
-            dailySalesMenuItem1ActionPerformed(evt);
+            salesMonitoringMenuItemActionPerformed(evt);
         }
     }
 
@@ -1079,15 +1079,15 @@ public class MainMDI extends JFrame {
         showMenu(PurchaseEntry.class, evt);
     }
 
-    private void siteMenuItem1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void customerLogMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
         showMenu(AuditLogs.class, evt);
     }
 
-    private void receiveMenuItem1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void uploadReceivingMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
         showMenu(UploadReceiving.class, evt);
     }
 
-    private void dailySalesMenuItem2ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void customerRankingMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
         showMenu(CustomerRanking.class, evt);
     }
 
@@ -1095,7 +1095,7 @@ public class MainMDI extends JFrame {
         showMenu(ItemSummaryReport.class, evt);
     }
 
-    private void dailySalesMenuItem3ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void salesMonitoring2MenuItemActionPerformed(java.awt.event.ActionEvent evt) {
         JDateChooser fromdateChooser = new JDateChooser();
         fromdateChooser.setDate(new Date());
         fromdateChooser.setDateFormatString("MM/dd/yyyy");
@@ -1182,9 +1182,9 @@ public class MainMDI extends JFrame {
     private javax.swing.JMenuItem customerMenuItem;
     private javax.swing.JMenuItem dailySales2MenuItem;
     private javax.swing.JMenuItem dailySalesMenuItem;
-    private javax.swing.JMenuItem dailySalesMenuItem1;
-    private javax.swing.JMenuItem dailySalesMenuItem2;
-    private javax.swing.JMenuItem dailySalesMenuItem3;
+    private javax.swing.JMenuItem salesMonitoringMenuItem;
+    private javax.swing.JMenuItem customerRankingMenuItem;
+    private javax.swing.JMenuItem salesMonitoring2MenuItem;
     private javax.swing.JMenuItem deliveriesMenuItem;
     private javax.swing.JDesktopPane desktopPane;
     private javax.swing.JMenuItem exitMenuItem;
@@ -1215,7 +1215,7 @@ public class MainMDI extends JFrame {
     private javax.swing.JRadioButtonMenuItem nimbusRadioButtonMenuItem;
     private javax.swing.JMenuItem purchaseMenuItem;
     private javax.swing.JMenuItem receiveMenuItem;
-    private javax.swing.JMenuItem receiveMenuItem1;
+    private javax.swing.JMenuItem uploadReceivingMenuItem;
     private javax.swing.JMenuItem receivingMenuItem;
     private javax.persistence.EntityManager remoteEntityManager;
     private javax.swing.JMenuItem repackMenuItem;
@@ -1223,7 +1223,7 @@ public class MainMDI extends JFrame {
     private javax.swing.JMenuItem seriesMenuItem;
     private javax.swing.JMenu settingsMenu;
     private javax.swing.JMenuItem siteMenuItem;
-    private javax.swing.JMenuItem siteMenuItem1;
+    private javax.swing.JMenuItem customerLogMenuItem;
     private javax.swing.ButtonGroup skinsButtonGroup;
     private javax.swing.JMenu skinsMenu;
     private javax.swing.JMenuItem supplierMenuItem;
