@@ -7,8 +7,6 @@ import converter.CustomerTypeConverter;
 import converter.MasterStatusConverter;
 
 import entity.Customer;
-import entity.Paymentsummary;
-import entity.Withdrawalsummary;
 
 import form.BaseForm;
 
@@ -331,7 +329,6 @@ public class CustomerMaster extends BaseMaster {
     }//GEN-LAST:event_extractEmailButtonActionPerformed
 
     private void extractContactNoButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_extractContactNoButtonActionPerformed
-        String cellphoneno = "";
         XSSFWorkbook workbook = new XSSFWorkbook();
         XSSFSheet sheet = workbook.createSheet("Customer Cellphone Numbers");
 
@@ -378,12 +375,12 @@ public class CustomerMaster extends BaseMaster {
             // Only the first withdrawal and first payment numbers are shown, e.g. "W1 & P1" when
             // both lists are non-empty, "P1" when only payments exist, "W1" when only withdrawals
             // exist.
-            WithdrawalNo = c.getWithdrawalsummaryList().size() > 0 ? ((Withdrawalsummary) c.getWithdrawalsummaryList().get(0)).getWithdrawalNo() : "";
+            WithdrawalNo = c.getWithdrawalsummaryList().size() > 0 ? c.getWithdrawalsummaryList().get(0).getWithdrawalNo() : "";
             ReceiptNo = "";
             if (c.getWithdrawalsummaryList().size() > 0 && c.getPaymentsummaryList().size() > 0) {
-                ReceiptNo = " & " + ((Paymentsummary) c.getPaymentsummaryList().get(0)).getPaymentNo();
+                ReceiptNo = " & " + c.getPaymentsummaryList().get(0).getPaymentNo();
             } else if (c.getPaymentsummaryList().size() > 0) {
-                ReceiptNo = ((Paymentsummary) c.getPaymentsummaryList().get(0)).getPaymentNo();
+                ReceiptNo = c.getPaymentsummaryList().get(0).getPaymentNo();
             }
             JOptionPane.showMessageDialog(this, "Customer is being used in transaction(s): " + WithdrawalNo + ReceiptNo + "");
             return false;
@@ -403,8 +400,7 @@ public class CustomerMaster extends BaseMaster {
     @Override
     protected Object performAdd(ActionEvent evt) {
         // Only narrows the base result to Customer; no defaults are set here.
-        Customer customer = (Customer) super.performAdd(evt);
-        return customer;
+        return (Customer) super.performAdd(evt);
     }
 
     /**
