@@ -15,7 +15,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.Beans;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -305,7 +304,6 @@ public class DeclaredSalesMaster
 	@Override
 	protected void afterSave()
 	{
-		final Declaredsalessummary declaredsalessummary = (Declaredsalessummary) fetchEntityFromList();
 		super.afterSave();
 	}
 
@@ -380,7 +378,6 @@ public class DeclaredSalesMaster
 	@Override
 	protected void performFilter(ActionEvent evt)
 	{
-		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 		declaredSalesList.clear();
 		final HashMap param = new HashMap();
 		final StringBuilder query = new StringBuilder();
