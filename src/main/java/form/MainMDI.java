@@ -150,19 +150,11 @@ public class MainMDI extends JFrame {
         bindingGroup = new org.jdesktop.beansbinding.BindingGroup();
 
         skinsButtonGroup = new javax.swing.ButtonGroup();
-        javax.persistence.EntityManager remoteEntityManager1 = null;
-        try {
-            remoteEntityManager1 = java.beans.Beans.isDesignTime() ? null : javax.persistence.Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
-        } catch (Exception e1) {
-            // the remote unit is required: its failure is shown by the constructor, which then exits
-            throw e1;
-        }
-        remoteEntityManager = remoteEntityManager1;
+        // the remote unit is required: its failure is shown by the constructor, which then exits
+        remoteEntityManager = java.beans.Beans.isDesignTime() ? null : javax.persistence.Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
         entityManager = java.beans.Beans.isDesignTime() ? null : javax.persistence.Persistence.createEntityManagerFactory("PU").createEntityManager();
         systemQuery = java.beans.Beans.isDesignTime() ? null : remoteEntityManager.createQuery("SELECT s FROM System s");
-        java.util.List<entity.System> systemList1;
-            systemList1 = java.beans.Beans.isDesignTime() ? java.util.Collections.emptyList() : systemQuery.getResultList();
-        systemList = systemList1;
+        systemList = java.beans.Beans.isDesignTime() ? java.util.Collections.emptyList() : systemQuery.getResultList();
         windowButtonGroup = new javax.swing.ButtonGroup();
         desktopPane = new javax.swing.JDesktopPane();
         menuBar = new javax.swing.JMenuBar();
@@ -189,11 +181,11 @@ public class MainMDI extends JFrame {
         accessGroupMenuItem = new javax.swing.JMenuItem();
         seriesMenuItem = new javax.swing.JMenuItem();
         siteMenuItem = new javax.swing.JMenuItem();
-        siteMenuItem1 = new javax.swing.JMenuItem();
+        customerLogMenuItem = new javax.swing.JMenuItem();
         transactionsMenu = new javax.swing.JMenu();
         purchaseMenuItem = new javax.swing.JMenuItem();
         receiveMenuItem = new javax.swing.JMenuItem();
-        receiveMenuItem1 = new javax.swing.JMenuItem();
+        uploadReceivingMenuItem = new javax.swing.JMenuItem();
         jSeparator9 = new javax.swing.JPopupMenu.Separator();
         withdrawalMenuItem = new javax.swing.JMenuItem();
         jSeparator2 = new javax.swing.JPopupMenu.Separator();
@@ -210,9 +202,9 @@ public class MainMDI extends JFrame {
         salesCostMenuItem = new javax.swing.JMenuItem();
         dailySalesMenuItem = new javax.swing.JMenuItem();
         dailySales2MenuItem = new javax.swing.JMenuItem();
-        dailySalesMenuItem1 = new javax.swing.JMenuItem();
-        dailySalesMenuItem2 = new javax.swing.JMenuItem();
-        dailySalesMenuItem3 = new javax.swing.JMenuItem();
+        salesMonitoringMenuItem = new javax.swing.JMenuItem();
+        customerRankingMenuItem = new javax.swing.JMenuItem();
+        salesMonitoring2MenuItem = new javax.swing.JMenuItem();
         settingsMenu = new javax.swing.JMenu();
         skinsMenu = new javax.swing.JMenu();
         nimbusRadioButtonMenuItem = new javax.swing.JRadioButtonMenuItem();
@@ -388,13 +380,13 @@ public class MainMDI extends JFrame {
         });
         systemMenu.add(siteMenuItem);
 
-        siteMenuItem1.setText("Customer Log");
-        siteMenuItem1.addActionListener(new java.awt.event.ActionListener() {
+        customerLogMenuItem.setText("Customer Log");
+        customerLogMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                siteMenuItem1ActionPerformed(evt);
+                customerLogMenuItemActionPerformed(evt);
             }
         });
-        systemMenu.add(siteMenuItem1);
+        systemMenu.add(customerLogMenuItem);
 
         mastersMenu.add(systemMenu);
 
@@ -418,13 +410,13 @@ public class MainMDI extends JFrame {
         });
         transactionsMenu.add(receiveMenuItem);
 
-        receiveMenuItem1.setText("Upload Receiving");
-        receiveMenuItem1.addActionListener(new java.awt.event.ActionListener() {
+        uploadReceivingMenuItem.setText("Upload Receiving");
+        uploadReceivingMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                receiveMenuItem1ActionPerformed(evt);
+                uploadReceivingMenuItemActionPerformed(evt);
             }
         });
-        transactionsMenu.add(receiveMenuItem1);
+        transactionsMenu.add(uploadReceivingMenuItem);
         transactionsMenu.add(jSeparator9);
 
         withdrawalMenuItem.setText("Withdrawal");
@@ -526,29 +518,29 @@ public class MainMDI extends JFrame {
         });
         jMenu2.add(dailySales2MenuItem);
 
-        dailySalesMenuItem1.setText("Sales Monitoring");
-        dailySalesMenuItem1.addActionListener(new java.awt.event.ActionListener() {
+        salesMonitoringMenuItem.setText("Sales Monitoring");
+        salesMonitoringMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                dailySalesMenuItem1ActionPerformed(evt);
+                salesMonitoringMenuItemActionPerformed(evt);
             }
         });
-        jMenu2.add(dailySalesMenuItem1);
+        jMenu2.add(salesMonitoringMenuItem);
 
-        dailySalesMenuItem2.setText("Customer Ranking");
-        dailySalesMenuItem2.addActionListener(new java.awt.event.ActionListener() {
+        customerRankingMenuItem.setText("Customer Ranking");
+        customerRankingMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                dailySalesMenuItem2ActionPerformed(evt);
+                customerRankingMenuItemActionPerformed(evt);
             }
         });
-        jMenu2.add(dailySalesMenuItem2);
+        jMenu2.add(customerRankingMenuItem);
 
-        dailySalesMenuItem3.setText("Sales Monitoring 2");
-        dailySalesMenuItem3.addActionListener(new java.awt.event.ActionListener() {
+        salesMonitoring2MenuItem.setText("Sales Monitoring 2");
+        salesMonitoring2MenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                dailySalesMenuItem3ActionPerformed(evt);
+                salesMonitoring2MenuItemActionPerformed(evt);
             }
         });
-        jMenu2.add(dailySalesMenuItem3);
+        jMenu2.add(salesMonitoring2MenuItem);
 
         jMenu1.add(jMenu2);
 
@@ -750,19 +742,19 @@ public class MainMDI extends JFrame {
     }
 
     private void salesCostMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
-        JDateChooser dateChooser1 = new JDateChooser();
-        JDateChooser dateChooser2 = new JDateChooser();
+        JDateChooser startDateChooser = new JDateChooser();
+        JDateChooser endDateChooser = new JDateChooser();
         
-        dateChooser1.setDateFormatString("MM/dd/yyyy");
-        dateChooser2.setDateFormatString("MM/dd/yyyy");
+        startDateChooser.setDateFormatString("MM/dd/yyyy");
+        endDateChooser.setDateFormatString("MM/dd/yyyy");
         
-        BaseForm.setFieldProperties(dateChooser1);
-        BaseForm.setFieldProperties(dateChooser2);
+        BaseForm.setFieldProperties(startDateChooser);
+        BaseForm.setFieldProperties(endDateChooser);
         
         JOptionPane jop = new JOptionPane(
                 new Object[] { 
-                    new JLabel("Start: "), dateChooser1,
-                    new JLabel("End: "), dateChooser2
+                    new JLabel("Start: "), startDateChooser,
+                    new JLabel("End: "), endDateChooser
                 }, 
                 JOptionPane.INFORMATION_MESSAGE, 
                 JOptionPane.OK_CANCEL_OPTION
@@ -775,9 +767,9 @@ public class MainMDI extends JFrame {
             return;
         }
         
-        if(dateChooser1.getDate() != null && dateChooser2.getDate() != null) {
+        if(startDateChooser.getDate() != null && endDateChooser.getDate() != null) {
             try {
-                ReportLoader.showDailySummary(dateChooser1.getDate(), dateChooser2.getDate(), entityManager);
+                ReportLoader.showDailySummary(startDateChooser.getDate(), endDateChooser.getDate(), entityManager);
             } catch (JRException ex) {
                 JOptionPane.showMessageDialog(this, ex.getMessage());
             }
@@ -789,16 +781,16 @@ public class MainMDI extends JFrame {
     }
 
     private void dailySalesMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
-        JDateChooser dateChooser1 = new JDateChooser();
-        dateChooser1.setDate(new Date());
+        JDateChooser dateChooser = new JDateChooser();
+        dateChooser.setDate(new Date());
         
-        dateChooser1.setDateFormatString("MM/dd/yyyy");
+        dateChooser.setDateFormatString("MM/dd/yyyy");
         
-        BaseForm.setFieldProperties(dateChooser1);
+        BaseForm.setFieldProperties(dateChooser);
         
         JOptionPane jop = new JOptionPane(
                 new Object[] { 
-                    new JLabel("Date: "), dateChooser1
+                    new JLabel("Date: "), dateChooser
                 }, 
                 JOptionPane.INFORMATION_MESSAGE, 
                 JOptionPane.OK_CANCEL_OPTION
@@ -811,9 +803,9 @@ public class MainMDI extends JFrame {
             return;
         }
         
-        if(dateChooser1.getDate() != null) {
-            if(this.checkData(dateChooser1.getDate(), dateChooser1.getDate())) {
-                ReportLoader.showDailySales(dateChooser1.getDate(), entityManager);
+        if(dateChooser.getDate() != null) {
+            if(this.checkData(dateChooser.getDate(), dateChooser.getDate())) {
+                ReportLoader.showDailySales(dateChooser.getDate(), entityManager);
             } else {
                 JOptionPane.showMessageDialog(null, "Some sales are not yet approved.");
             }
@@ -821,16 +813,16 @@ public class MainMDI extends JFrame {
     }
 
     private void dailySales2MenuItemActionPerformed(java.awt.event.ActionEvent evt) {
-        JDateChooser dateChooser1 = new JDateChooser();
-        dateChooser1.setDate(new Date());
+        JDateChooser dateChooser = new JDateChooser();
+        dateChooser.setDate(new Date());
         
-        dateChooser1.setDateFormatString("MM/dd/yyyy");
+        dateChooser.setDateFormatString("MM/dd/yyyy");
         
-        BaseForm.setFieldProperties(dateChooser1);
+        BaseForm.setFieldProperties(dateChooser);
         
         JOptionPane jop = new JOptionPane(
                 new Object[] { 
-                    new JLabel("Date: "), dateChooser1
+                    new JLabel("Date: "), dateChooser
                 }, 
                 JOptionPane.INFORMATION_MESSAGE, 
                 JOptionPane.OK_CANCEL_OPTION
@@ -843,8 +835,8 @@ public class MainMDI extends JFrame {
             return;
         }
         
-        if(dateChooser1.getDate() != null) {
-            ReportLoader.showDailySales2(dateChooser1.getDate(), entityManager);
+        if(dateChooser.getDate() != null) {
+            ReportLoader.showDailySales2(dateChooser.getDate(), entityManager);
         }
     }
 
@@ -868,16 +860,16 @@ public class MainMDI extends JFrame {
     }
 
     private void manualSyncMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
-        JDateChooser dateChooser1 = new JDateChooser();
-        dateChooser1.setDate(new Date());
+        JDateChooser dateChooser = new JDateChooser();
+        dateChooser.setDate(new Date());
         
-        dateChooser1.setDateFormatString("MM/dd/yyyy");
+        dateChooser.setDateFormatString("MM/dd/yyyy");
         
-        BaseForm.setFieldProperties(dateChooser1);
+        BaseForm.setFieldProperties(dateChooser);
         
         JOptionPane jop = new JOptionPane(
                 new Object[] { 
-                    new JLabel("Date: "), dateChooser1
+                    new JLabel("Date: "), dateChooser
                 }, 
                 JOptionPane.INFORMATION_MESSAGE, 
                 JOptionPane.OK_CANCEL_OPTION
@@ -886,7 +878,7 @@ public class MainMDI extends JFrame {
         JDialog dialog = jop.createDialog("Select Date");
         dialog.setVisible(true);    
         
-        if(dateChooser1.getDate() != null) {
+        if(dateChooser.getDate() != null) {
             if(jop.getValue() != null && jop.getValue().equals(JOptionPane.OK_OPTION)) {
                 jop = new JOptionPane(
                     new Object[] {progressBar},
@@ -900,7 +892,7 @@ public class MainMDI extends JFrame {
                 dialog.setModal(false);
                 dialog.setVisible(true);
 
-                Task task = new Task(dateChooser1.getDate(), dialog);
+                Task task = new Task(dateChooser.getDate(), dialog);
                 task.execute();
             }
         }
@@ -1028,7 +1020,7 @@ public class MainMDI extends JFrame {
         showMenu(DeclaredSalesMaster.class, evt);
     }
 
-    private void dailySalesMenuItem1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void salesMonitoringMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
         JDateChooser fromdateChooser = new JDateChooser();
         fromdateChooser.setDate(new Date());
         fromdateChooser.setDateFormatString("MM/dd/yyyy");
@@ -1079,7 +1071,7 @@ public class MainMDI extends JFrame {
             }
         } else {
             JOptionPane.showMessageDialog(this, "Site is required.!");
-            dailySalesMenuItem1ActionPerformed(evt);
+            salesMonitoringMenuItemActionPerformed(evt);
         }
     }
 
@@ -1087,15 +1079,15 @@ public class MainMDI extends JFrame {
         showMenu(PurchaseEntry.class, evt);
     }
 
-    private void siteMenuItem1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void customerLogMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
         showMenu(AuditLogs.class, evt);
     }
 
-    private void receiveMenuItem1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void uploadReceivingMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
         showMenu(UploadReceiving.class, evt);
     }
 
-    private void dailySalesMenuItem2ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void customerRankingMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
         showMenu(CustomerRanking.class, evt);
     }
 
@@ -1103,7 +1095,7 @@ public class MainMDI extends JFrame {
         showMenu(ItemSummaryReport.class, evt);
     }
 
-    private void dailySalesMenuItem3ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void salesMonitoring2MenuItemActionPerformed(java.awt.event.ActionEvent evt) {
         JDateChooser fromdateChooser = new JDateChooser();
         fromdateChooser.setDate(new Date());
         fromdateChooser.setDateFormatString("MM/dd/yyyy");
@@ -1190,9 +1182,9 @@ public class MainMDI extends JFrame {
     private javax.swing.JMenuItem customerMenuItem;
     private javax.swing.JMenuItem dailySales2MenuItem;
     private javax.swing.JMenuItem dailySalesMenuItem;
-    private javax.swing.JMenuItem dailySalesMenuItem1;
-    private javax.swing.JMenuItem dailySalesMenuItem2;
-    private javax.swing.JMenuItem dailySalesMenuItem3;
+    private javax.swing.JMenuItem salesMonitoringMenuItem;
+    private javax.swing.JMenuItem customerRankingMenuItem;
+    private javax.swing.JMenuItem salesMonitoring2MenuItem;
     private javax.swing.JMenuItem deliveriesMenuItem;
     private javax.swing.JDesktopPane desktopPane;
     private javax.swing.JMenuItem exitMenuItem;
@@ -1223,7 +1215,7 @@ public class MainMDI extends JFrame {
     private javax.swing.JRadioButtonMenuItem nimbusRadioButtonMenuItem;
     private javax.swing.JMenuItem purchaseMenuItem;
     private javax.swing.JMenuItem receiveMenuItem;
-    private javax.swing.JMenuItem receiveMenuItem1;
+    private javax.swing.JMenuItem uploadReceivingMenuItem;
     private javax.swing.JMenuItem receivingMenuItem;
     private javax.persistence.EntityManager remoteEntityManager;
     private javax.swing.JMenuItem repackMenuItem;
@@ -1231,7 +1223,7 @@ public class MainMDI extends JFrame {
     private javax.swing.JMenuItem seriesMenuItem;
     private javax.swing.JMenu settingsMenu;
     private javax.swing.JMenuItem siteMenuItem;
-    private javax.swing.JMenuItem siteMenuItem1;
+    private javax.swing.JMenuItem customerLogMenuItem;
     private javax.swing.ButtonGroup skinsButtonGroup;
     private javax.swing.JMenu skinsMenu;
     private javax.swing.JMenuItem supplierMenuItem;
@@ -1354,24 +1346,22 @@ public class MainMDI extends JFrame {
         }
     }
     
-    private void showMenu(Class x, ActionEvent evt) {
-        this.showMenu(x, evt, null);
+    private void showMenu(Class formClass, ActionEvent evt) {
+        this.showMenu(formClass, evt, null);
     }
     
-    private void showMenu(Class x, ActionEvent evt, Object arg) {
+    private void showMenu(Class formClass, ActionEvent evt, Object arg) {
         try {
             System.gc();
             
             BaseForm newForm;
             if(arg != null) {
                 @SuppressWarnings("unchecked")
-				java.lang.reflect.Constructor<BaseForm> constructor = x.getConstructor(arg.getClass());
-                newForm = (BaseForm) constructor.newInstance(arg);
+				java.lang.reflect.Constructor<BaseForm> constructor = formClass.getConstructor(arg.getClass());
+                newForm = constructor.newInstance(arg);
             } else {
-                newForm = (BaseForm) x.newInstance();
+                newForm = (BaseForm) formClass.newInstance();
             }
-            
-            int y = 0;
 
             desktopPane.add(newForm);        
             newForm.setVisible(true);  
@@ -1447,8 +1437,7 @@ public class MainMDI extends JFrame {
                 entityManager.refresh(u);
                 entityManager.refresh(entityManager.merge(u.getGroupCode()));
 
-                String correctPassword = u.getPassword();
-                if (User.checkPassword(new String(passwordField.getPassword()), correctPassword)) {
+                if (User.checkPassword(new String(passwordField.getPassword()), u.getPassword())) {
                     LoginInfo.setUser(u, entityManager);
                     LoginInfo.initAcess(u, remoteEntityManager);
                     LoginInfo.setRemoteEntityManager(remoteEntityManager);
@@ -1469,15 +1458,15 @@ public class MainMDI extends JFrame {
     }
     
     private void changePassword() {
-        JPasswordField jpf1 = new JPasswordField();
-        JPasswordField jpf2 = new JPasswordField();
-        JPasswordField jpf3 = new JPasswordField();
+        JPasswordField oldPasswordField = new JPasswordField();
+        JPasswordField newPasswordField = new JPasswordField();
+        JPasswordField verifyPasswordField = new JPasswordField();
         
         JOptionPane jop = new JOptionPane(
                 new Object[] { 
-                    new JLabel("Enter Old Password: "), jpf1,
-                    new JLabel("Enter New Password: "), jpf2,
-                    new JLabel("Verify New Password: "), jpf3
+                    new JLabel("Enter Old Password: "), oldPasswordField,
+                    new JLabel("Enter New Password: "), newPasswordField,
+                    new JLabel("Verify New Password: "), verifyPasswordField
                 }, 
                 JOptionPane.QUESTION_MESSAGE, 
                 JOptionPane.OK_CANCEL_OPTION  
@@ -1490,7 +1479,7 @@ public class MainMDI extends JFrame {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        jpf1.requestFocusInWindow();
+                        oldPasswordField.requestFocusInWindow();
                     }
                 });
             }
@@ -1498,16 +1487,16 @@ public class MainMDI extends JFrame {
         dialog.setVisible(true);    
         
         if(jop.getValue() != null) {
-            if(jop.getValue().equals(JOptionPane.YES_OPTION)) {
-                User u = (User) entityManager.merge(LoginInfo.getUser());
+            if(jop.getValue().equals(JOptionPane.OK_OPTION)) {
+                User u = entityManager.merge(LoginInfo.getUser());
 
-                String oldPassword = new String(jpf1.getPassword());
+                String oldPassword = new String(oldPasswordField.getPassword());
 
                 if(User.checkPassword(oldPassword, u.getPassword())) {
-                    String newPassword1 = new String(jpf2.getPassword());
+                    String newPassword1 = new String(newPasswordField.getPassword());
 
                     if(newPassword1.length() >= 6) {
-                        String newPassword2 = new String(jpf3.getPassword());
+                        String newPassword2 = new String(verifyPasswordField.getPassword());
 
                         if(newPassword1.equals(newPassword2)) {
                             entityManager.getTransaction().begin();
