@@ -192,10 +192,10 @@ public class LookupDialog extends BaseDialog {
     }
 
     public void loadData() {
-        boolean closeConnection = false;
+        boolean beganTransaction = false;
         if (!entityManager.getTransaction().isActive()) {
             entityManager.getTransaction().begin();
-            closeConnection = true;
+            beganTransaction = true;
         }
         Connection conn = entityManager.unwrap(Connection.class);
         try {
@@ -206,7 +206,7 @@ public class LookupDialog extends BaseDialog {
             JOptionPane.showMessageDialog(this, ex.getMessage());
         }
         format();
-        if (closeConnection) {
+        if (beganTransaction) {
             entityManager.getTransaction().rollback();
         }
         filter();

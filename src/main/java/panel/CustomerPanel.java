@@ -319,10 +319,10 @@ public class CustomerPanel extends BasePanel {
         ResultSet rs = null;
         // Tracks whether this call opened the transaction, so that only a transaction begun here
         // is rolled back. A transaction that was already active is left open.
-        boolean close = false;
+        boolean beganTransaction = false;
         if (!LoginInfo.getRemoteEntityManager().getTransaction().isActive()) {
             LoginInfo.getRemoteEntityManager().getTransaction().begin();
-            close = true;
+            beganTransaction = true;
         }
         Connection conn = LoginInfo.getRemoteEntityManager().unwrap(Connection.class);
         try { 
@@ -331,7 +331,7 @@ public class CustomerPanel extends BasePanel {
         }
         catch (SQLException ex) { JOptionPane.showMessageDialog(this, ex.getMessage()); }
         // The rollback runs after the query whether it succeeded or failed.
-        if (close) {
+        if (beganTransaction) {
             LoginInfo.getRemoteEntityManager().getTransaction().rollback();
         }
         return rs;

@@ -70,10 +70,10 @@ public class ReportLoader {
      * viewing, so a caller's open transaction is neither committed nor ended.
      */
     private static void loadReport(String reportName, HashMap map, EntityManager entityManager) throws JRException {
-        boolean closeEntityManager = false;
+        boolean beganTransaction = false;
         if (!entityManager.getTransaction().isActive()) {
             entityManager.getTransaction().begin();
-            closeEntityManager = true;
+            beganTransaction = true;
         }
 
         // Points SUBREPORT_DIR at the same classpath folder as the main report; the PDF overload
@@ -89,7 +89,7 @@ public class ReportLoader {
                     entityManager.unwrap(java.sql.Connection.class));
             JasperViewer.viewReport(jasperPrint, false);
         } finally {
-            if (closeEntityManager) {
+            if (beganTransaction) {
                 entityManager.getTransaction().rollback();
             }
         }
@@ -119,10 +119,10 @@ public class ReportLoader {
     }
 
     private static void loadReportAsPDF(String reportName, HashMap map, EntityManager entityManager) throws JRException {
-        boolean closeEntityManager = false;
+        boolean beganTransaction = false;
         if (!entityManager.getTransaction().isActive()) {
             entityManager.getTransaction().begin();
-            closeEntityManager = true;
+            beganTransaction = true;
         }
 
         try {
@@ -145,7 +145,7 @@ public class ReportLoader {
                 ex.getMessage();
             }
         } finally {
-            if (closeEntityManager) {
+            if (beganTransaction) {
                 entityManager.getTransaction().rollback();
             }
         }
@@ -158,11 +158,11 @@ public class ReportLoader {
      */
     private static void printReportLX300(String reportName, HashMap map, EntityManager entityManager) {
 
-        boolean closeEntityManager = false;
+        boolean beganTransaction = false;
         try {
             if (!entityManager.getTransaction().isActive()) {
                 entityManager.getTransaction().begin();
-                closeEntityManager = true;
+                beganTransaction = true;
             }
 
             JasperReport jasperReport = (JasperReport) JRLoader
@@ -194,7 +194,7 @@ public class ReportLoader {
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null, e);
         } finally {
-            if (closeEntityManager) {
+            if (beganTransaction) {
                 entityManager.getTransaction().rollback();
             }
         }

@@ -40,10 +40,10 @@ public abstract class BaseReport extends BaseForm {
     protected ResultSet getResultSet(String sql, List<Object> parameters) {
         ResultSet rs = null;
         // Only a transaction begun here is rolled back; one that was already active is left open.
-        boolean close = false;
+        boolean beganTransaction = false;
         if (!baseEntityManager.getTransaction().isActive()) {
             baseEntityManager.getTransaction().begin();
-            close = true;
+            beganTransaction = true;
         }
         Connection conn = baseEntityManager.unwrap(Connection.class);
         try {
@@ -55,7 +55,7 @@ public abstract class BaseReport extends BaseForm {
         } catch (SQLException ex) {
             JOptionPane.showMessageDialog(this, ex.getMessage());
         }
-        if (close) {
+        if (beganTransaction) {
             baseEntityManager.getTransaction().rollback();
         }
         return rs;
