@@ -1180,10 +1180,6 @@ public class WithdrawalEntry extends BaseTransaction {
             JOptionPane.showMessageDialog(this, "Please select terms first.");
             return;
         }
-        if(withdrawalsummary.getTermCode() == null) {
-            JOptionPane.showMessageDialog(this, "Please select terms first.");
-            return;
-        }
         if(withdrawalsummary.getSiteCode() == null) {
             JOptionPane.showMessageDialog(this, "Please select site first.");
             return;
