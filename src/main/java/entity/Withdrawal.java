@@ -414,7 +414,6 @@ public class Withdrawal extends BaseEntity implements Serializable,Comparable {
     }
 
 
-    // BaseEntity Compliance
     @Override
     public String getCreatedID() {
         return createdID;
