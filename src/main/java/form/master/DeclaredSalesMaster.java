@@ -89,10 +89,10 @@ public class DeclaredSalesMaster
 		entityManager = Beans.isDesignTime() ? null : Persistence.createEntityManagerFactory("PU").createEntityManager();
 		declaredSalesQuery = Beans.isDesignTime() ? null : entityManager.createQuery("SELECT d FROM Declaredsalessummary d");
 		declaredSalesList = Beans.isDesignTime() ? Collections.<Declaredsalessummary> emptyList()
-				: (List<Declaredsalessummary>) ObservableCollections.observableList(declaredSalesQuery.getResultList());
+				: ObservableCollections.observableList(declaredSalesQuery.getResultList());
 		declaredSalesDetailsQuery = Beans.isDesignTime() ? null : entityManager.createQuery("SELECT d FROM Declaredsalesdetails d");
 		declaredSalesDetailsList = Beans.isDesignTime() ? Collections.<Declaredsalesdetails> emptyList()
-				: (List<Declaredsalesdetails>) ObservableCollections.observableList(declaredSalesDetailsQuery.getResultList());
+				: ObservableCollections.observableList(declaredSalesDetailsQuery.getResultList());
 		addButton = new JButton();
 		saveButton = new JButton();
 		jScrollPane1 = new JScrollPane();
