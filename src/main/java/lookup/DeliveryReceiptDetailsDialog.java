@@ -15,7 +15,7 @@ import renderer.QuantityRenderer;
  */
 public class DeliveryReceiptDetailsDialog extends LookupDialog {
 
-    public DeliveryReceiptDetailsDialog(Frame parent, String filter, Date fromDate, Date toDate, EntityManager entityManager) {
+    public DeliveryReceiptDetailsDialog(Frame parent, String itemCode, Date fromDate, Date toDate, EntityManager entityManager) {
         super(parent, entityManager);
 
         setTitle("Transaction List");
@@ -30,7 +30,7 @@ public class DeliveryReceiptDetailsDialog extends LookupDialog {
         query.append("     JOIN customer ON customer.customerCode = withdrawalsummary.customerCode ");
         query.append("    WHERE withdrawalsummary.Status = 'A'  ");
         // backslashes and quotes are escaped so the value cannot end the SQL literal
-        query.append("    AND withdrawal.ItemCode = '").append(escapeSql(String.valueOf(filter))).append("' ");
+        query.append("    AND withdrawal.ItemCode = '").append(escapeSql(itemCode)).append("' ");
 
         // Both date bounds are inclusive, and either may be null to leave that side open.
         if (fromDate != null) {
