@@ -391,15 +391,14 @@ public class UploadPromoPanel extends JPanel{
 			promoCodeField.setEnabled(false);
 
 			// The code is read back from the text field, so this query depends on setPromoCode
-			// above having reached the field through the binding. The local list shadows the
-			// field.
-			List<Item> itemList = entityManager.createQuery("SELECT p.itemCode FROM Promo p WHERE p.promoCode = :promoCode AND p.status = 'A' ")
+			// above having reached the field through the binding.
+			List<Item> promoItems = entityManager.createQuery("SELECT p.itemCode FROM Promo p WHERE p.promoCode = :promoCode AND p.status = 'A' ")
 						.setParameter("promoCode", promoCodeField.getText()).getResultList();
 					
 			// The bound list is refilled in place, so the table shows exactly the items with
 			// status 'A' for this code.
-			this.itemList.clear();
-			this.itemList.addAll(itemList);
+			itemList.clear();
+			itemList.addAll(promoItems);
 		}
         
         /**
