@@ -15,12 +15,12 @@ public class BelowMinimumRenderer extends DefaultTableCellRenderer {
     /**
      * Column indices read through getValueAt.
      */
-    int valueColumn;
-    int minColumn;
+    int minimumColumn;
+    int quantityColumn;
     
-    public BelowMinimumRenderer(int valueColumn, int minColumn) {
-        this.valueColumn = valueColumn;
-        this.minColumn = minColumn;
+    public BelowMinimumRenderer(int minimumColumn, int quantityColumn) {
+        this.minimumColumn = minimumColumn;
+        this.quantityColumn = quantityColumn;
     }
 
     @Override
@@ -53,9 +53,9 @@ public class BelowMinimumRenderer extends DefaultTableCellRenderer {
         }
         
         try {
-            // Red when the value column exceeds the min column; a null or non-numeric cell throws
+            // Red when the minimum column exceeds the quantity column; a null or non-numeric cell throws
             // and is painted black.
-            if (((Number)table.getValueAt(row, valueColumn)).doubleValue() > ((Number)table.getValueAt(row, minColumn)).doubleValue()) {
+            if (((Number)table.getValueAt(row, minimumColumn)).doubleValue() > ((Number)table.getValueAt(row, quantityColumn)).doubleValue()) {
                 setForeground(Color.red);
             } else {
                 // Set on every call because one component paints every cell.

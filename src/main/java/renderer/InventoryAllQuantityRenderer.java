@@ -15,12 +15,12 @@ public class InventoryAllQuantityRenderer extends DefaultTableCellRenderer {
     /**
      * Column indices read through getValueAt.
      */
-    int valueColumn;
-    int minColumn;
+    int minimumColumn;
+    int quantityColumn;
     
-    public InventoryAllQuantityRenderer(int valueColumn, int minColumn) {
-        this.valueColumn = valueColumn;
-        this.minColumn = minColumn;
+    public InventoryAllQuantityRenderer(int minimumColumn, int quantityColumn) {
+        this.minimumColumn = minimumColumn;
+        this.quantityColumn = quantityColumn;
     }
 
     @Override
@@ -50,9 +50,9 @@ public class InventoryAllQuantityRenderer extends DefaultTableCellRenderer {
         }
         
         try {
-            // Red when the value column exceeds the min column; null or non-numeric cells throw
+            // Red when the minimum column exceeds the quantity column; null or non-numeric cells throw
             // into the catch, which paints them black.
-            if (((Number)table.getValueAt(row, valueColumn)).doubleValue() > ((Number)table.getValueAt(row, minColumn)).doubleValue()) {
+            if (((Number)table.getValueAt(row, minimumColumn)).doubleValue() > ((Number)table.getValueAt(row, quantityColumn)).doubleValue()) {
                 setForeground(Color.red);
             } else {
                 setForeground(Color.BLACK);

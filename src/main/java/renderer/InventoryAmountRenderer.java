@@ -18,12 +18,12 @@ public class InventoryAmountRenderer extends DefaultTableCellRenderer {
     /**
      * Column indices read through getValueAt.
      */
-    int valueColumn;
-    int minColumn;
+    int minimumColumn;
+    int quantityColumn;
     
-    public InventoryAmountRenderer(int valueColumn, int minColumn) {
-        this.valueColumn = valueColumn;
-        this.minColumn = minColumn;
+    public InventoryAmountRenderer(int minimumColumn, int quantityColumn) {
+        this.minimumColumn = minimumColumn;
+        this.quantityColumn = quantityColumn;
     }
 
     @Override
@@ -51,9 +51,9 @@ public class InventoryAmountRenderer extends DefaultTableCellRenderer {
         }
         
         try {
-            // Red when the value column exceeds the min column; a null or non-numeric cell throws
+            // Red when the minimum column exceeds the quantity column; a null or non-numeric cell throws
             // into the catch and is painted black.
-            if (((Number)table.getValueAt(row, valueColumn)).doubleValue() > ((Number)table.getValueAt(row, minColumn)).doubleValue()) {
+            if (((Number)table.getValueAt(row, minimumColumn)).doubleValue() > ((Number)table.getValueAt(row, quantityColumn)).doubleValue()) {
                 setForeground(Color.red);
             } else {
                 setForeground(Color.BLACK);

@@ -18,12 +18,12 @@ public class InventoryQuantityRenderer extends DefaultTableCellRenderer {
     /**
      * Column indices read through getValueAt.
      */
-    int valueColumn;
-    int minColumn;
+    int minimumColumn;
+    int quantityColumn;
     
-    public InventoryQuantityRenderer(int valueColumn, int minColumn) {
-        this.valueColumn = valueColumn;
-        this.minColumn = minColumn;
+    public InventoryQuantityRenderer(int minimumColumn, int quantityColumn) {
+        this.minimumColumn = minimumColumn;
+        this.quantityColumn = quantityColumn;
     }
 
     @Override
@@ -51,9 +51,9 @@ public class InventoryQuantityRenderer extends DefaultTableCellRenderer {
         }
         
         try {
-            // Red only when the value column exceeds the min column; a null or non-numeric cell is
-            // black, as is any cell not over its minimum.
-            if (((Number)table.getValueAt(row, valueColumn)).doubleValue() > ((Number)table.getValueAt(row, minColumn)).doubleValue()) {
+            // Red only when the minimum column exceeds the quantity column; a null or non-numeric
+            // cell is black, as is any row whose quantity is not below its minimum.
+            if (((Number)table.getValueAt(row, minimumColumn)).doubleValue() > ((Number)table.getValueAt(row, quantityColumn)).doubleValue()) {
                 setForeground(Color.red);
             } else {
                 setForeground(Color.BLACK);

@@ -11,12 +11,12 @@ import javax.swing.table.DefaultTableCellRenderer;
 public class InventoryTransactionStatusRenderer extends DefaultTableCellRenderer {
 
     TransactionStatusConverter statusConverter = new TransactionStatusConverter();
-    int valueColumn;
-    int minColumn;
+    int minimumColumn;
+    int quantityColumn;
     
-    public InventoryTransactionStatusRenderer(int valueColumn, int minColumn) {
-        this.valueColumn = valueColumn;
-        this.minColumn = minColumn;
+    public InventoryTransactionStatusRenderer(int minimumColumn, int quantityColumn) {
+        this.minimumColumn = minimumColumn;
+        this.quantityColumn = quantityColumn;
     }
 
     @Override
@@ -33,9 +33,9 @@ public class InventoryTransactionStatusRenderer extends DefaultTableCellRenderer
             setText("");
         }
         try {
-            // Red when the value column exceeds the min column; when either cell is not a Double
+            // Red when the minimum column exceeds the quantity column; when either cell is not a Double
             // it is black.
-            if ((Double)table.getValueAt(row, valueColumn) > (Double)table.getValueAt(row, minColumn)) {
+            if ((Double)table.getValueAt(row, minimumColumn) > (Double)table.getValueAt(row, quantityColumn)) {
                 setForeground(Color.red);
             } else {
                 setForeground(Color.BLACK);

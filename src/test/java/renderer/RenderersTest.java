@@ -15,7 +15,7 @@ import javax.swing.table.DefaultTableModel;
 import org.junit.jupiter.api.Test;
 
 /**
- * The inventory renderers colour a cell red when the row's value column (1) exceeds its minimum
+ * The inventory renderers colour a cell red when the row's minimum column (1) exceeds its quantity
  * column (0). One renderer paints every cell, so a row is painted after a red one.
  */
 class RenderersTest {
@@ -23,7 +23,7 @@ class RenderersTest {
     // Paints the value cell of each row in turn, unselected, and returns the last foreground.
     private static Color paint(DefaultTableCellRenderer renderer, Object[][] rows) throws Exception {
         return onEdt(() -> {
-            JTable table = new JTable(new DefaultTableModel(rows, new Object[] {"Min", "Value"}));
+            JTable table = new JTable(new DefaultTableModel(rows, new Object[] {"Quantity", "Minimum"}));
             for (int row = 0; row < rows.length; row++) {
                 renderer.getTableCellRendererComponent(table, rows[row][1], false, false, row, 1);
             }
@@ -32,7 +32,7 @@ class RenderersTest {
     }
 
     @Test
-    void bigDecimalQuantityOverItsMinimumIsRed() throws Exception {
+    void bigDecimalQuantityBelowItsMinimumIsRed() throws Exception {
         assertEquals(Color.red, paint(new InventoryQuantityRenderer(1, 0), new Object[][] {{new BigDecimal("1"), new BigDecimal("5")}}));
     }
 
