@@ -278,7 +278,7 @@ public class WithdrawalEntry extends BaseTransaction {
         previewButton = new JButton();
         scanButton = new JButton();
         termsField = new BaseLookup();
-        withdrawalNoLabel2 = new JLabel();
+        paymentLabel = new JLabel();
         cashField = new JFormattedTextField();
         jLabel15 = new JLabel();
         jFormattedTextField2 = new JFormattedTextField();
@@ -720,9 +720,9 @@ public class WithdrawalEntry extends BaseTransaction {
         binding.setSourceUnreadableValue(null);
         bindingGroup.addBinding(binding);
 
-        withdrawalNoLabel2.setHorizontalAlignment(SwingConstants.TRAILING);
-        withdrawalNoLabel2.setText("Payment:");
-        withdrawalNoLabel2.setName("withdrawalNoLabel2"); // NOI18N
+        paymentLabel.setHorizontalAlignment(SwingConstants.TRAILING);
+        paymentLabel.setText("Payment:");
+        paymentLabel.setName("paymentLabel"); // NOI18N
 
         cashField.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#,##0.00"))));
         cashField.setEnabled(false);
@@ -995,7 +995,7 @@ public class WithdrawalEntry extends BaseTransaction {
                                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                     .addComponent(withdrawalNoLabel, GroupLayout.Alignment.TRAILING)
                                     .addComponent(jLabel2, GroupLayout.Alignment.TRAILING)
-                                    .addComponent(withdrawalNoLabel2, GroupLayout.Alignment.TRAILING)))
+                                    .addComponent(paymentLabel, GroupLayout.Alignment.TRAILING)))
                             .addComponent(jLabel9, GroupLayout.Alignment.TRAILING)
                             .addComponent(jLabel13, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, 104, GroupLayout.PREFERRED_SIZE)
                             .addComponent(jLabel4, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, 104, GroupLayout.PREFERRED_SIZE))
@@ -1087,7 +1087,7 @@ public class WithdrawalEntry extends BaseTransaction {
                                             .addComponent(preparedByField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                             .addComponent(jLabel11)
                                             .addComponent(jLabel13, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE)))))
-                            .addComponent(withdrawalNoLabel2))
+                            .addComponent(paymentLabel))
                         .addPreferredGap(ComponentPlacement.RELATED)
                         .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                             .addComponent(jLabel5)
@@ -1139,7 +1139,7 @@ public class WithdrawalEntry extends BaseTransaction {
 
         jPanel1Layout.linkSize(SwingConstants.VERTICAL, new Component[] {jLabel9, totalAmountField});
 
-        jPanel1Layout.linkSize(SwingConstants.VERTICAL, new Component[] {termsField, withdrawalNoLabel2});
+        jPanel1Layout.linkSize(SwingConstants.VERTICAL, new Component[] {termsField, paymentLabel});
 
         jPanel1Layout.linkSize(SwingConstants.VERTICAL, new Component[] {jLabel14, siteCodeField});
 
@@ -2349,7 +2349,7 @@ public class WithdrawalEntry extends BaseTransaction {
     private List<Withdrawal> withdrawalList;
     private JTextField withdrawalNoField;
     private JLabel withdrawalNoLabel;
-    private JLabel withdrawalNoLabel2;
+    private JLabel paymentLabel;
     private Query withdrawalQuery;
     private JTable withdrawalTable;
     private List<Withdrawalsummary> withdrawalsummaryList;
