@@ -1609,17 +1609,17 @@ public class WithdrawalEntry extends BaseTransaction {
             // Accepts only checks from active booklets of document type 'G'. The check must be
             // unassigned or already assigned to this withdrawal, so re-adding one's own check
             // works.
-            Query blank = remoteEntityManager.createQuery("SELECT b FROM Bookletdetail b WHERE b.bookletNo.status = 'A' AND b.bookletNo.documentType = :type AND b.gcNo = :gcNo AND (b.withdrawalNo IS NULL OR b.withdrawalNo = :withdrawalNo)");
+            Query bookletdetailQuery = remoteEntityManager.createQuery("SELECT b FROM Bookletdetail b WHERE b.bookletNo.status = 'A' AND b.bookletNo.documentType = :type AND b.gcNo = :gcNo AND (b.withdrawalNo IS NULL OR b.withdrawalNo = :withdrawalNo)");
             try {
-                blank.setParameter("gcNo", Integer.parseInt(gcNo));
+                bookletdetailQuery.setParameter("gcNo", Integer.parseInt(gcNo));
             }
             catch(NumberFormatException ex) {
                 JOptionPane.showMessageDialog(this, "Invalid Gc #.");
                 return;
             }
-            blank.setParameter("withdrawalNo", withdrawalsummary.getWithdrawalNo());
-            blank.setParameter("type", 'G');
-            List<Bookletdetail> list = blank.getResultList();
+            bookletdetailQuery.setParameter("withdrawalNo", withdrawalsummary.getWithdrawalNo());
+            bookletdetailQuery.setParameter("type", 'G');
+            List<Bookletdetail> list = bookletdetailQuery.getResultList();
             if(list.isEmpty())
                 JOptionPane.showMessageDialog(this, "Gc No. " + gcNo + " is already used or is not available.");
             else {
