@@ -753,12 +753,12 @@ public class DataSync {
             }
 
             // delete from local database the sent receivingsummary records with status 'C'
-            Query receivingSummaryQuery1 = remoteEntityManager.createQuery(
+            Query cancelledQuery = remoteEntityManager.createQuery(
                     "SELECT r FROM Receivingsummary r WHERE r.sent = true AND r.siteCode = :site AND r.receivingNo LIKE 'RR%' AND r.status = 'C'");
-            receivingSummaryQuery1.setParameter("site", site);
-            List<Receivingsummary> receivingsummaryList1 = receivingSummaryQuery1.getResultList();
+            cancelledQuery.setParameter("site", site);
+            List<Receivingsummary> cancelledList = cancelledQuery.getResultList();
 
-            for (Receivingsummary receivingsummary : receivingsummaryList1) {
+            for (Receivingsummary receivingsummary : cancelledList) {
                 String remove = receivingsummary.getReceivingNo();
                 if (remove != null) {
                     localEntityManager.getTransaction().begin();
@@ -831,12 +831,12 @@ public class DataSync {
             }
 
             // delete from local database the sent receivingsummary records with status 'C'
-            Query receivingSummaryQuery1 = remoteEntityManager
+            Query cancelledQuery = remoteEntityManager
                     .createQuery("SELECT r FROM Receivingsummary r WHERE r.sent = true AND r.siteCode = :site AND r.receivingNo LIKE 'RR%' AND r.status = 'C'");
-            receivingSummaryQuery1.setParameter("site", site);
-            List<Receivingsummary> receivingsummaryList1 = receivingSummaryQuery1.getResultList();
+            cancelledQuery.setParameter("site", site);
+            List<Receivingsummary> cancelledList = cancelledQuery.getResultList();
 
-            for (Receivingsummary receivingsummary : receivingsummaryList1) {
+            for (Receivingsummary receivingsummary : cancelledList) {
                 String remove = receivingsummary.getReceivingNo();
                 if (remove != null) {
                     localEntityManager.getTransaction().begin();
