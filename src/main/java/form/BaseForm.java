@@ -600,12 +600,19 @@ public abstract class BaseForm extends javax.swing.JInternalFrame {
             List<javax.swing.RowFilter<Object, Object>> orFilters = new ArrayList<javax.swing.RowFilter<Object, Object>>();
 
             for (int i = 0; i < terms.length; i++) {
+                // Each term is used as a regular expression, so characters such as '(' or '['
+                // are pattern syntax. A term that is not a valid pattern, such as one with an
+                // unbalanced '[' or '(', is matched as plain text instead.
+                try {
+                    java.util.regex.Pattern.compile(terms[i]);
+                } catch (java.util.regex.PatternSyntaxException e) {
+                    terms[i] = java.util.regex.Pattern.quote(terms[i]);
+                }
+
                 for (int j = 0; j < baseTable.getColumnModel().getColumnCount(); j++) {
                     // Columns whose identifier starts with "EXCLUDE" are never searched.
                     if (!baseTable.getColumnModel().getColumn(j).getIdentifier().toString().startsWith("EXCLUDE")) {
-                        // Each term is matched as plain text, so characters such as '(' or '['
-                        // match themselves.
-                        orFilters.add(javax.swing.RowFilter.regexFilter("(?i)" + java.util.regex.Pattern.quote(terms[i]), j));
+                        orFilters.add(javax.swing.RowFilter.regexFilter("(?i)" + terms[i], j));
                     }
                 }
 
@@ -634,9 +641,17 @@ public abstract class BaseForm extends javax.swing.JInternalFrame {
                 }
             }
 
+            // The text is used as a regular expression, as each term above is; text that is not a
+            // valid pattern is matched as plain text.
+            try {
+                java.util.regex.Pattern.compile(filter);
+            } catch (java.util.regex.PatternSyntaxException e) {
+                filter = java.util.regex.Pattern.quote(filter);
+            }
+
             // The combo's selected index is used as the column index, which relies on the items
             // being added in column order in formLoad.
-            filters.add(javax.swing.RowFilter.regexFilter("(?i)" + java.util.regex.Pattern.quote(filter), baseFilterCombo.getSelectedIndex()));
+            filters.add(javax.swing.RowFilter.regexFilter("(?i)" + filter, baseFilterCombo.getSelectedIndex()));
         }
 
         // Rows whose first column is null always stay visible, because this filter is OR-ed with

@@ -165,6 +165,16 @@ class FirstCommitFormsTest {
             JTable table = (JTable) find(form, "customerTable");
             assertEquals(1, (int) onEdt(table::getRowCount));
             assertEquals(List.of(Arrays.asList(code, "Renamed " + TAG, 0.0, true)), rows(table, 0, 1, 2, 3));
+            // An unbalanced '[' is plain text, so it keeps no row and throws nothing; the text is
+            // otherwise a pattern, so a character class keeps the customer.
+            for (String text : List.of("Renamed [" + TAG, "Rename[ds] " + TAG)) {
+                onEdt(() -> {
+                    ((JTextComponent) find(form, "filterField")).setText(text);
+                    return null;
+                });
+                click(form, "filterButton");
+                assertEquals(text.contains("]") ? List.of(List.of(code)) : List.of(), rows(table, 0), text);
+            }
 
             assertEquals(List.of("Are you sure you want to delete this record?", "Record successfully deleted."), click(form, "deleteButton"));
             assertNull(fresh(branch, Customer.class, code));
